@@ -1,0 +1,61 @@
+package com.mibenex.blurphoto.blurpics.Help;
+
+import android.support.v4.view.dl;
+
+import us.quasatro.quasatro.Utils.StatisticsManager;
+
+/**
+ * Keeps tutorial playback in step with the page the user is viewing.
+ */
+class TutorialPageChangeListener
+        implements dl
+{
+    final BlurPhotoHelpActivity activity;
+
+    @Override
+    public void a(int state)
+    {
+        // Only state 1 reports a loop event, and only for the current page.
+        if (state == 1)
+        {
+            HelpFragment fragment = (HelpFragment) activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem());
+            fragment.reportLoopEvent();
+        }
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels)
+    {
+    }
+
+    TutorialPageChangeListener(BlurPhotoHelpActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(int position)
+    {
+        StatisticsManager.addHelpStartedEvent(position, false);
+
+        int count = activity.pagerAdapter.getCount();
+
+        // Every page is reset, so a page left mid-playback stops. Only the selected page starts
+        // again.
+        for (int i = 0; i < count; i++)
+        {
+
+            HelpFragment fragment = (HelpFragment) activity.pagerAdapter.getItem(i);
+            fragment.resetSteps();
+
+            if (i == position)
+            {
+                fragment.startFilteringTask();
+                fragment.onLoopRestart();
+                fragment.getToolIndex();
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.mibenex.blurphoto.blurpics.Main;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.imageloader.factory.c_2;
+import com.imageloader.factory.e_2;
+import com.imageloader.factory.f_2;
+import com.mibenex.blurphoto.blurpics.R;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of the images saved in the app-named folder on external storage. The list is loaded in the
+ * background by LoadImagesTask.
+ */
+public class BlurPhotoSave_Images_ShowActivity extends Activity {
+    GalleryAdapter galleryAdapter;
+    ImageView backButton;
+    c_2 displayOptions;
+    ArrayList<String> imagePaths;
+    File[] imageFiles;
+    GridView gridView;
+    /**
+     * -1 means no item is selected. onActivityResult removes an item only when this holds a real
+     * index.
+     */
+    int selectedIndex = -1;
+
+    public static void initImageLoader(Context context) {
+        com.b.a.b.g configuration = new com.b.a.b.i(context).a(3).a().a(new com.b.a.a.a.b.c()).a(com.b.a.b.a.b.LIFO).b();
+
+        f_2.a().a(configuration);
+    }
+
+    /**
+     * Creates the folder if missing, then returns every entry in it without filtering by type, in
+     * listFiles order. Any exception, including a null listing, gives an empty list.
+     */
+    public ArrayList<String> loadImagePaths() {
+        ArrayList<String> imagePath = new ArrayList();
+        try {
+
+
+            File myDir = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_name));
+            if (!myDir.exists()) {
+                myDir.mkdirs();
+            }
+            if (myDir.isDirectory()) {
+                // Kept in a field alongside the returned paths, so both cover the same listing.
+                this.imageFiles = myDir.listFiles();
+                for (int i = 0; i < this.imageFiles.length; i++) {
+                    imagePath.add(this.imageFiles[i].getAbsolutePath());
+                }
+            }
+            return imagePath;
+        } catch (Exception e) {
+            imagePath.clear();
+            return imagePath;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 101 plus RESULT_OK (-1) comes from the image screen after a delete. Only then is the
+        // selected grid entry dropped.
+        if (requestCode == 101 && resultCode == -1 && this.selectedIndex != -1 && this.galleryAdapter != null) {
+            this.galleryAdapter.removeItem(this.selectedIndex);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Resets the selection on every create so a recreated activity never removes an entry from
+        // an earlier selection.
+        this.selectedIndex = -1;
+        // Configured before display options and adapters use the loader.
+        initImageLoader(getApplicationContext());
+        this.displayOptions = new e_2().a(0).b(-16711936).c(-16777216).a(true).b(true).a(Bitmap.Config.RGB_565).a();
+        setContentView(R.layout.errowsactivity_save__images__show);
+        this.backButton = (ImageView) findViewById(R.id.btn_back_image);
+        this.backButton.setOnClickListener(new ShowActivityBackClickListener(this));
+        new AdHelper().loadBannerAd((AdView) findViewById(R.id.adView));
+        this.gridView = (GridView) findViewById(R.id.gridView1);
+        if (Build.VERSION.SDK_INT >= 11) {
+            // On API 11 and later execute() runs tasks one at a time. The thread pool keeps this
+            // load from waiting behind other AsyncTasks.
+            new LoadImagesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        } else {
+            new LoadImagesTask(this).execute(new Void[0]);
+        }
+    }
+}

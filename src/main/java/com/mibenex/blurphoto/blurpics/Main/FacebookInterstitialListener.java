@@ -1,0 +1,14 @@
+package com.mibenex.blurphoto.blurpics.Main;
+
+/**
+ * Listener that keeps the AdHelper that registered it.
+ */
+class FacebookInterstitialListener implements
+        com.facebook.ads.j {
+
+    final AdHelper adHelper;
+
+    FacebookInterstitialListener(AdHelper adHelper) {
+        this.adHelper = adHelper;
+    }
+}

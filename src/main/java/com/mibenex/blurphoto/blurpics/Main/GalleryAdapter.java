@@ -1,0 +1,90 @@
+package com.mibenex.blurphoto.blurpics.Main;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.TextView;
+
+import com.a.a.f_2;
+import com.mibenex.blurphoto.blurpics.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid adapter over image file paths. It keeps the caller's list itself, so removeItem also
+ * changes that list.
+ */
+public class GalleryAdapter extends BaseAdapter {
+    Context context;
+    LayoutInflater inflater;
+    ArrayList<String> paths = new ArrayList();
+    final int thumbSize = 128;
+
+    public GalleryAdapter(Context context, ArrayList<String> arrayList) {
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.context = context;
+        this.paths = arrayList;
+    }
+
+    /**
+     * Positions outside the list throw IndexOutOfBoundsException.
+     */
+    public String getPath(int i) {
+        return (String) this.paths.get(i);
+    }
+
+    public void removeItem(int i) {
+        this.paths.remove(i);
+        // Redraws the grid without the removed path.
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return this.paths.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return getPath(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Ids are positions, so they shift after removeItem.
+        return (long) i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ImageView imageView;
+        // Only new cells are inflated and tagged with a holder; recycled views reuse the holder
+        // from their tag.
+        if (view == null) {
+            GalleryViewHolder galleryViewHolder = new GalleryViewHolder(this);
+            view = this.inflater.inflate(R.layout.custom_gallery_grid, null);
+            galleryViewHolder.title = (TextView) view.findViewById(R.id.title);
+            imageView = (ImageView) view.findViewById(R.id.grid_item);
+            galleryViewHolder.image = imageView;
+            imageView.setScaleType(ScaleType.FIT_XY);
+            view.setTag(galleryViewHolder);
+        }
+        GalleryViewHolder galleryViewHolder2 = (GalleryViewHolder) view.getTag();
+        imageView = galleryViewHolder2.image;
+        BitmapFactory.decodeFile((String) this.paths.get(i));
+        try {
+            // Any exception here is only printed, and the view is still returned.
+            f_2.b(this.context).a(Uri.fromFile(new File((String) this.paths.get(i)))).a(imageView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+}

@@ -1,0 +1,24 @@
+package com.mibenex.blurphoto.blurpics.Toolbars;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+public class ToolbarLayoutManager extends LinearLayoutManager {
+    /**
+     * Orientation 0 is horizontal, not reversed.
+     */
+    public ToolbarLayoutManager(Context context) {
+        super(context, 0, false);
+    }
+
+    /**
+     * Swaps in ToolbarSmoothScroller, whose speed per pixel depends on screen density.
+     */
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        ToolbarSmoothScroller smoothScroller = new ToolbarSmoothScroller(this, recyclerView.getContext());
+        smoothScroller.d(position);
+        startSmoothScroll(smoothScroller);
+    }
+}

@@ -1,0 +1,39 @@
+package com.mibenex.blurphoto.blurpics.picker;
+
+import android.support.v7.widget.do_;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mibenex.blurphoto.blurpics.R;
+
+/**
+ * Holds the cell views. The adapter reference lets click listeners reach the adapter's listener.
+ */
+public class AlbumViewHolder extends do_ {
+  final AlbumsAdapter adapter;
+  ImageView thumbView;
+  TextView nameText;
+  TextView countText;
+  RelativeLayout albumLayout;
+  ImageView unlockIcon;
+
+  public AlbumViewHolder(AlbumsAdapter adapter, View itemView) {
+    super(itemView);
+    this.adapter = adapter;
+    albumLayout = (RelativeLayout) itemView.findViewById(R.id.albums_item_layout);
+    thumbView = (ImageView) albumLayout.findViewById(R.id.img_parent);
+    countText = (TextView) albumLayout.findViewById(R.id.count_txt_parent);
+    unlockIcon = (ImageView) albumLayout.findViewById(R.id.img_packs_unlock);
+    nameText = (TextView) albumLayout.findViewById(R.id.name_txt_parent);
+  }
+
+  /**
+   * Sets a new click listener on each bind, tied to the album given here, because holders are
+   * reused across positions.
+   */
+  public void bind(Album album) {
+    a.setOnClickListener(new AlbumClickListener(this, album));
+  }
+}

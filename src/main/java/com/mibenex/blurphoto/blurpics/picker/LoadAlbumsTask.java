@@ -1,0 +1,66 @@
+package com.mibenex.blurphoto.blurpics.picker;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+/**
+ * Builds the album list off the main thread. The callback receives the same list object for
+ * partial and final results.
+ */
+class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
+  final AlbumListFragment albumList;
+
+  private ArrayList<Album> albums = new ArrayList<>();
+  private AlbumsCallback callback;
+
+  public LoadAlbumsTask(AlbumListFragment albumList, AlbumsCallback callback) {
+    this.albumList = albumList;
+    this.callback = callback;
+  }
+
+  @Override
+  protected Void doInBackground(Void... voids) {
+    return loadInBackground(voids);
+  }
+
+  protected Void loadInBackground(Void... voids) {
+    try {
+      HashMap<String, Album> buff = albumList.queryAlbums();
+      for (String s : buff.keySet()) {
+        albums.add(buff.get(s));
+        // Partial results are pushed at every 1000 albums, e.g. at 1000 and 2000.
+        if (albums.size() % 1000 == 0) {
+          publishProgress();
+        }
+      }
+      // The sort is stable, so apart from the two app folders the albums keep the map's iteration
+      // order.
+      Collections.sort(albums, new AlbumOrderComparator(this));
+    } catch (Exception e) {
+    }
+    return null;
+  }
+
+  @Override
+  protected void onPostExecute(Void albums) {
+    deliverResult(albums);
+  }
+
+  protected void deliverResult(Void albums) {
+    super.onPostExecute(albums);
+    callback.onAlbumsLoaded(this.albums);
+  }
+
+  @Override
+  protected void onProgressUpdate(Void... values) {
+    reportProgress(values);
+  }
+
+  protected void reportProgress(Void... values) {
+    super.onProgressUpdate(values);
+    callback.onAlbumsLoaded(albums);
+  }
+}

@@ -1,0 +1,23 @@
+package com.mibenex.blurphoto.blurpics.picker;
+
+import android.view.View;
+
+class PhotoLongClickListener implements View.OnLongClickListener {
+
+    final PhotoHolder holder;
+    private final Photo photo;
+
+    PhotoLongClickListener(PhotoHolder holder, Photo photo) {
+        this.holder = holder;
+        this.photo = photo;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        holder.adapter.listener.onPhotoLongClicked(photo);
+        // Returning false leaves the long press unconsumed, so on release the view can still
+        // deliver an ordinary click.
+        return false;
+    }
+
+}

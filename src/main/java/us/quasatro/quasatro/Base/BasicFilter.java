@@ -1,0 +1,61 @@
+package us.quasatro.quasatro.Base;
+
+import android.os.Bundle;
+
+import us.quasatro.quasatro.Canvas.Image;
+import us.quasatro.quasatro.Filters.Values.BasicValueType;
+
+/**
+ * Holds a native handle from init. No public release exists, so the native side lives until
+ * finalize runs.
+ */
+public abstract class BasicFilter
+{
+    protected long coreHandle;
+    private Bundle filterBundle;
+
+    public BasicFilter(Image image, Bundle bundle)
+    {
+        // image must be non-null, because its handle is read first.
+        coreHandle = init(image.getHandle());
+
+        // A null bundle is replaced with an empty one, so getBundle never returns null.
+        if (bundle != null)
+        {
+            filterBundle = bundle;
+        }
+        else
+        {
+            filterBundle = new Bundle();
+        }
+    }
+
+    protected native long init(long setupImageHandle);
+    protected native void release(long handle);
+
+    @Override
+    protected void finalize() throws Throwable
+    {
+        release(coreHandle);
+
+        super.finalize();
+    }
+
+    /**
+     * Returns the stored instance itself, so edits made by callers change this filter's bundle.
+     */
+    public Bundle getBundle()
+    {
+        return filterBundle;
+    }
+
+    public abstract Image process();
+    public abstract boolean isTrivial();
+    public abstract int getActiveSliderValue(int idx);
+
+    public abstract void setParams(BasicValueType params);
+    public abstract BasicValueType getParams();
+
+    @Override
+    public abstract String toString();
+}

@@ -1,0 +1,342 @@
+package us.quasatro.quasatro.Canvas;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.DisplayMetrics;
+
+import com.mibenex.blurphoto.blurpics.R;
+
+import us.quasatro.quasatro.General.QuasatroApplication;
+import us.quasatro.quasatro.General.Validator;
+import us.quasatro.quasatro.Oculus.ObjectExtractor;
+
+/**
+ * Wraps a native canvas through coreHandle. A value of 0 means the handle was already released.
+ */
+public class Canvas
+{
+    private long coreHandle;
+
+    //===== CONSTRUCTORS ==========================
+    public Canvas()
+    {
+        coreHandle = init();
+    }
+
+    /**
+     * Adopts the handle without duplicating it. This object releases it on finalize or
+     * forceRelease, so nothing else should release it too.
+     */
+    public Canvas(long handle)
+    {
+        coreHandle = handle;
+    }
+
+    //===== INIT ==================================
+    private native long init();
+    private native long duplicate(long handle);
+    private native boolean isValid(long handle);
+
+    //===== RELEASE ===============================
+    private native void release(long handle);
+
+    /**
+     * This can be called repeatedly. Zeroing the handle after release means a second call, or the
+     * later finalize, does not release it again.
+     */
+    public void forceRelease()
+    {
+        if (0 != coreHandle)
+        {
+            release(coreHandle);
+
+            coreHandle = 0;
+        }
+    }
+
+    @Override
+    protected void finalize() throws Throwable
+    {
+        // Goes through forceRelease, so an explicit release made earlier is not repeated.
+        forceRelease();
+
+        super.finalize();
+    }
+
+    //===== CLONING ===============================
+    private native Canvas clone(long handle);
+    private native Canvas resize(long handle, int newMaxSize);
+
+    @Override
+    public Canvas clone()
+    {
+        return clone(coreHandle);
+    }
+
+    /**
+     * Each known scale picks a maximum dimension for the native resize. Any other value, including
+     * null, returns an unresized clone.
+     */
+    public Canvas resize(Validator.CanvasScale scale)
+    {
+        if (Validator.CanvasScale.CANVAS_SCALE_SCREEN == scale)
+        {
+            // Scale the image to max size equal to screen size.
+            DisplayMetrics displayMetrics = QuasatroApplication.get().getResources().getDisplayMetrics();
+
+            // The longer screen side is used. For example, 1080x1920 gives 1920.
+            int maxScreenDimmension = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+
+            return resize(coreHandle, maxScreenDimmension);
+        }
+        else if (Validator.CanvasScale.CANVAS_SCALE_CUT == scale)
+        {
+            int maxScreenDimmension = QuasatroApplication.get().getResources().getInteger(
+                R.integer.cut_image_limit);
+
+            return resize(coreHandle, maxScreenDimmension);
+        }
+        else if (Validator.CanvasScale.CANVAS_SCALE_MINI == scale)
+        {
+            // Scale the image to max size equal to mini screen size.
+            int maxScreenDimension = 
+                QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.width_filters_toolbar);
+
+            return resize(coreHandle, maxScreenDimension);
+        }
+
+        // Reached only when scale matches none of the three cases above.
+        return clone(getHandle());
+    }
+
+    //===== ACCESS ================================
+    public long duplicateHandle()
+    {
+        // Returns the native duplicate's handle, not coreHandle. This canvas neither tracks nor
+        // releases it.
+        return duplicate(coreHandle);
+    }
+    /**
+     * The handle stays owned by this canvas and reads 0 after forceRelease.
+     */
+    public long getHandle()
+    {
+        return coreHandle;
+    }
+
+    public boolean isValid()
+    {
+        return isValid(coreHandle);
+    }
+
+    //===== NATIVE HELPERS ========================
+    private native void setActiveIndex(long handle, int newIndex, boolean displayLayerAlphas);
+    private native int activeIndex(long handle);
+    private native boolean backgroundIsActive(long handle);
+    private native Image activeImage(long handle);
+    private native ForegroundLayer activeLayer(long handle);
+    private native void setLayerImage(long handle, int layerIdx, long imageHandle);
+    private native ForegroundLayer cloneActiveLayer(long handle, PointF newOffsetInPixels);
+    private native String layerImagePointer(long handle, long layerIdx);
+    private native void setBackgroundMaskColor(long handle, Color color);
+    private native Color getBackgroundMaskColor(long handle);
+    private native boolean hasBackgroundMask(long handle);
+    private native int addLayer(long handle, long layerHandle);
+    private native void removeLayer(long handle, int layerIdx);
+    private native void setLayer(long handle, long layerHandle);
+    private native ForegroundLayer layerAtIndex(long handle, int layerIndex);
+    private native int layersCount(long handle);
+    private native Layer layer(long handle);
+
+    //===== HELPERS ===============================
+    public void setActiveIndex(int newIndex)
+    {
+        // Same as passing false for displayLayerAlphas.
+        setActiveIndex(coreHandle, newIndex, false);
+    }
+
+    public void setActiveIndex(int newIndex, boolean displayLayerAlphas)
+    {
+        setActiveIndex(coreHandle, newIndex, displayLayerAlphas);
+    }
+
+    public int  activeIndex()
+    {
+        return activeIndex(coreHandle);
+    }
+
+    public boolean backgroundIsActive()
+    {
+        return backgroundIsActive(coreHandle);
+    }
+
+    public Image activeImage()
+    {
+        return activeImage(coreHandle);
+    }
+
+    /**
+     * May return null. When the background is active or the active layer is not a cutout, the
+     * layer that largestAreaIndex names is used instead. A negative index gives null.
+     */
+    public Image currentCutout()
+    {
+        // The short-circuit means activeLayer() is not queried while the background is active.
+        if (backgroundIsActive() || !activeLayer().isCutout())
+        {
+            int idx = largestAreaIndex(coreHandle);
+
+            if (idx >= 0)
+            {
+                ForegroundLayer foregroundLayer = layerAtIndex(idx);
+
+                return foregroundLayer.image();
+            }
+        }
+        else
+        {
+            return activeLayer().image();
+        }
+
+        return null;
+    }
+
+    public ForegroundLayer activeLayer()
+    {
+        return activeLayer(coreHandle);
+    }
+
+    public void setLayerImage(int layerIdx, Image image)
+    {
+        // image must be non-null, because its handle is read here.
+        setLayerImage(coreHandle, layerIdx, image.getHandle());
+    }
+
+    public ForegroundLayer cloneActiveLayer(PointF newOffsetInPixels)
+    {
+        return cloneActiveLayer(coreHandle, newOffsetInPixels);
+    }
+
+    public String layerImagePointer(int layerIdx)
+    {
+        return layerImagePointer(coreHandle, layerIdx);
+    }
+
+    public void setBackgroundMaskColor(Color color)
+    {
+        setBackgroundMaskColor(coreHandle, color);
+    }
+
+    public Color getBackgroundMaskColor()
+    {
+        return getBackgroundMaskColor(coreHandle);
+    }
+
+    public boolean hasBackgroundMask()
+    {
+        return hasBackgroundMask(coreHandle);
+    }
+
+    public int addLayer(ForegroundLayer image)
+    {
+        return addLayer(coreHandle, image.getHandle());
+    }
+
+    public void removeLayer(int layerIdx)
+    {
+        removeLayer(coreHandle, layerIdx);
+    }
+
+    public void setLayer(Layer layer)
+    {
+        setLayer(coreHandle, layer.getHandle());
+    }
+
+    public ForegroundLayer layerAtIndex(int layerIndex)
+    {
+        return layerAtIndex(coreHandle, layerIndex);
+    }
+
+    public int layersCount()
+    {
+        return layersCount(coreHandle);
+    }
+
+    public Layer layer()
+    {
+        return layer(coreHandle);
+    }
+
+    public CombinedState initCutouts(ObjectExtractor objectExtractor)
+    {
+        return initCutouts(coreHandle, objectExtractor.getHandle());
+    }
+
+    public Canvas getCutCanvas(Validator.CanvasScale scale)
+    {
+        // The cutout flag comes from the whole-canvas layer when the background is active, and
+        // from the active layer otherwise.
+        boolean isCutout = (backgroundIsActive()) ? layer().isCutout() : activeLayer().isCutout();
+
+        // Builds a separate one-layer canvas that holds only the active image, so the resize below
+        // leaves this canvas untouched.
+        Canvas activeCanvas = new Canvas();
+
+        Layer activeLayer = new Layer();
+        activeLayer.setIsCutout(isCutout);
+
+        activeCanvas.setLayer(activeLayer);
+        // -1 addresses the background layer
+        activeCanvas.setLayerImage(-1, activeImage());
+
+        Canvas resizedCutCanvas = activeCanvas.resize(scale);
+
+        return resizedCutCanvas;
+    }
+
+    //===== COMBINED QUAD STATES
+    private native CombinedState initCutouts(long handle, long detectedObjectExtractorHandle);
+    private native CombinedState combinedQuadState(long handle);
+    private native int largestAreaIndex(long handle);
+
+    public CombinedState combinedQuadState()
+    {
+        return combinedQuadState(coreHandle);
+    }
+
+    //===== TRANFORMATIONS (TO HANDLE SINGLE QUAD TRF. OR COMBINED TRF.)
+    private native void flip(long handle, int idx, boolean firstFlipOverSelfAlongOx);
+    private native void move(long handle, int idx, PointF newOffset);
+    private native void zoom(long handle, int idx, float viewWidth, float viewHeight, PointF newOffsetInPixels1000);
+    private native void rotate(long handle, int idx, float angleInDegrees, PointF forceFlipCoeffs, float viewWidth, float viewHeight, float textureSize);
+    private native void transformToRect(long handle, int idx, RectF newFrame, boolean centerForeground);
+
+    public void flip(int idx, boolean firstFlipOverSelfAlongOx)
+    {
+        flip(coreHandle, idx, firstFlipOverSelfAlongOx);
+    }
+
+    public void move(int idx, PointF newOffsetPixel10000)
+    {
+        move(coreHandle, idx, newOffsetPixel10000);
+    }
+
+    public void zoom(int idx, float scale, float angleRadians, PointF tii)
+    {
+        zoom(coreHandle, idx, scale, angleRadians, tii);
+    }
+
+    public void rotate(int idx, float angleRadians, PointF flipFactor, float wPx10000, float hPx10000, float textureSizePixels10000)
+    {
+        rotate(coreHandle, idx, angleRadians, flipFactor, wPx10000, hPx10000, textureSizePixels10000);
+    }
+
+    public void transformToRect(int idx, RectF frame, boolean centerForeground)
+    {
+        // A null frame is ignored, and the native transform is not called.
+        if (null != frame)
+        {
+            transformToRect(coreHandle, idx, frame, centerForeground);
+        }
+    }
+}
