@@ -31,7 +31,14 @@ for aar in $T/aars/*.aar; do
     pkgs+=("$p")
   fi
 done
-mkdir -p $T/generated-sources/r
+# Assets: the project's own, plus each font that Layers/TypefaceMap opens, as a copy of a font this
+# machine has (Debian's DejaVu) under the given name.
+rm -rf $T/assets; mkdir -p $T/assets $T/generated-sources/r
+cp -r src/main/assets/. $T/assets/
+dejavu=/usr/share/fonts/truetype/dejavu
+for f in $(grep -oE '"[^"]+\.(ttf|otf|TTF)"' src/main/java/com/mibenex/blurphoto/blurpics/Layers/TypefaceMap.java | tr -d '"'); do
+  case "$f" in *Bold*|*Black*|*Bol.*) cp $dejavu/DejaVuSans-Bold.ttf "$T/assets/$f";; *) cp $dejavu/DejaVuSans.ttf "$T/assets/$f";; esac
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay "${res[@]}" -A src/main/assets -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay "${res[@]}" -A $T/assets -M src/main/AndroidManifest.xml \
   -I "$fw" -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"

@@ -47,7 +47,7 @@ public class AdjustTutorialFragment
     protected AdjustFilter[] filters;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState)
     {
@@ -55,16 +55,16 @@ public class AdjustTutorialFragment
         setTapListener(this);
         setDownListener(this);
         setMoveListener(this);
-        View view = super.a(inflater, container, savedInstanceState);
-        setHelpText(view, d().getString(R.string.tap_to_select_the_layer_you_want_to_adjust_by_default_the_top_layer_is_active), d().getString(R.string.adjust_colors));
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        setHelpText(view, getResources().getString(R.string.tap_to_select_the_layer_you_want_to_adjust_by_default_the_top_layer_is_active), getResources().getString(R.string.adjust_colors));
         return view;
     }
 
     @Override
     protected void setLabels()
     {
-        this.toolNameText.setText(d().getString(R.string.Adjust));
-        this.applyText.setText(d().getString(R.string.Apply));
+        this.toolNameText.setText(getResources().getString(R.string.Adjust));
+        this.applyText.setText(getResources().getString(R.string.Apply));
     }
 
     @Override
@@ -85,12 +85,12 @@ public class AdjustTutorialFragment
         // foreground, which is then fitted to the background's bounds.
         Layer bg = new Layer();
         canvas.setLayer(bg);
-        Bitmap bitmap = BitmapFactory.decodeResource(d(), R.drawable.girl_original);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.girl_original);
         canvas.setLayerImage(-1, Image.createFromBitmap(bitmap));
 
         ForegroundLayer mask = new ForegroundLayer();
         inx = canvas.addLayer(mask);
-        Bitmap maskBitmap = BitmapFactory.decodeResource(d(), R.drawable.fv_adjust_mask);
+        Bitmap maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fv_adjust_mask);
         canvas.setLayerImage(inx, Image.createFromBitmap(maskBitmap));
         canvas.transformToRect(inx, bg.boundingRect(), true);
         return canvas;
@@ -115,7 +115,7 @@ public class AdjustTutorialFragment
         this.filters[0].setParams(adjustParams);
         if (this.toolNameText != null)
         {
-            this.toolNameText.setText(d().getString(R.string.Adjust));
+            this.toolNameText.setText(getResources().getString(R.string.Adjust));
         }
 
         adjustParams = this.filters[1].getParams();
@@ -225,17 +225,17 @@ public class AdjustTutorialFragment
     @Override
     protected int populateToolbar(List<ToolbarItem> items)
     {
-        items.add(new ResourceItem(R.drawable.icn_brightness, this.a(R.string.Brightness)));
-        items.add(new ResourceItem(R.drawable.icn_warmth, this.a(R.string.Warmth)));
-        items.add(new ResourceItem(R.drawable.icn_contrast, this.a(R.string.Contrast)));
-        items.add(new ResourceItem(R.drawable.icn_hue, this.a(R.string.Hue)));
-        items.add(new ResourceItem(R.drawable.icn_saturation, this.a(R.string.Saturation)));
-        items.add(new ResourceItem(R.drawable.icn_tint, this.a(R.string.Tint)));
-        items.add(new ResourceItem(R.drawable.icn_sepia, this.a(R.string.Sepia)));
-        items.add(new ResourceItem(R.drawable.icn_exposure, this.a(R.string.Exposure)));
-        items.add(new ResourceItem(R.drawable.icn_gamma, this.a(R.string.Gamma)));
-        items.add(new ResourceItem(R.drawable.icn_highlights, this.a(R.string.Highlights)));
-        items.add(new ResourceItem(R.drawable.icn_shadow, this.a(R.string.Shadow)));
+        items.add(new ResourceItem(R.drawable.icn_brightness, this.getString(R.string.Brightness)));
+        items.add(new ResourceItem(R.drawable.icn_warmth, this.getString(R.string.Warmth)));
+        items.add(new ResourceItem(R.drawable.icn_contrast, this.getString(R.string.Contrast)));
+        items.add(new ResourceItem(R.drawable.icn_hue, this.getString(R.string.Hue)));
+        items.add(new ResourceItem(R.drawable.icn_saturation, this.getString(R.string.Saturation)));
+        items.add(new ResourceItem(R.drawable.icn_tint, this.getString(R.string.Tint)));
+        items.add(new ResourceItem(R.drawable.icn_sepia, this.getString(R.string.Sepia)));
+        items.add(new ResourceItem(R.drawable.icn_exposure, this.getString(R.string.Exposure)));
+        items.add(new ResourceItem(R.drawable.icn_gamma, this.getString(R.string.Gamma)));
+        items.add(new ResourceItem(R.drawable.icn_highlights, this.getString(R.string.Highlights)));
+        items.add(new ResourceItem(R.drawable.icn_shadow, this.getString(R.string.Shadow)));
 
         return 0;
     }

@@ -67,8 +67,8 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
 
     @Override
     protected void setLabels() {
-        this.toolNameText.setText(d().getString(R.string.Blur));
-        this.applyText.setText(d().getString(R.string.Apply));
+        this.toolNameText.setText(getResources().getString(R.string.Blur));
+        this.applyText.setText(getResources().getString(R.string.Apply));
     }
 
     @Override
@@ -77,12 +77,12 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
 
         Layer tempLayer = new Layer();
         tempCanvas.setLayer(tempLayer);
-        tempCanvas.setLayerImage(-1, Image.createFromBitmap(BitmapFactory.decodeResource(d(), R.drawable.blur_background_resized)));
+        tempCanvas.setLayerImage(-1, Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.blur_background_resized)));
 
         // The foreground is fitted to the base layer's bounding rect so both images share one
         // frame.
         int index = tempCanvas.addLayer(new ForegroundLayer());
-        tempCanvas.setLayerImage(index, Image.createFromBitmap(BitmapFactory.decodeResource(d(), R.drawable.blur_filter_original)));
+        tempCanvas.setLayerImage(index, Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.blur_filter_original)));
         tempCanvas.transformToRect(index, tempLayer.boundingRect(), true);
 
         return tempCanvas;
@@ -90,7 +90,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
 
     /**
      * Runs on every wrap. It restores radius 15 and re-queues the blur, so each loop starts from
-     * the same state. It needs canvas and filteringTask, which a() creates.
+     * the same state. It needs canvas and filteringTask, which onCreateView creates.
      */
     @Override
     public void onLoopRestart() {
@@ -102,7 +102,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
             this.blurFilter = new Blur(this.canvas.layer().image(), null);
         }
         if (this.toolNameText != null) {
-            this.toolNameText.setText(d().getString(R.string.Blur));
+            this.toolNameText.setText(getResources().getString(R.string.Blur));
         }
         this.blurValues.setRadius(15);
         this.blurFilter.setParams(this.blurValues);
@@ -117,7 +117,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
      */
     @Override
     protected int populateToolbar(List<ToolbarItem> toolbarItems) {
-        String[] filterNames = new String[]{a(R.string.Normal), a(R.string.b_01), a(R.string.b_02), a(R.string.b_03), a(R.string.b_04), a(R.string.b_05), a(R.string.b_06), a(R.string.b_07), a(R.string.b_08), a(R.string.b_09), a(R.string.b_10)};
+        String[] filterNames = new String[]{getString(R.string.Normal), getString(R.string.b_01), getString(R.string.b_02), getString(R.string.b_03), getString(R.string.b_04), getString(R.string.b_05), getString(R.string.b_06), getString(R.string.b_07), getString(R.string.b_08), getString(R.string.b_09), getString(R.string.b_10)};
         // This runs from setupToolbar inside super.a, after createCanvas has set canvas.
         Canvas tempCanvas = this.canvas.resize(Validator.CanvasScale.CANVAS_SCALE_MINI);
         Canvas normalCanvas = tempCanvas.clone();
@@ -144,16 +144,16 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Listeners and blurValues are set before super builds the views and starts filtering.
         setTapListener(this);
         setDownListener(this);
         setMoveListener(this);
         this.blurValues = new BlurValues();
 
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        setHelpText(view, d().getString(R.string.swipe_left_to_sharpen_your_image_and_right_to_blur_5ad5cecda24346d693369e6154833307), d().getString(R.string.blur_background));
+        setHelpText(view, getResources().getString(R.string.swipe_left_to_sharpen_your_image_and_right_to_blur_5ad5cecda24346d693369e6154833307), getResources().getString(R.string.blur_background));
 
         return view;
     }
@@ -195,7 +195,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
     public void onWindowUpdated(RectF screenSize) {
         super.onWindowUpdated(screenSize);
         // Setup runs only while no steps exist. That is the first update, and again after
-        // resetSteps or l() clears them; later resizes only redraw.
+        // resetSteps or onPause clears them; later resizes only redraw.
         if (this.helpSteps != null && !this.helpSteps.isEmpty()) {
             return;
         }

@@ -2,7 +2,7 @@ package com.mibenex.blurphoto.blurpics.Help;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -65,7 +65,7 @@ public class BlurPhotoHelpActivity
         // The number of pages the adapter exposes. It drops to 1 whenever a single tutorial was
         // requested.
         int count = 6;
-        ArrayList<s> fragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
 
         if (tutorialIndex == -1)
         {
@@ -104,7 +104,7 @@ public class BlurPhotoHelpActivity
             count = 1;
         }
 
-        pagerAdapter = new HelpPagerAdapter(f(),
+        pagerAdapter = new HelpPagerAdapter(getSupportFragmentManager(),
                 titles, count, fragments);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -119,7 +119,7 @@ public class BlurPhotoHelpActivity
         viewPager.setAdapter(pagerAdapter);
         circleIndicator.setViewPager(viewPager);
         // Page changes reset every page and restart playback on the selected one.
-        viewPager.a(new TutorialPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new TutorialPageChangeListener(this));
     }
 
     /**

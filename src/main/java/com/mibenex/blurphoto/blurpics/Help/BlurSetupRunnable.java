@@ -1,7 +1,7 @@
 package com.mibenex.blurphoto.blurpics.Help;
 
 /**
- * Reschedules itself until the toolbar has children, the circle and canvas views exist and b() is
+ * Reschedules itself until the toolbar has children, the circle and canvas views exist and getActivity() is
  * non-null.
  */
 final class BlurSetupRunnable implements Runnable {
@@ -12,7 +12,7 @@ final class BlurSetupRunnable implements Runnable {
     }
 
     public void run() {
-        if (fragment.quasatroToolbar == null || fragment.quasatroToolbar.getChildCount() <= 0 || fragment.helpCircle == null || fragment.canvasView == null || fragment.b() == null) {
+        if (fragment.quasatroToolbar == null || fragment.quasatroToolbar.getChildCount() <= 0 || fragment.helpCircle == null || fragment.canvasView == null || fragment.getActivity() == null) {
             fragment.getToolIndex();
             return;
         }

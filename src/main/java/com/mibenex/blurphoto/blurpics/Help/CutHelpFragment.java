@@ -435,7 +435,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
     @Override
     public void onLoopRestart() {
         super.onLoopRestart();
-        // Resets every piece of per-run state to match onCreateView2, so each loop replays from
+        // Resets every piece of per-run state to match onCreateView, so each loop replays from
         // the same starting mask, brush size and display mode.
         maskImage = Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ready3));
         PrefWrapper.set("key_cut_brush_size_help", 20);
@@ -451,7 +451,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
     protected void renderCanvas() {
         super.renderCanvas();
 
-        // maskImage stays null until onCreateView2 runs, and rendering is skipped until the window
+        // maskImage stays null until onCreateView runs, and rendering is skipped until the window
         // is valid.
         if (maskImage != null && canvas != null && window.isValid()) {
             Renderer.renderLayer(canvas.layer(), maskImage, window, displayMode2);
@@ -461,23 +461,23 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
     @Override
     protected int populateToolbar(List<ToolbarItem> items) {
 
-        items.add(new ResourceItem(R.drawable.ic_brush, resolveLabel(R.string.Brush)));
-        items.add(new ResourceItem(R.drawable.ic_fill, resolveLabel(R.string.Fill)));
-        items.add(new ResourceItem(R.drawable.ic_erase, resolveLabel(R.string.Erase)));
-        items.add(new ResourceItem(R.drawable.ic_preview, resolveLabel(R.string.Preview), 2, 0));
+        items.add(new ResourceItem(R.drawable.ic_brush, getString(R.string.Brush)));
+        items.add(new ResourceItem(R.drawable.ic_fill, getString(R.string.Fill)));
+        items.add(new ResourceItem(R.drawable.ic_erase, getString(R.string.Erase)));
+        items.add(new ResourceItem(R.drawable.ic_preview, getString(R.string.Preview), 2, 0));
 
         return 2;
     }
 
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setTapListener(this);
         setDownListener(this);
         setMoveListener(this);
-        dispatchHelpStep(this);
+        setUpListener(this);
 
-        View root = super.onCreateView2(inflater, container, savedInstanceState);
+        View root = super.onCreateView(inflater, container, savedInstanceState);
         setHelpText(root,getResources().getString(R.string.smart_edit_is_only_enabled_in_brushed_in_areas_to_edit_images_manually_switch_to_manual_mode_editing), getResources().getString(R.string.manual_and_smart_edit));
 
         // Brush diameter in pixels; the help circle is sized to match.

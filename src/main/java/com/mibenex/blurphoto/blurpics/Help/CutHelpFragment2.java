@@ -97,7 +97,7 @@ public class CutHelpFragment2 extends HelpFragment implements TouchDownListener,
     protected void renderCanvas() {
         super.renderCanvas();
 
-        // Skipped until onCreateView2 has created the mask and the window has a valid size.
+        // Skipped until onCreateView has created the mask and the window has a valid size.
         if (this.maskImage != null && this.canvas != null && this.window.isValid()) {
             Renderer.renderLayer(this.canvas.layer(), this.maskImage, this.window, LayerDisplayMode.standard);
         }
@@ -114,13 +114,13 @@ public class CutHelpFragment2 extends HelpFragment implements TouchDownListener,
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         setTapListener(this);
         setDownListener(this);
         setMoveListener(this);
 
-        View view = super.onCreateView2(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         setHelpText(view,getResources().getString(R.string.draw_a_line_around_the_image_you_want_to_cut_for_automatic_edits_to_work_you_must_fill_in_all_the_ga),getResources().getString(R.string.smart_selection));
         // Sets the brush circle's size. This field keeps its pixel meaning outside this method.
         brushSize = ((int) Bridge.dpToPixel(55f)) + QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_min_size);

@@ -1,7 +1,7 @@
 package com.mibenex.blurphoto.blurpics.Help;
 
 /**
- * Waits until the toolbar has children and the overlay views exist, because buildHelpSteps reads
+ * Waits until the toolbar has children and the views exist, because buildHelpSteps reads
  * toolbar child positions.
  */
 class CutHelpRedrawTask implements Runnable {
@@ -13,7 +13,7 @@ class CutHelpRedrawTask implements Runnable {
 
         @Override
         public void run() {
-            if (owner.quasatroToolbar != null && owner.quasatroToolbar.getChildCount() > 0 && owner.helpCircle != null && owner.overlayView != null && owner.getRoot() != null) {
+            if (owner.quasatroToolbar != null && owner.quasatroToolbar.getChildCount() > 0 && owner.helpCircle != null && owner.canvasView != null && owner.getActivity() != null) {
                 // Clearing first keeps a rebuild from appending a second copy of the script.
                 owner.helpSteps.clear();
                 owner.buildHelpSteps();

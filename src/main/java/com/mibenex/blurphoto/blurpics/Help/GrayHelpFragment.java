@@ -119,7 +119,7 @@ public class GrayHelpFragment extends HelpFragment implements TouchDownListener,
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         setTapListener(this);
         setDownListener(this);
@@ -127,7 +127,7 @@ public class GrayHelpFragment extends HelpFragment implements TouchDownListener,
 
         grayValues = new GrayValues();
 
-        View view = super.onCreateView2(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         setHelpText(view,getResources().getString(R.string.swipe_left_to_saturate_your_image_and_right_to_make_it_gray_bff2c42361d3f02ea8400d12e03afe1e),getResources().getString(R.string.gray_background));
         return view;
     }
@@ -139,10 +139,10 @@ public class GrayHelpFragment extends HelpFragment implements TouchDownListener,
 
     @Override
     public void onTap(PointF position) {
-        // Position maps linearly to magnitude. With viewWidth 1080, x=270 gives magnitude 0.25 and
+        // Position maps linearly to magnitude. With screenWidth 1080, x=270 gives magnitude 0.25 and
         // progress 25.
-        setProgressValue((position.x / viewWidth) * 100f);
-        grayValues.setMagnitude(position.x / viewWidth);
+        setProgressValue((position.x / screenWidth) * 100f);
+        grayValues.setMagnitude(position.x / screenWidth);
         grayFilter.setParams(this.grayValues);
         this.filteringTask.toggle();
     }
@@ -181,26 +181,26 @@ public class GrayHelpFragment extends HelpFragment implements TouchDownListener,
     // Queues the scripted swipe: from the middle to the left edge, then across to the right edge
     final void buildHelpSteps() {
         // Offsets are the canvas view's position, so x and y are relative to it.
-        helpSteps.add(new TouchState(0, null, viewWidth / 2, viewHeight / 2, 200, new PointF(canvasView.getX(),canvasView.getY()), false));
-        // Steps of viewWidth/80. For viewWidth 800 this is x = 400, 390, …, 0. Float accumulation
+        helpSteps.add(new TouchState(0, null, screenWidth / 2, screenHeight / 2, 200, new PointF(canvasView.getX(),canvasView.getY()), false));
+        // Steps of screenWidth/80. For screenWidth 800 this is x = 400, 390, …, 0. Float accumulation
         // can stop short of 0, so an explicit step at 0 follows.
-        for (float x = viewWidth / 2.0F; x >= 0; x = x - viewWidth / 80.0F) {
+        for (float x = screenWidth / 2.0F; x >= 0; x = x - screenWidth / 80.0F) {
 
-            helpSteps.add(new TouchState(2, null, x, viewHeight / 2, 10, new PointF(canvasView.getX(),canvasView.getY()), false));
+            helpSteps.add(new TouchState(2, null, x, screenHeight / 2, 10, new PointF(canvasView.getX(),canvasView.getY()), false));
         }
-        helpSteps.add(new TouchState(2, null, 0, viewHeight / 2, 10, new PointF(canvasView.getX(),canvasView.getY()), false));
-        helpSteps.add(new TouchState(1, null, 0, viewHeight / 2, 1000, new PointF(canvasView.getX(),canvasView.getY()), false));
-        helpSteps.add(new TouchState(0, null, 0, viewHeight / 2, 200, new PointF(canvasView.getX(),canvasView.getY()), false));
+        helpSteps.add(new TouchState(2, null, 0, screenHeight / 2, 10, new PointF(canvasView.getX(),canvasView.getY()), false));
+        helpSteps.add(new TouchState(1, null, 0, screenHeight / 2, 1000, new PointF(canvasView.getX(),canvasView.getY()), false));
+        helpSteps.add(new TouchState(0, null, 0, screenHeight / 2, 200, new PointF(canvasView.getX(),canvasView.getY()), false));
 
-        // About 81 steps across the full width, shifted 30dp left. The explicit viewWidth step
+        // About 81 steps across the full width, shifted 30dp left. The explicit screenWidth step
         // after the loop guarantees the right edge is reached.
-        for (float x = 0; x <= viewWidth; x = x + viewWidth / 80.0F) {
-            helpSteps.add(new TouchState(2, null, x, viewHeight / 2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false));
+        for (float x = 0; x <= screenWidth; x = x + screenWidth / 80.0F) {
+            helpSteps.add(new TouchState(2, null, x, screenHeight / 2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false));
         }
-        helpSteps.add(new TouchState(2, null, viewWidth, viewHeight / 2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false));
-        helpSteps.add(new TouchState(1, null, viewWidth, viewHeight / 2, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false));
+        helpSteps.add(new TouchState(2, null, screenWidth, screenHeight / 2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false));
+        helpSteps.add(new TouchState(1, null, screenWidth, screenHeight / 2, 1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false));
         // A second, longer hold at the right edge before the script ends.
-        helpSteps.add(new TouchState(1, null, viewWidth, viewHeight / 2, 2000, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false));
+        helpSteps.add(new TouchState(1, null, screenWidth, screenHeight / 2, 2000, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false));
 
         this.stepIndex = 0;
         this.playHelpStep(false);

@@ -14,7 +14,7 @@ class GraySetupTask implements Runnable {
     @Override
     public void run() {
         // Re-posts itself every 10 ms while any required view is missing.
-        if (fragment.quasatroToolbar == null || fragment.quasatroToolbar.getChildCount() <= 0 || fragment.helpCircle == null || fragment.canvasView == null || fragment.b() == null) {
+        if (fragment.quasatroToolbar == null || fragment.quasatroToolbar.getChildCount() <= 0 || fragment.helpCircle == null || fragment.canvasView == null || fragment.getActivity() == null) {
             fragment.getToolIndex();
         }else{
             fragment.helpSteps.clear();

@@ -46,7 +46,7 @@ import us.quasatro.quasatro.Utils.StatisticsManager;
  * to the next, and hands each step to the registered listeners. Subclasses that implement
  * FilteringTask.BasicFilterListener also get a FilteringTask that is started with the view.
  */
-public abstract class HelpFragment extends android.support.v4.a.s implements OnItemSelectedListener, Refreshable, Window.WindowListener {
+public abstract class HelpFragment extends android.support.v4.app.Fragment implements OnItemSelectedListener, Refreshable, Window.WindowListener {
 
     protected Canvas canvas;
     protected Window window;
@@ -68,7 +68,7 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
     protected ArrayList<TouchState> helpSteps;
     protected int stepIndex;
     /**
-     * Counts restarts since the last report. It is zeroed by reportLoopEvent and by b(boolean).
+     * Counts restarts since the last report. It is zeroed by reportLoopEvent and by setUserVisibleHint.
      */
     protected int loopIndex;
     /**
@@ -97,7 +97,7 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
     }
 
     /**
-     * handler stays null until k() runs, so no runnable is posted before then.
+     * handler stays null until onResume runs, so no runnable is posted before then.
      */
     protected void updateSliderLabel() {
         toolNameText.setText(String.valueOf(topSlider.getCurrent()));
@@ -168,7 +168,7 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         // Blur and gray help screens use the filtering layout; all others use the plain one.
         if (this instanceof BlurHelpFragment || this instanceof GrayHelpFragment) {
@@ -178,7 +178,7 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
         }
 
         topToolbar = (Toolbar) view.findViewById(R.id.top_toolbar);
-        topToolbar.setBackgroundColor(ContextCompat.getColor(b(), R.color.dark));
+        topToolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.dark));
 
         // Tool name text
         toolNameText = (TextView) topToolbar.findViewById(R.id.help_tool_name);
@@ -208,8 +208,8 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
 
         // While this is empty, playHelpStep returns at once.
         helpSteps = new ArrayList<>();
-        screenWidth = d().getDisplayMetrics().widthPixels;
-        screenHeight = d().getDisplayMetrics().heightPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         View rootOverlay = view.findViewById(R.id.total_overlay_root);
         // HelpTouchBlocker returns true for every event, so touches on this overlay are consumed
@@ -283,9 +283,9 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
      * The loop count is zeroed before delegating.
      */
     @Override
-    public void b(boolean hidden) {
+    public void setUserVisibleHint(boolean hidden) {
         loopIndex = 0;
-        super.b(hidden);
+        super.setUserVisibleHint(hidden);
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
                     int circleRadius = (int) Bridge.dpToPixel(PrefWrapper.get("key_cut_brush_size_help", 20))
                             + QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_min_size);
                     helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(circleRadius, circleRadius));
-                    Drawable circle = ContextCompat.getDrawable(b(), R.drawable.cut_help_circle);
+                    Drawable circle = ContextCompat.getDrawable(getActivity(), R.drawable.cut_help_circle);
                     helpCircle.setBackground(circle);
                 } else {
                     int circleRadius;
@@ -339,7 +339,7 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
                         circleRadius = (int) Bridge.dpToPixel(20);
                     }
                     helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(circleRadius, circleRadius));
-                    Drawable circle = ContextCompat.getDrawable(b(), R.drawable.help_circle);
+                    Drawable circle = ContextCompat.getDrawable(getActivity(), R.drawable.help_circle);
                     helpCircle.setBackground(circle);
                 }
 
@@ -358,8 +358,8 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // Created here, so posting from updateSliderLabel starts only after this runs.
         handler = new Handler();
 
@@ -367,8 +367,8 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
 
         // Detached so surface callbacks stop updating window while this is not active.
         canvasView.setSurfaceTextureListener(null);
@@ -389,12 +389,12 @@ public abstract class HelpFragment extends android.support.v4.a.s implements OnI
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
         // Unlike reportLoopEvent, this does not reset loopIndex.
-        if (h()) {
+        if (getUserVisibleHint()) {
             StatisticsManager.addHelpLoopEvent(this, loopIndex);
         }
-        super.o();
+        super.onDestroy();
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.mibenex.blurphoto.blurpics.Help;
 
-import android.support.v4.a.ar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class HelpPagerAdapter extends ar {
+public class HelpPagerAdapter extends FragmentPagerAdapter {
 
     private CharSequence titles[];
     private int count;

@@ -16,7 +16,7 @@ class RebuildRunnable
     {
         // Retries are needed because the toolbar children, help circle and canvas view may not
         // exist yet when this first runs.
-        if (this.owner.quasatroToolbar != null && this.owner.quasatroToolbar.getChildCount() > 0 && this.owner.helpCircle != null && this.owner.canvasView != null && this.owner.b() != null)
+        if (this.owner.quasatroToolbar != null && this.owner.quasatroToolbar.getChildCount() > 0 && this.owner.helpCircle != null && this.owner.canvasView != null && this.owner.getActivity() != null)
         {
             // Clearing first stops a repeated build from appending a second script.
             this.owner.helpSteps.clear();

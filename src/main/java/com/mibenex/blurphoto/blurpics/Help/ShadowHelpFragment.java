@@ -43,7 +43,7 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
 
         if (shadowLayer != null) {
             // The old overlay is removed first so only one quad is drawn.
-            canvasOverlay.removeOverlay(shadowLayer);
+            canvasOverlay.removeLayer(shadowLayer);
 
             Quad finalQuad = new Quad(shadowQuad);
 
@@ -51,7 +51,7 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
 
             canvas.layerAtIndex(0).setShadowQuad(finalQuad);
 
-            canvasOverlay.addOverlay(shadowLayer);
+            canvasOverlay.addLayer(shadowLayer);
 
             renderCanvas();
 
@@ -275,7 +275,7 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
             // The overlay and shadowQuad get separate Quad objects built from the same bounds.
             shadowLayer = new QuadOverlay(new Quad(rect));
             shadowQuad = new Quad(rect);
-            canvasOverlay.addOverlay(shadowLayer);
+            canvasOverlay.addLayer(shadowLayer);
 
             getToolIndex();
         }

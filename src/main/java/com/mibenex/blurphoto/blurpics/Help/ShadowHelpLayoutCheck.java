@@ -10,10 +10,10 @@ class ShadowHelpLayoutCheck implements Runnable {
 
     @Override
     public void run() {
-        // The keyframes read the toolbar children, help circle, canvas view and canvas rect. If
+        // The keyframes read the toolbar children, help circle, canvas view and activity. If
         // any is missing, check again later.
         if (fragment.quasatroToolbar == null || fragment.quasatroToolbar.getChildCount() <= 0 ||
-                fragment.helpCircle == null || fragment.canvasView == null || fragment.getCanvasRect() == null) {
+                fragment.helpCircle == null || fragment.canvasView == null || fragment.getActivity() == null) {
             fragment.getToolIndex();
         } else {
             fragment.refreshShadow();

@@ -1,6 +1,6 @@
 package com.mibenex.blurphoto.blurpics.Help;
 
-import android.support.v4.view.dl;
+import android.support.v4.view.ViewPager;
 
 import us.quasatro.quasatro.Utils.StatisticsManager;
 
@@ -8,12 +8,12 @@ import us.quasatro.quasatro.Utils.StatisticsManager;
  * Keeps tutorial playback in step with the page the user is viewing.
  */
 class TutorialPageChangeListener
-        implements dl
+        implements ViewPager.OnPageChangeListener
 {
     final BlurPhotoHelpActivity activity;
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
         // Only state 1 reports a loop event, and only for the current page.
         if (state == 1)
@@ -24,7 +24,7 @@ class TutorialPageChangeListener
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
@@ -34,7 +34,7 @@ class TutorialPageChangeListener
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         StatisticsManager.addHelpStartedEvent(position, false);
 

@@ -56,7 +56,7 @@ public class BlurPhotoProgressOverlay extends RelativeLayout {
     /**
      * Polls the tracker every 100 ms until it reports 100 or more.
      */
-    private void trackProgress(final ProgressTracker tracker) {
+    void trackProgress(final ProgressTracker tracker) {
         try {
             int progress = tracker.getProgress();
             // Rebases only when the tracker's value changed and exceeds the shown progress scaled
@@ -91,6 +91,15 @@ public class BlurPhotoProgressOverlay extends RelativeLayout {
      */
     public void cancelUpdates() {
         handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Stops polling and hides every indicator and the view, without telling the tracker.
+     */
+    public void clear() {
+        cancelUpdates();
+        showStyle(ProgressStyle.NONE);
+        setVisibility(INVISIBLE);
     }
 
     public void addLayer(Layer2 layer) {

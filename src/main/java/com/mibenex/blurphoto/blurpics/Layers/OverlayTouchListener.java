@@ -25,12 +25,13 @@ class OverlayTouchListener implements View.OnTouchListener {
                     this.overlay.setChildrenVisibility(false);
                 }
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
-                // History buttons refresh only when the touch ends.
-                this.overlay.updateHistoryButtons();
                 if(this.overlay.hideWhileTouching) {
                     this.overlay.setChildrenVisibility(true);
                     this.overlay.setWillNotDraw(false);
                 }
+                // History buttons refresh only when the touch ends, after the children are shown
+                // again.
+                this.overlay.updateHistoryButtons();
             }
         } catch (Exception e) {
         }

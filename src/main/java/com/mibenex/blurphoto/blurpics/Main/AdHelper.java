@@ -5,23 +5,23 @@ import android.widget.RelativeLayout;
 
 import com.mibenex.blurphoto.blurpics.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Ad loading helper. Every method catches and discards exceptions, so ad failures never reach the
  * caller.
  */
 public class AdHelper {
-    com.google.android.gms.ads.f interstitialAd = null;
-    com.facebook.ads.i facebookInterstitial;
+    InterstitialAd interstitialAd = null;
+    com.facebook.ads.InterstitialAd facebookInterstitial;
 
     public void showInterstitial() {
         try {
             // interstitialAd stays null until loadInterstitial runs. Calling this earlier throws
             // into the empty catch and does nothing.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         } catch (Exception e) {
         }
@@ -32,18 +32,18 @@ public class AdHelper {
 
     public void loadInterstitial(Context context) {
         try {
-            interstitialAd = new com.google.android.gms.ads.f(context);
+            interstitialAd = new InterstitialAd(context);
             // The ad unit id comes from the string resource full.
-            interstitialAd.a(context.getString(R.string.full));
-            b_2 interstitialAdRequest = new d_2().a();
-            interstitialAd.a(interstitialAdRequest);
+            interstitialAd.setAdUnitId(context.getString(R.string.full));
+            AdRequest interstitialAdRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(interstitialAdRequest);
         } catch (Exception e) {
         }
     }
 
     public void loadFacebookInterstitial(Context applicationContext) {
         try {
-            facebookInterstitial.a(new FacebookInterstitialListener(
+            facebookInterstitial.setAdListener(new FacebookInterstitialListener(
                     this));
         } catch (Exception e) {
         }
@@ -56,7 +56,7 @@ public class AdHelper {
     public void loadBannerAd(AdView view) {
         try {
             // A new request is built on every call.
-            view.a(new d_2().a());
+            view.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
         }
     }

@@ -86,7 +86,11 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
     }
 
     private void restoreSession() {
-        getImagePathFromIntent(getIntent());
+        String imagePathFromIntent = getImagePathFromIntent(getIntent());
+        if (imagePathFromIntent != null) {
+            openImage(imagePathFromIntent);
+            return;
+        }
         QuasatroApplication.get().getSerializer().deserialize(new SerializeListener(this));
     }
 

@@ -12,7 +12,7 @@ import com.mibenex.blurphoto.blurpics.R;
  * Shows the privacy policy in a WebView. The remote page is used when online and the bundled asset
  * otherwise.
  */
-public class BlurPhotoPrivacyPolicyActivity extends android.support.v7.a.q {
+public class BlurPhotoPrivacyPolicyActivity extends android.support.v7.app.AppCompatActivity {
     ImageView backButton;
     ProgressDialog progressDialog;
     WebView webView;

@@ -12,9 +12,11 @@ import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.imageloader.factory.c_2;
-import com.imageloader.factory.e_2;
-import com.imageloader.factory.f_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.mibenex.blurphoto.blurpics.R;
 import com.google.android.gms.ads.AdView;
 
@@ -28,7 +30,7 @@ import java.util.ArrayList;
 public class BlurPhotoSave_Images_ShowActivity extends Activity {
     GalleryAdapter galleryAdapter;
     ImageView backButton;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     ArrayList<String> imagePaths;
     File[] imageFiles;
     GridView gridView;
@@ -39,9 +41,9 @@ public class BlurPhotoSave_Images_ShowActivity extends Activity {
     int selectedIndex = -1;
 
     public static void initImageLoader(Context context) {
-        com.b.a.b.g configuration = new com.b.a.b.i(context).a(3).a().a(new com.b.a.a.a.b.c()).a(com.b.a.b.a.b.LIFO).b();
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
-        f_2.a().a(configuration);
+        ImageLoader.getInstance().init(configuration);
     }
 
     /**
@@ -95,7 +97,7 @@ public class BlurPhotoSave_Images_ShowActivity extends Activity {
         this.selectedIndex = -1;
         // Configured before display options and adapters use the loader.
         initImageLoader(getApplicationContext());
-        this.displayOptions = new e_2().a(0).b(-16711936).c(-16777216).a(true).b(true).a(Bitmap.Config.RGB_565).a();
+        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(0).showImageForEmptyUri(-16711936).showImageOnFail(-16777216).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         setContentView(R.layout.errowsactivity_save__images__show);
         this.backButton = (ImageView) findViewById(R.id.btn_back_image);
         this.backButton.setOnClickListener(new ShowActivityBackClickListener(this));

@@ -16,7 +16,7 @@ import com.mibenex.blurphoto.blurpics.R;
  * Splash screen. It asks for storage and camera permission, then moves on to the next screen after
  * a fixed delay.
  */
-public class BlurPhotoSplashActivity extends android.support.v7.a.q {
+public class BlurPhotoSplashActivity extends android.support.v7.app.AppCompatActivity {
     
     Handler handler = new Handler();
     /**

@@ -3,7 +3,7 @@ package com.mibenex.blurphoto.blurpics.Main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.cg;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -44,12 +44,12 @@ public class BlurPhotoStarterActivity extends Activity implements
             case R.id.btnpp:
                 // The menu is anchored to the button that was tapped. Its item clicks go to
                 // StarterMenuItemListener.
-                cg popupMenu = new cg(this,
+                PopupMenu popupMenu = new PopupMenu(this,
                         findViewById(R.id.btnpp));
-                popupMenu.b().inflate(R.menu.privacy,
-                        popupMenu.a());
-                popupMenu.a(new StarterMenuItemListener(this));
-                popupMenu.c();
+                popupMenu.getMenuInflater().inflate(R.menu.privacy,
+                        popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new StarterMenuItemListener(this));
+                popupMenu.show();
                 break;
 
             default:

@@ -4,7 +4,7 @@ package com.mibenex.blurphoto.blurpics.Main;
  * Listener that keeps the AdHelper that registered it.
  */
 class FacebookInterstitialListener implements
-        com.facebook.ads.j {
+        com.facebook.ads.InterstitialAdListener {
 
     final AdHelper adHelper;
 

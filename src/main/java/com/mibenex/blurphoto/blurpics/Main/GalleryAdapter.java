@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.bumptech.glide.Glide;
 import com.mibenex.blurphoto.blurpics.R;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class GalleryAdapter extends BaseAdapter {
         BitmapFactory.decodeFile((String) this.paths.get(i));
         try {
             // Any exception here is only printed, and the view is still returned.
-            f_2.b(this.context).a(Uri.fromFile(new File((String) this.paths.get(i)))).a(imageView);
+            Glide.with(this.context).load(Uri.fromFile(new File((String) this.paths.get(i)))).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

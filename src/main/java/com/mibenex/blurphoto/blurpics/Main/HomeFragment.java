@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.mibenex.blurphoto.blurpics.Picker.MediaPickerFragment;
-import com.mibenex.blurphoto.blurpics.Picker.PhotoPickerFragment;
+import com.mibenex.blurphoto.blurpics.picker.MediaPickerFragment;
+import com.mibenex.blurphoto.blurpics.picker.PhotoPickerFragment;
 import com.mibenex.blurphoto.blurpics.R;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -79,7 +79,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
     }
 
     private void refreshCanvas() {
-        canvasOverlay.a();
+        canvasOverlay.updateHistoryButtons();
         updateCutContours();
         redraw();
     }
@@ -90,7 +90,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
      */
     private void updateCutContours() {
         if (null != cutContourOverlay) {
-            canvasOverlay.b(cutContourOverlay);
+            canvasOverlay.removeLayer(cutContourOverlay);
             cutContourOverlay = null;
         }
 
@@ -109,7 +109,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
         }
 
         if (null != cutContourOverlay) {
-            canvasOverlay.a(cutContourOverlay);
+            canvasOverlay.addLayer(cutContourOverlay);
         }
 
         // Invalidates even when nothing was added, so a removed overlay disappears from the
@@ -272,7 +272,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
         super.onFragmentPause();
 
         // Share stays disabled while paused and is enabled again in onFragmentResume.
-        pickerMenu.a();
+        pickerMenu.collapse();
         topToolbar.enableMenuItem(com.mibenex.blurphoto.blurpics.R.id.edit_share, false);
     }
 

@@ -17,8 +17,8 @@ public class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        // Worker thread: only the paths field is set here; views are touched in onPostExecute.
-        this.activity.paths = this.activity.loadImagePaths();
+        // Worker thread: only the imagePaths field is set here; views are touched in onPostExecute.
+        this.activity.imagePaths = this.activity.loadImagePaths();
         return Boolean.valueOf(false);
     }
 
@@ -37,9 +37,9 @@ public class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
         // The dialog closes first; a null path list leaves the grid without an adapter.
         this.progressDialog.dismiss();
         try {
-            if (this.activity.paths != null && this.activity.paths.size() >= 0) {
-                this.activity.adapter = new GalleryAdapter(this.activity, this.activity.paths);
-                this.activity.gridView.setAdapter(this.activity.adapter);
+            if (this.activity.imagePaths != null && this.activity.imagePaths.size() >= 0) {
+                this.activity.galleryAdapter = new GalleryAdapter(this.activity, this.activity.imagePaths);
+                this.activity.gridView.setAdapter(this.activity.galleryAdapter);
                 this.activity.gridView.setOnItemClickListener(new ImageItemClickListener(this));
             }
         } catch (Exception e) {

@@ -19,8 +19,8 @@ class PrivacyWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        // pDialog must be set before the page finishes, or this throws.
-        this.policyActivity.pDialog.dismiss();
+        // progressDialog must be set before the page finishes, or this throws.
+        this.policyActivity.progressDialog.dismiss();
         super.onPageFinished(view, url);
     }
 

@@ -2,7 +2,7 @@ package com.mibenex.blurphoto.blurpics.Main;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.ci;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -11,7 +11,7 @@ import com.mibenex.blurphoto.blurpics.R;
 /**
  * Handles the starter menu items: privacy page, store rating and sharing the app.
  */
-class StarterMenuItemListener implements ci {
+class StarterMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final BlurPhotoStarterActivity activity;
 
     StarterMenuItemListener(BlurPhotoStarterActivity activity) {
@@ -19,7 +19,7 @@ class StarterMenuItemListener implements ci {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.privacy) {
             this.activity.startActivity(new Intent(this.activity, BlurPhotoPrivacyPolicyActivity.class));
         } else if (item.getItemId() == R.id.rateus) {

@@ -53,9 +53,9 @@ public class BaseToolbar extends RecyclerView {
         this.prefKey = prefKey;
         this.autoScroll = autoScroll;
         ToolbarLayoutManager linearLayoutManager = new ToolbarLayoutManager(getContext());
-        linearLayoutManager.b(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         // Reuses the value saved under "_ext_visible" by ItemClickListener; 0 without a prefKey.
-        linearLayoutManager.e(prefKey != null ? PrefWrapper.get(prefKey + "_ext_visible", 0) : 0);
+        linearLayoutManager.scrollToPosition(prefKey != null ? PrefWrapper.get(prefKey + "_ext_visible", 0) : 0);
         setLayoutManager(linearLayoutManager);
         // -1 restores the last saved choice; an explicit index always wins.
         this.selectedIndex = prefKey != null && -1 == selected ? PrefWrapper.get(prefKey + "_ext_selected", -1) : selected;
@@ -99,5 +99,14 @@ public class BaseToolbar extends RecyclerView {
 
     public void setToggleListener(OnItemToggledListener listener) {
         this.toggleListener = listener;
+    }
+
+    /**
+     * Scrolls the strip so the item at position is shown; before loadItems it does nothing.
+     */
+    public void scrollToItem(int position) {
+        if (getLayoutManager() != null) {
+            getLayoutManager().scrollToPosition(position);
+        }
     }
 }

@@ -37,23 +37,23 @@ class ItemClickListener implements View.OnClickListener {
                 this.holder.toolbar.clickListener.onToolbarItemSelected(this.item, this.position, this.holder.toolbar.selectedIndex);
                 // The cast holds because loadItems always installs a ToolbarLayoutManager.
                 ToolbarLayoutManager layoutManager = (ToolbarLayoutManager) this.holder.toolbar.getLayoutManager();
-                int firstVisiblePosition = layoutManager.k();
-                int lastVisiblePosition = layoutManager.m();
-                int firstCompletelyVisiblePosition = layoutManager.j();
-                int lastCompltelyVisiblePosition = layoutManager.l();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                int firstCompletelyVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastCompltelyVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (this.holder.toolbar.autoScroll) {
                     // The bounds checks keep the neighbour index within 0..count-1; with 5 items,
                     // a click at 4 makes no call.
                     if ((firstVisiblePosition == this.position || firstCompletelyVisiblePosition == this.position) && this.position > 0) {
-                        this.holder.toolbar.b(this.position - 1);
+                        this.holder.toolbar.smoothScrollToPosition(this.position - 1);
                     } else if ((lastVisiblePosition == this.position || lastCompltelyVisiblePosition == this.position) && this.position < this.holder.toolbar.adapter.getItemCount() - 1) {
-                        this.holder.toolbar.b(this.position + 1);
+                        this.holder.toolbar.smoothScrollToPosition(this.position + 1);
                     }
                 }
                 if (this.holder.toolbar.prefKey != null) {
-                    // Read again after the auto-scroll step; loadItems passes it to e on the next
+                    // Read again after the auto-scroll step; loadItems passes it to scrollToPosition on the next
                     // load.
-                    PrefWrapper.set(this.holder.toolbar.prefKey + "_ext_visible", layoutManager.k());
+                    PrefWrapper.set(this.holder.toolbar.prefKey + "_ext_visible", layoutManager.findFirstVisibleItemPosition());
                 }
             }
         }

@@ -18,7 +18,7 @@ public class ToolbarLayoutManager extends LinearLayoutManager {
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         ToolbarSmoothScroller smoothScroller = new ToolbarSmoothScroller(this, recyclerView.getContext());
-        smoothScroller.d(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 }

@@ -1,6 +1,6 @@
 package com.mibenex.blurphoto.blurpics.picker;
 
-import android.support.v7.widget.do_;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -11,7 +11,7 @@ import com.mibenex.blurphoto.blurpics.R;
 /**
  * Holds the cell views. The adapter reference lets click listeners reach the adapter's listener.
  */
-public class AlbumViewHolder extends do_ {
+public class AlbumViewHolder extends RecyclerView.ViewHolder {
   final AlbumsAdapter adapter;
   ImageView thumbView;
   TextView nameText;
@@ -34,6 +34,6 @@ public class AlbumViewHolder extends do_ {
    * reused across positions.
    */
   public void bind(Album album) {
-    a.setOnClickListener(new AlbumClickListener(this, album));
+    itemView.setOnClickListener(new AlbumClickListener(this, album));
   }
 }

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.support.v7.widget.co;
-import android.support.v7.widget.do_;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.a.f_2;
+import com.bumptech.glide.Glide;
 import com.mibenex.blurphoto.blurpics.R;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 import us.quasatro.quasatro.General.QuasatroApplication;
 import us.quasatro.quasatro.Utils.Bridge;
 
-public class AlbumsAdapter extends co {
+public class AlbumsAdapter extends RecyclerView.Adapter {
   AlbumsListener listener;
   private List<Album> albums;
   private int thumbSizePortrait;
@@ -43,17 +43,17 @@ public class AlbumsAdapter extends co {
   /**
    * Zero rows until setAlbums supplies a list.
    */
-  @Override public int a() {
+  @Override public int getItemCount() {
     return albums != null ? albums.size() : 0;
   }
 
   @Override
-  public do_ a(ViewGroup parent, int viewType) {
-    return createViewHolder(parent, viewType);
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return createAlbumHolder(parent, viewType);
   }
 
   @Override
-  public void a(do_ holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindAlbum((AlbumViewHolder) holder, position);
   }
 
@@ -75,16 +75,16 @@ public class AlbumsAdapter extends co {
       // Only albums with a thumbnail path, or the cutouts album, get a click handler. Other rows
       // show text only.
       if (album.getThumbPath() != null) {
-        f_2.b(QuasatroApplication.get()).
-                a(album.getThumbPath()).
-                a(android.R.drawable.ic_delete).
-                a(thumbSize, thumbSize).
-                a(holder.thumbView);
+        Glide.with(QuasatroApplication.get()).
+                load(album.getThumbPath()).
+                error(android.R.drawable.ic_delete).
+                override(thumbSize, thumbSize).
+                into(holder.thumbView);
         holder.bind(albums.get(position));
       } else if (album.getName().equals(QuasatroApplication.get().getString(R.string.pix_dir_name))) {
         // Transparent placeholder over a chessboard background
         holder.thumbView.setImageBitmap(Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.ALPHA_8));
-        holder.thumbView.setBackground(android.support.v4.content.a.a(QuasatroApplication.get(), R.drawable.chessboard1));
+        holder.thumbView.setBackground(ContextCompat.getDrawable(QuasatroApplication.get(), R.drawable.chessboard1));
         holder.bind(albums.get(position));
       }
       // Reports position + 1, a 1-based count, after every bound row and not only the last.
@@ -94,10 +94,10 @@ public class AlbumsAdapter extends co {
 
   public void setAlbums(List<Album> albums) {
     this.albums = albums;
-    c();
+    notifyDataSetChanged();
   }
 
-  public AlbumViewHolder createViewHolder(ViewGroup parent, int viewType) {
+  public AlbumViewHolder createAlbumHolder(ViewGroup parent, int viewType) {
     return new AlbumViewHolder(this,
         LayoutInflater.from(parent.getContext()).inflate(R.layout.item_albums_adapter, parent, false));
   }

@@ -23,7 +23,7 @@ class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = spacing;
 
         // Only the last of the three columns gets no right spacing
-        if (parent.c(view) % 3 != 2) {
+        if (parent.getChildAdapterPosition(view) % 3 != 2) {
             // The % 3 must match the span count of three set on the grid layout manager.
             outRect.right = spacing;
         }

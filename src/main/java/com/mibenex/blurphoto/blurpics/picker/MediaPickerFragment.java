@@ -84,8 +84,8 @@ public class MediaPickerFragment extends BaseFragment {
         tabs = (TabLayout) root.findViewById(R.id.picker_tabs);
         tabs.setupWithViewPager(pager);
         // Selecting the stored tab has to follow setupWithViewPager, which creates the tabs.
-        tabs.a(lastIndex).e();
-        tabs.setOnTabSelectedListener(new PickerTabListener(this));
+        tabs.getTabAt(lastIndex).select();
+        tabs.setOnTabSelectedListener(new TabSelectedListener(this));
 
         cameraButton = (FloatingActionButton) root.findViewById(R.id.fab_camera);
 

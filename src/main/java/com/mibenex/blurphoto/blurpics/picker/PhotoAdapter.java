@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.a.a.f_2;
+import com.bumptech.glide.Glide;
 import com.mibenex.blurphoto.blurpics.R;
 
 import java.io.File;
@@ -66,10 +66,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         holder.photoView.setMinimumWidth(imageSize);
         holder.photoView.setMinimumHeight(imageSize);
         Photo photo = photos.get(position);
-        f_2.b(QuasatroApplication.get())
-                .a(photo.getSource())
-                .a(imageSize + 20, imageSize).a()
-                .a(holder.photoView);
+        Glide.with(QuasatroApplication.get())
+                .load(photo.getSource())
+                .override(imageSize + 20, imageSize).centerCrop()
+                .into(holder.photoView);
         // Only the cutout bucket gets the checkerboard background and the selection mark. Cells in
         // other buckets keep checkView as inflated.
         if (isCutoutBucket()) {

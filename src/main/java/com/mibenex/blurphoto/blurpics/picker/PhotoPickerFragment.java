@@ -111,7 +111,7 @@ public class PhotoPickerFragment extends BaseFragment implements PhotoSelectionL
         // Interaction stays disabled until the load callback or the first bind turns it back on.
         refreshLayout.setRefreshing(true);
         disableUserInteraction(true, ProgressStyle.NONE);
-        albumLoader.loadAlbum(PrefWrapper.get("key_last_picker_album_id", ""),
+        albumLoader.requestImages(PrefWrapper.get("key_last_picker_album_id", ""),
                 PrefWrapper.get("key_last_picker_album_name", ""),
                 communicator, new PhotosLoadCallbackImpl(this));
     }

@@ -13,7 +13,7 @@ class PhotosLoadCallbackImpl implements PhotosLoadCallback {
     }
 
     @Override
-    public void onPhotosLoaded(ArrayList<Photo> photoList) {
+    public void onImagesLoaded(ArrayList<Photo> photoList) {
         // Installs the loaded list and ends the loading state. Any exception is swallowed, so it
         // never reaches the loader.
         try {

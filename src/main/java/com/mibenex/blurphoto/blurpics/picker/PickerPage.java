@@ -3,9 +3,9 @@ package com.mibenex.blurphoto.blurpics.picker;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
-import android.support.v7.widget.ba;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,17 +28,18 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
   private int tabIndex;
   private boolean resetMode;
   private String lastAlbumId;
+  private String title;
   private AlbumsAdapter adapter;
   private RecyclerView recyclerView;
   SwipeRefreshLayout refreshLayout;
   private long lastClickTime;
   AlbumLoader albumSource;
 
-  public static PickerPage newInstance(int tabIndex, AlbumLoader albumSource, String albumId, boolean isResetFragment, boolean resetImageEffect) {
+  public static PickerPage newInstance(int tabIndex, AlbumLoader albumSource, String title, boolean isResetFragment, boolean resetImageEffect) {
     PickerPage fragment = new PickerPage();
     fragment.setAlbumSource(albumSource);
     fragment.createAdapter();
-    fragment.setLastAlbumId(albumId);
+    fragment.title = title;
     fragment.setEnterFadeIn();
     fragment.setExitFadeOut();
     fragment.setResetFragment(isResetFragment);
@@ -49,6 +50,10 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
 
   public String getLastAlbumId() {
     return lastAlbumId;
+  }
+
+  public String getTitle() {
+    return title;
   }
 
   /**
@@ -90,7 +95,7 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
   public void showAlbums(ArrayList<Album> albums) {
     if (adapter != null) {
       adapter.setAlbums(albums);
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -124,16 +129,16 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
 
   @Override public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
     recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_albums);
-    ba gridLayoutManager = new ba(getActivity(), 2, 1, false);
+    GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, 1, false);
     recyclerView.setLayoutManager(gridLayoutManager);
-    recyclerView.setItemAnimator(new ao());
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
     //Link the adapter to the receiving view
     recyclerView.setAdapter(adapter);
     refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);

@@ -13,7 +13,7 @@ import us.quasatro.quasatro.General.QuasatroApplication;
  * Pager with a single Gallery page backed by AlbumListFragment. The page list is fixed at
  * construction.
  */
-public class PickerPagerAdapter extends android.support.a.a.i {
+public class PickerPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     final MediaPickerFragment fragment;
     private ArrayList<PickerPage> pages = new ArrayList<PickerPage>();
@@ -31,12 +31,12 @@ public class PickerPagerAdapter extends android.support.a.a.i {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return getPage(i);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
@@ -48,7 +48,7 @@ public class PickerPagerAdapter extends android.support.a.a.i {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return pages.get(position).getTitle();
     }
 }

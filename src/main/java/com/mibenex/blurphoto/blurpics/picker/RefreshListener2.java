@@ -1,8 +1,8 @@
 package com.mibenex.blurphoto.blurpics.picker;
 
-import android.support.v4.widget.bl;
+import android.support.v4.widget.SwipeRefreshLayout;
 
-class RefreshListener2 implements bl {
+class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
   final PickerPage fragment;
 
   RefreshListener2(PickerPage fragment) {
@@ -13,7 +13,7 @@ class RefreshListener2 implements bl {
    * Swipe-to-refresh reruns the full album load for this page.
    */
   @Override
-  public void a() {
+  public void onRefresh() {
     fragment.loadAlbums();
   }
 }

@@ -1,11 +1,10 @@
 package com.mibenex.blurphoto.blurpics.picker;
 
-import android.support.design.widget.ax;
-import android.support.design.widget.bb;
+import android.support.design.widget.TabLayout;
 
 import us.quasatro.quasatro.Utils.PrefWrapper;
 
-class TabSelectedListener implements ax {
+class TabSelectedListener implements TabLayout.OnTabSelectedListener {
 
   final MediaPickerFragment fragment;
 
@@ -17,17 +16,17 @@ class TabSelectedListener implements ax {
    * Remembers the chosen tab, so at view creation only that tab's page loads. Then loads this
    * tab's albums now.
    */
-  @Override public void a(bb tab) {
+  @Override public void onTabSelected(TabLayout.Tab tab) {
     int index = fragment.tabs.getSelectedTabPosition();
     PrefWrapper.set("key_last_picker_tab", index);
     fragment.pagerAdapter.getPage(index).loadAlbums();
   }
 
-  @Override public void b(bb tab) {
+  @Override public void onTabUnselected(TabLayout.Tab tab) {
 
   }
 
-  @Override public void c(bb tab) {
+  @Override public void onTabReselected(TabLayout.Tab tab) {
 
   }
 }

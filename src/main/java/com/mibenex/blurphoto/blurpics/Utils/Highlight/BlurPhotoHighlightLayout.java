@@ -194,14 +194,14 @@ public class BlurPhotoHighlightLayout extends RelativeLayout {
         if (steps.get(stepIndex).getMenuId() != 0) {
             FloatingActionsMenu menu = findViewById(steps.get(stepIndex).getMenuId());
             if (menu != null) {
-                menu.b();
+                menu.expand();
                 steps.get(stepIndex).setMenuId(0);
 
             }
         }
         if (steps.get(stepIndex).getScrollPosition() != -1) {
             RecyclerView recyclerView = findViewById(steps.get(stepIndex).getRecyclerId());
-            recyclerView.a(steps.get(stepIndex).getScrollPosition());
+            recyclerView.scrollToPosition(steps.get(stepIndex).getScrollPosition());
             steps.get(stepIndex).setScrollPosition(-1);// we set to -1 as the position is restored
         }
     }

@@ -26,9 +26,9 @@ class HighlightTouchListener implements View.OnTouchListener {
 
         View targetView = layout.findViewById(layout.steps.get(layout.stepIndex).getTargetId());
         if (targetView instanceof RecyclerView) {
-            ((RecyclerView) targetView).a(0);
+            ((RecyclerView) targetView).scrollToPosition(0);
         } else if (targetView instanceof FloatingActionsMenu) {
-            ((FloatingActionsMenu) targetView).a();
+            ((FloatingActionsMenu) targetView).collapse();
         }
 
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
