@@ -6,8 +6,8 @@ import us.quasatro.quasatro.Canvas.Image;
 import us.quasatro.quasatro.Filters.Values.BasicValueType;
 
 /**
- * Holds a native handle from init. No public release exists, so the native side lives until
- * finalize runs.
+ * Holds a registry handle (Handles) to the source image from init; subclasses read the source
+ * through it. No public release exists, so the handle lives until finalize runs.
  */
 public abstract class BasicFilter
 {
@@ -30,8 +30,15 @@ public abstract class BasicFilter
         }
     }
 
-    protected native long init(long setupImageHandle);
-    protected native void release(long handle);
+    protected long init(long setupImageHandle)
+    {
+        return Handles.put(Image.fromHandle(setupImageHandle));
+    }
+
+    protected void release(long handle)
+    {
+        Handles.release(handle);
+    }
 
     @Override
     protected void finalize() throws Throwable

@@ -1,5 +1,7 @@
 package us.quasatro.quasatro.Canvas;
 
+import us.quasatro.quasatro.Base.Handles;
+
 public class AlphaState extends StateBase
 {
     //===== CONSTRUCTOR ===========================
@@ -10,9 +12,15 @@ public class AlphaState extends StateBase
         coreHandle = init(oldLayer.getHandle());
     }
     //===== INIT ==================================
-    private static native long init(long oldLayerHandle);
+    private static long init(long oldLayerHandle)
+    {
+        return Handles.put(new StateCores.AlphaCore((ForegroundLayer) Handles.get(oldLayerHandle)));
+    }
     //===== RELEASE ===============================
-    private native void release(long handle);
+    private void release(long handle)
+    {
+        Handles.release(handle);
+    }
     /**
      * Releases coreHandle before the StateBase finalization runs.
      */

@@ -1,5 +1,7 @@
 package us.quasatro.quasatro.Canvas;
 
+import us.quasatro.quasatro.Base.Handles;
+
 public class BackgroundMaskColorState extends StateBase
 {
     //===== CONSTRUCTOR ====================
@@ -11,10 +13,16 @@ public class BackgroundMaskColorState extends StateBase
     }
 
     //===== INIT ===========================
-    private static native long init(long oldCanvasHandle, Color oldBackgroundColor);
+    private static long init(long oldCanvasHandle, Color oldBackgroundColor)
+    {
+        return Handles.put(new StateCores.MaskColorCore(CanvasCore.of(oldCanvasHandle), oldBackgroundColor));
+    }
 
     //===== RELEASE ========================
-    private native void release(long handle);
+    private void release(long handle)
+    {
+        Handles.release(handle);
+    }
     /**
      * Releases coreHandle first, then lets StateBase finalize.
      */

@@ -6,12 +6,13 @@ import android.util.DisplayMetrics;
 
 import com.mibenex.blurphoto.blurpics.R;
 
+import us.quasatro.quasatro.Base.Handles;
 import us.quasatro.quasatro.General.QuasatroApplication;
 import us.quasatro.quasatro.General.Validator;
 import us.quasatro.quasatro.Oculus.ObjectExtractor;
 
 /**
- * Wraps a native canvas through coreHandle. A value of 0 means the handle was already released.
+ * Wraps a canvas core (a CanvasCore in the handle registry) through coreHandle. A value of 0 means the handle was already released.
  */
 public class Canvas
 {
@@ -33,12 +34,26 @@ public class Canvas
     }
 
     //===== INIT ==================================
-    private native long init();
-    private native long duplicate(long handle);
-    private native boolean isValid(long handle);
+    private long init()
+    {
+        return Handles.put(new CanvasCore());
+    }
+    private long duplicate(long handle)
+    {
+        return Handles.put(CanvasCore.of(handle));
+    }
+    private boolean isValid(long handle)
+    {
+        CanvasCore core = CanvasCore.of(handle);
+
+        return null != core && core.isValid();
+    }
 
     //===== RELEASE ===============================
-    private native void release(long handle);
+    private void release(long handle)
+    {
+        Handles.release(handle);
+    }
 
     /**
      * This can be called repeatedly. Zeroing the handle after release means a second call, or the
@@ -64,8 +79,14 @@ public class Canvas
     }
 
     //===== CLONING ===============================
-    private native Canvas clone(long handle);
-    private native Canvas resize(long handle, int newMaxSize);
+    private Canvas clone(long handle)
+    {
+        return new Canvas(Handles.put(CanvasCore.of(handle).copy()));
+    }
+    private Canvas resize(long handle, int newMaxSize)
+    {
+        return new Canvas(Handles.put(CanvasCore.of(handle).resized(newMaxSize)));
+    }
 
     @Override
     public Canvas clone()
@@ -130,23 +151,74 @@ public class Canvas
     }
 
     //===== NATIVE HELPERS ========================
-    private native void setActiveIndex(long handle, int newIndex, boolean displayLayerAlphas);
-    private native int activeIndex(long handle);
-    private native boolean backgroundIsActive(long handle);
-    private native Image activeImage(long handle);
-    private native ForegroundLayer activeLayer(long handle);
-    private native void setLayerImage(long handle, int layerIdx, long imageHandle);
-    private native ForegroundLayer cloneActiveLayer(long handle, PointF newOffsetInPixels);
-    private native String layerImagePointer(long handle, long layerIdx);
-    private native void setBackgroundMaskColor(long handle, Color color);
-    private native Color getBackgroundMaskColor(long handle);
-    private native boolean hasBackgroundMask(long handle);
-    private native int addLayer(long handle, long layerHandle);
-    private native void removeLayer(long handle, int layerIdx);
-    private native void setLayer(long handle, long layerHandle);
-    private native ForegroundLayer layerAtIndex(long handle, int layerIndex);
-    private native int layersCount(long handle);
-    private native Layer layer(long handle);
+    private void setActiveIndex(long handle, int newIndex, boolean displayLayerAlphas)
+    {
+        CanvasCore.of(handle).setActiveIndex(newIndex, displayLayerAlphas);
+    }
+    private int activeIndex(long handle)
+    {
+        return CanvasCore.of(handle).activeIndex();
+    }
+    private boolean backgroundIsActive(long handle)
+    {
+        return -1 == CanvasCore.of(handle).activeIndex();
+    }
+    private Image activeImage(long handle)
+    {
+        return CanvasCore.of(handle).activeImage();
+    }
+    private ForegroundLayer activeLayer(long handle)
+    {
+        return CanvasCore.of(handle).activeLayer();
+    }
+    private void setLayerImage(long handle, int layerIdx, long imageHandle)
+    {
+        CanvasCore.of(handle).setLayerImage(layerIdx, Image.fromHandle(imageHandle));
+    }
+    private ForegroundLayer cloneActiveLayer(long handle, PointF newOffsetInPixels)
+    {
+        return CanvasCore.of(handle).cloneActiveLayer(newOffsetInPixels);
+    }
+    private String layerImagePointer(long handle, long layerIdx)
+    {
+        return CanvasCore.of(handle).layerImagePointer((int) layerIdx);
+    }
+    private void setBackgroundMaskColor(long handle, Color color)
+    {
+        CanvasCore.of(handle).setMaskColor(color);
+    }
+    private Color getBackgroundMaskColor(long handle)
+    {
+        return CanvasCore.of(handle).maskColor();
+    }
+    private boolean hasBackgroundMask(long handle)
+    {
+        return CanvasCore.of(handle).hasMask();
+    }
+    private int addLayer(long handle, long layerHandle)
+    {
+        return CanvasCore.of(handle).addLayer((ForegroundLayer) Handles.get(layerHandle));
+    }
+    private void removeLayer(long handle, int layerIdx)
+    {
+        CanvasCore.of(handle).removeLayer(layerIdx);
+    }
+    private void setLayer(long handle, long layerHandle)
+    {
+        CanvasCore.of(handle).setLayer((Layer) Handles.get(layerHandle));
+    }
+    private ForegroundLayer layerAtIndex(long handle, int layerIndex)
+    {
+        return CanvasCore.of(handle).layerAt(layerIndex);
+    }
+    private int layersCount(long handle)
+    {
+        return CanvasCore.of(handle).layersCount();
+    }
+    private Layer layer(long handle)
+    {
+        return CanvasCore.of(handle).background();
+    }
 
     //===== HELPERS ===============================
     public void setActiveIndex(int newIndex)
@@ -295,9 +367,18 @@ public class Canvas
     }
 
     //===== COMBINED QUAD STATES
-    private native CombinedState initCutouts(long handle, long detectedObjectExtractorHandle);
-    private native CombinedState combinedQuadState(long handle);
-    private native int largestAreaIndex(long handle);
+    private CombinedState initCutouts(long handle, long detectedObjectExtractorHandle)
+    {
+        return CanvasCore.of(handle).initCutouts(this, (ObjectExtractor) Handles.get(detectedObjectExtractorHandle));
+    }
+    private CombinedState combinedQuadState(long handle)
+    {
+        return CanvasCore.of(handle).combinedQuadState();
+    }
+    private int largestAreaIndex(long handle)
+    {
+        return CanvasCore.of(handle).largestAreaIndex();
+    }
 
     public CombinedState combinedQuadState()
     {
@@ -305,11 +386,29 @@ public class Canvas
     }
 
     //===== TRANFORMATIONS (TO HANDLE SINGLE QUAD TRF. OR COMBINED TRF.)
-    private native void flip(long handle, int idx, boolean firstFlipOverSelfAlongOx);
-    private native void move(long handle, int idx, PointF newOffset);
-    private native void zoom(long handle, int idx, float viewWidth, float viewHeight, PointF newOffsetInPixels1000);
-    private native void rotate(long handle, int idx, float angleInDegrees, PointF forceFlipCoeffs, float viewWidth, float viewHeight, float textureSize);
-    private native void transformToRect(long handle, int idx, RectF newFrame, boolean centerForeground);
+    private void flip(long handle, int idx, boolean firstFlipOverSelfAlongOx)
+    {
+        CanvasCore.of(handle).flip(idx, firstFlipOverSelfAlongOx);
+    }
+    private void move(long handle, int idx, PointF newOffset)
+    {
+        CanvasCore.of(handle).move(idx, newOffset);
+    }
+    private void zoom(long handle, int idx, float viewWidth, float viewHeight, PointF newOffsetInPixels1000)
+    {
+        // Callers pass (scale, scale, pivot): an incremental scale about the pivot.
+        CanvasCore.of(handle).zoom(idx, viewWidth, viewHeight, newOffsetInPixels1000);
+    }
+    private void rotate(long handle, int idx, float angleInDegrees, PointF forceFlipCoeffs, float viewWidth, float viewHeight, float textureSize)
+    {
+        // Callers pass the gesture angle in radians and the pivot; like TextLayer, the layer turns
+        // by the negated angle. The last three arguments are unused.
+        CanvasCore.of(handle).rotate(idx, (float) Math.toDegrees(-angleInDegrees), forceFlipCoeffs);
+    }
+    private void transformToRect(long handle, int idx, RectF newFrame, boolean centerForeground)
+    {
+        CanvasCore.of(handle).transformToRect(idx, newFrame, centerForeground);
+    }
 
     public void flip(int idx, boolean firstFlipOverSelfAlongOx)
     {

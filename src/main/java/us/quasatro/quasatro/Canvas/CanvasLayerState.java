@@ -1,5 +1,7 @@
 package us.quasatro.quasatro.Canvas;
 
+import us.quasatro.quasatro.Base.Handles;
+
 public class CanvasLayerState extends StateBase
 {
     //===== CONSTRUCTOR ===========================
@@ -12,9 +14,15 @@ public class CanvasLayerState extends StateBase
         coreHandle = init(oldCanvas.getHandle(), oldWholeCanvas.getHandle());
     }
     //===== INIT ==================================
-    private static native long init(long oldCanvasHandle, long oldWholeCanvasHandle);
+    private static long init(long oldCanvasHandle, long oldWholeCanvasHandle)
+    {
+        return Handles.put(new StateCores.BackgroundCore(CanvasCore.of(oldCanvasHandle), (Layer) Handles.get(oldWholeCanvasHandle)));
+    }
     //===== RELEASE ===============================
-    private native void release(long handle);
+    private void release(long handle)
+    {
+        Handles.release(handle);
+    }
     /**
      * Releases coreHandle before StateBase finalization runs.
      */

@@ -150,9 +150,9 @@ public class AdjustFragment extends FilterFragment implements ActiveChangeListen
         // A negative id or a non-text layer is labelled by whether the active index is the
         // background. Text layers get their own label.
         if (newId < 0 || !quasatroCanvas.layerAtIndex(newId).isText())
-            communicator.showLayerName(-1 == quasatroCanvas.activeIndex() ? getString(R.string.Background) : getString(R.string.Foreground));
+            communicator.setTitle(-1 == quasatroCanvas.activeIndex() ? getString(R.string.Background) : getString(R.string.Foreground));
         else
-            communicator.showLayerName(getString(R.string.Text));
+            communicator.setTitle(getString(R.string.Text));
 
         // Saves the outgoing layer's values before switching. This relies on oldId already having
         // a bundle, which initAdjustFilter and the seeding below guarantee.

@@ -263,7 +263,7 @@ public class CutSelectFragment extends FilterFragment implements OnDownListener,
             }
             else
             {
-                communicator.showMessage(getString(R.string.please_outline_contour));
+                communicator.setTitle(getString(R.string.please_outline_contour));
             }
         }
     }
@@ -282,7 +282,7 @@ public class CutSelectFragment extends FilterFragment implements OnDownListener,
     {
         if (communicator != null)
         {
-            communicator.updateCanvas(activeLayer, lineRenderer.currentMask(),
+            communicator.displayLayer(activeLayer, lineRenderer.currentMask(),
                     LayerDisplayMode.standard);
         }
     }

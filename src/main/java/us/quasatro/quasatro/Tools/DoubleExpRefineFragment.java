@@ -243,7 +243,7 @@ public class DoubleExpRefineFragment extends FilterFragment implements UndoRedoH
                     dst.setBlendMask(src.blendMask());
                     dst.applyQuad(src);
                 }
-                communicator.changeFragment(null, HistoryMode.POP, null);
+                communicator.navigate(null, HistoryMode.POP, null);
                 break;
         }
     }

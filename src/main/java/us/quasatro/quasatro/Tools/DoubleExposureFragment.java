@@ -103,7 +103,7 @@ public class DoubleExposureFragment extends FilterFragment {
 
         // Refine needs at least one layer with a blend mode other than normal.
         if (position == 2 && !checkRefineValidation()) {
-            communicator.showMessage(QuasatroApplication.get().getString(R.string.choose_blend_mode_before_refine));
+            communicator.setTitle(QuasatroApplication.get().getString(R.string.choose_blend_mode_before_refine));
         } else if (communicator != null) {
             // The fragment is switched only after the toolbar hide animation finishes.
             canvasOverlay.setVisibility(View.INVISIBLE);
@@ -114,7 +114,7 @@ public class DoubleExposureFragment extends FilterFragment {
                     // The working canvas is passed as a duplicated native handle under the key the
                     // subtools read.
                     newArguments.putLong("dexposure_canvas", quasatroCanvas.duplicateHandle());
-                    communicator.changeFragment(CanvasFragment.newInstance(arr[position]),
+                    communicator.navigate(CanvasFragment.newInstance(arr[position]),
                             HistoryMode.ADD, newArguments);
                 }
             });

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mibenex.blurphoto.blurpics.BaseFragment;
+import com.mibenex.blurphoto.blurpics.FilterFragment;
 import com.mibenex.blurphoto.blurpics.R;
 import com.mibenex.blurphoto.blurpics.Toolbars.FilterItem;
 import com.mibenex.blurphoto.blurpics.Toolbars.ToolbarItem;
@@ -32,7 +32,7 @@ import us.quasatro.quasatro.General.QuasatroApplication;
  * Applies one of 30 effect types to the background and every layer at once. Toolbar index 0 shows
  * the unfiltered original, and index k selects effect type k.
  */
-public class FiltersEffectFragment extends BaseFragment implements BasicFilterListener {
+public class FiltersEffectFragment extends FilterFragment implements BasicFilterListener {
 	/**
 	 * Slot 0 filters the background (canvas index -1) and slot k+1 filters layer k. The array is
 	 * filled in onCreateView.

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mibenex.blurphoto.blurpics.BaseFragment;
+import com.mibenex.blurphoto.blurpics.FilterFragment;
 import com.mibenex.blurphoto.blurpics.CanvasFragment;
 import com.mibenex.blurphoto.blurpics.HistoryMode;
 import com.mibenex.blurphoto.blurpics.R;
@@ -29,7 +29,7 @@ import us.quasatro.quasatro.Utils.Popper.ToolbarAnimationListener;
  * Menu of three filter families: Gray, Effect and Duo. Each preview shows a sample type on the
  * mini canvas, and selecting an item opens that family's own tool fragment.
  */
-public class FiltersFragment extends BaseFragment {
+public class FiltersFragment extends FilterFragment {
 
 	@Override
 	protected int getLayout() {
@@ -129,7 +129,7 @@ public class FiltersFragment extends BaseFragment {
 			hideToolbars(new ToolbarAnimationListener() {
 				@Override
 				public void onToolbarAnimated() {
-					communicator.changeFragment(CanvasFragment.newInstance(classes[index]), HistoryMode.ADD, null);
+					communicator.navigate(CanvasFragment.newInstance(classes[index]), HistoryMode.ADD, null);
 				}
 			});
 		}

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mibenex.blurphoto.blurpics.BaseFragment;
+import com.mibenex.blurphoto.blurpics.FilterFragment;
 import com.mibenex.blurphoto.blurpics.R;
 import com.mibenex.blurphoto.blurpics.Toolbars.FilterItem;
 import com.mibenex.blurphoto.blurpics.Toolbars.ToolbarItem;
@@ -38,7 +38,7 @@ import us.quasatro.quasatro.General.UIInteraction.OnPan1FastListener;
  * MaskGray with mask level index - 1 (2 gives 1, 11 gives 10). The slider maps to magnitude
  * divided by 100.
  */
-public class GrayFragment extends BaseFragment implements BasicFilterListener, OnPan1FastListener {
+public class GrayFragment extends FilterFragment implements BasicFilterListener, OnPan1FastListener {
 	private Gray gray;
 	private MaskGray maskGray;
 	private BasicFilter activeFilter;

@@ -24,15 +24,13 @@ import us.quasatro.quasatro.Canvas.ForegroundLayer;
 import us.quasatro.quasatro.Canvas.QuadState;
 import us.quasatro.quasatro.Canvas.StateBase;
 import us.quasatro.quasatro.General.QuasatroApplication;
-import us.quasatro.quasatro.General.UIInteraction$OnDownListener;
-import us.quasatro.quasatro.General.UIInteraction$OnPan1Listener;
-import us.quasatro.quasatro.General.UIInteraction$OnUpListener;
+import us.quasatro.quasatro.General.UIInteraction;
 
 /**
  * Perspective tool. Each layer keeps its own slider values in perspectiveParams, keyed by toolbar
  * item position, so switching layers or items brings the stored value back.
  */
-public class PerspectiveFragment extends FilterFragment implements ActiveChangeListener, UIInteraction$OnDownListener, UIInteraction$OnPan1Listener, UIInteraction$OnUpListener {
+public class PerspectiveFragment extends FilterFragment implements ActiveChangeListener, UIInteraction.OnDownListener, UIInteraction.OnPan1Listener, UIInteraction.OnUpListener {
   private final String KEY_PERSPECTIVE_VALUES = "perspective_values";
   /**
    * The KEY_ values must match the item order in getToolbarItems: 0 reset, 1 rotate H, 2 rotate V,
@@ -50,7 +48,60 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
   /**
    * Every call gets all five values, with constCanvas as the source and canvas as the target.
    */
-  private static native void complexTransform(long constCanvas, long canvas, int verticalAngle, int horizontalAngle, int rotationAngle, int scaleX, int scaleY);
+  private static void complexTransform(long constCanvas, long canvas, int verticalAngle, int horizontalAngle, int rotationAngle, int scaleX, int scaleY) {
+    // Second handles to the same canvas cores, released at the end, so the callers keep theirs.
+    Canvas source = new Canvas(us.quasatro.quasatro.Base.Handles.put(us.quasatro.quasatro.Base.Handles.get(constCanvas)));
+    Canvas target = new Canvas(us.quasatro.quasatro.Base.Handles.put(us.quasatro.quasatro.Base.Handles.get(canvas)));
+    // The active layer of canvas takes the quad of the same layer on constCanvas, transformed.
+    ForegroundLayer from = source.layerAtIndex(target.activeIndex());
+    ForegroundLayer to = target.activeLayer();
+    if (from != null && to != null && from.quad() != null) {
+      us.quasatro.quasatro.Canvas.Quad quad = from.quad();
+      PointF[] corners = new PointF[]{quad.ll(), quad.tl(), quad.tr(), quad.lr()};
+      float cx = (corners[0].x + corners[1].x + corners[2].x + corners[3].x) / 4f;
+      float cy = (corners[0].y + corners[1].y + corners[2].y + corners[3].y) / 4f;
+      // The layer's own axes: x runs from ll to lr (and tl to tr), so a rotated layer tilts and
+      // scales along its own edges.
+      double axis = Math.atan2(quad.lr().y - quad.ll().y + quad.tr().y - quad.tl().y, quad.lr().x - quad.ll().x + quad.tr().x - quad.tl().x);
+      double axisCos = Math.cos(axis);
+      double axisSin = Math.sin(axis);
+      // Scale 0 keeps the size, -100 would collapse the quad and +100 doubles it.
+      double sx = Math.max(0.01, 1 + scaleX / 100.0);
+      double sy = Math.max(0.01, 1 + scaleY / 100.0);
+      double[][] local = new double[4][];
+      double size = 0;
+      for (int i = 0; i < 4; i++) {
+        double dx = corners[i].x - cx;
+        double dy = corners[i].y - cy;
+        local[i] = new double[]{(dx * axisCos + dy * axisSin) * sx, (-dx * axisSin + dy * axisCos) * sy};
+        size = Math.max(size, 2 * Math.max(Math.abs(local[i][0]), Math.abs(local[i][1])));
+      }
+      // The camera looks at the quad centre from three quad sizes away.
+      double distance = 3 * size;
+      double v = Math.toRadians(verticalAngle);
+      double h = Math.toRadians(horizontalAngle);
+      double r = Math.toRadians(rotationAngle);
+      PointF[] result = new PointF[4];
+      for (int i = 0; i < 4; i++) {
+        // Tilt about the x axis by v, then about the y axis by h.
+        double y1 = local[i][1] * Math.cos(v);
+        double z1 = local[i][1] * Math.sin(v);
+        double x2 = local[i][0] * Math.cos(h) + z1 * Math.sin(h);
+        double z2 = -local[i][0] * Math.sin(h) + z1 * Math.cos(h);
+        // Perspective projection onto the quad's plane: farther corners come closer to the centre.
+        double f = distance > 0 ? distance / (distance + z2) : 1;
+        double px = x2 * f;
+        double py = y1 * f;
+        // In-plane rotation, then back to view axes around the centre.
+        double rx = px * Math.cos(r) - py * Math.sin(r);
+        double ry = px * Math.sin(r) + py * Math.cos(r);
+        result[i] = new PointF((float) (cx + rx * axisCos - ry * axisSin), (float) (cy + rx * axisSin + ry * axisCos));
+      }
+      to.setQuad(new us.quasatro.quasatro.Canvas.Quad(quad.getInitialRect(), result));
+    }
+    source.forceRelease();
+    target.forceRelease();
+  }
 
   @Override
   protected StateBase applyFunction() {

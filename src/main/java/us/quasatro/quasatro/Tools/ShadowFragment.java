@@ -26,15 +26,14 @@ import us.quasatro.quasatro.Canvas.ForegroundLayer;
 import us.quasatro.quasatro.Canvas.ShadowState;
 import us.quasatro.quasatro.Canvas.StateBase;
 import us.quasatro.quasatro.General.QuasatroApplication;
-import us.quasatro.quasatro.General.UIInteraction$OnDownListener;
-import us.quasatro.quasatro.General.UIInteraction$OnPan1FastListener;
-import us.quasatro.quasatro.General.Validator$CanvasScale;
+import us.quasatro.quasatro.General.UIInteraction;
+import us.quasatro.quasatro.General.Validator;
 
 /**
  * Shadow tool for a screen-scaled copy of the canvas. Move drags the shadow's corners, and Opacity
  * and Blur are set by slider.
  */
-public class ShadowFragment extends FilterFragment implements ActiveChangeListener, UIInteraction$OnDownListener, UIInteraction$OnPan1FastListener {
+public class ShadowFragment extends FilterFragment implements ActiveChangeListener, UIInteraction.OnDownListener, UIInteraction.OnPan1FastListener {
 
   /**
    * These mode values equal the item positions in getToolbarItems and are compared with the
@@ -132,7 +131,7 @@ public class ShadowFragment extends FilterFragment implements ActiveChangeListen
 
   @Override
   protected void initCanvases(Canvas canvas) {
-    this.quasatroCanvas = canvas.resize(Validator$CanvasScale.CANVAS_SCALE_SCREEN);
+    this.quasatroCanvas = canvas.resize(Validator.CanvasScale.CANVAS_SCALE_SCREEN);
     this.constCanvas = this.quasatroCanvas.clone();
   }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.quasatro.quasatro.Canvas.Canvas;
-import us.quasatro.quasatro.General.Validator$CanvasScale;
+import us.quasatro.quasatro.General.Validator;
 
 /**
  * Text alignment tool. The text layer's state arrives in the arguments bundle and is handed back
@@ -52,7 +52,7 @@ public class TextAlignFragment extends FilterFragment {
 
   @Override
   protected void initCanvases(Canvas canvas) {
-    this.quasatroCanvas = canvas.resize(Validator$CanvasScale.CANVAS_SCALE_SCREEN);
+    this.quasatroCanvas = canvas.resize(Validator.CanvasScale.CANVAS_SCALE_SCREEN);
   }
 
   @Override

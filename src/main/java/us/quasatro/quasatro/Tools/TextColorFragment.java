@@ -19,15 +19,14 @@ import com.mibenex.blurphoto.blurpics.Toolbars.ToolbarItem;
 import java.util.List;
 
 import us.quasatro.quasatro.Canvas.Canvas;
-import us.quasatro.quasatro.General.Validator$CanvasScale;
+import us.quasatro.quasatro.General.Validator;
 import us.quasatro.quasatro.Utils.TextColorToobar;
-import us.quasatro.quasatro.Utils.TextColorToobar$OnColorChangedListener;
 
 /**
  * Text colour tool. It edits the text layer restored from the arguments bundle and returns its
  * state on Done.
  */
-public class TextColorFragment extends FilterFragment implements TextColorToobar$OnColorChangedListener {
+public class TextColorFragment extends FilterFragment implements TextColorToobar.OnColorChangedListener {
   private TextLayer textLayer;
 
   @Override
@@ -48,7 +47,7 @@ public class TextColorFragment extends FilterFragment implements TextColorToobar
 
   @Override
   protected void initCanvases(Canvas canvas) {
-    this.quasatroCanvas = canvas.resize(Validator$CanvasScale.CANVAS_SCALE_SCREEN);
+    this.quasatroCanvas = canvas.resize(Validator.CanvasScale.CANVAS_SCALE_SCREEN);
   }
 
   @Override

@@ -99,15 +99,15 @@ public class TextFontFragment extends FilterFragment{
     public void onTap1(PointF onScreenPoint) {
         // This picker is popped first, then text entry is added with the current state, so the
         // chosen font goes along to text entry.
-        communicator.changeFragment(null, HistoryMode.POP, null);
-        communicator.changeFragment(CanvasFragment.newInstance(TextEnterFragment.class), HistoryMode.ADD, textLayer.saveState());
+        communicator.navigate(null, HistoryMode.POP, null);
+        communicator.navigate(CanvasFragment.newInstance(TextEnterFragment.class), HistoryMode.ADD, textLayer.saveState());
     }
 
     @Override
     public void onToolbarMenuClicked(MenuItem item) {
         if (item.getItemId() == R.id.tool_done) {
             // Done pops back and hands the edited state to the fragment underneath.
-            communicator.changeFragment(null, HistoryMode.POP, textLayer.saveState());
+            communicator.navigate(null, HistoryMode.POP, textLayer.saveState());
         } else {
             super.onToolbarMenuClicked(item);
         }

@@ -216,7 +216,7 @@ public class TextFragment extends FilterFragment implements OnPan1FastListener, 
 
     @Override
     public void onTap1(PointF onScreenPoint) {
-        communicator.changeFragment(CanvasFragment.newInstance(TextEnterFragment.class), HistoryMode.ADD, textLayer.saveState());
+        communicator.navigate(CanvasFragment.newInstance(TextEnterFragment.class), HistoryMode.ADD, textLayer.saveState());
         // Keeps the state that was handed to text entry, so onFragmentResume restores it when the
         // user returns.
         argumentsBundle = textLayer.saveState();
@@ -233,7 +233,7 @@ public class TextFragment extends FilterFragment implements OnPan1FastListener, 
             hideToolbars(new ToolbarAnimationListener() {
                 @Override
                 public void onToolbarAnimated() {
-                    communicator.changeFragment(CanvasFragment.newInstance(fontClasses[id]), HistoryMode.ADD, textLayer.saveState());
+                    communicator.navigate(CanvasFragment.newInstance(fontClasses[id]), HistoryMode.ADD, textLayer.saveState());
                     argumentsBundle = textLayer.saveState();
                 }
             });
