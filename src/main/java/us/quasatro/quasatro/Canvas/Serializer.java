@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -417,7 +418,17 @@ public class Serializer
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(new File(directory, fileName).getPath(), options);
+        Bitmap bitmap;
+        InputStream stream = new BufferedInputStream(new FileInputStream(new File(directory, fileName)));
+
+        try
+        {
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
+        }
+        finally
+        {
+            stream.close();
+        }
 
         if (null == bitmap)
         {
