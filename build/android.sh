@@ -4,7 +4,7 @@
 # package, and target/resources.ap_ (resources, manifest and assets) for Robolectric.
 set -euo pipefail
 mode=$1
-T=target
+T=$2
 unpack() { # aar destination
   local aar=$1 dest=$2 tmp
   tmp=$T/aar-unpacked/$(basename "$aar" .aar)
@@ -20,7 +20,7 @@ if [ "$mode" = test ]; then
   done
   exit 0
 fi
-fw=$2
+fw=$3
 res=(-S src/main/res); pkgs=()
 for aar in $T/aars/*.aar; do
   unpack "$aar" $T/classes
