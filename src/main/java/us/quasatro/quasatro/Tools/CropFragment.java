@@ -160,9 +160,8 @@ public class CropFragment extends FilterFragment implements OnPan1FastListener, 
     @Override
     public void onPan1Fast(PointF lastPoint, PointF currentPoint)
     {
-        // Only the current point is used, so the handle follows the absolute touch position rather
-        // than a delta.
-        cropContour.moveByTouch(currentPoint);
+        // The first argument is the delta since the previous event; the handle moves by it.
+        cropContour.moveByTouch(lastPoint);
         canvasOverlay.invalidate();
     }
 

@@ -208,6 +208,7 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
       int scaleV = layerParams.containsKey(this.KEY_SCALE_VERTICAL) ? layerParams.get(this.KEY_SCALE_VERTICAL).intValue() : 0;
       // The horizontal pan amount is doubled before it reaches the slider.
       setSliderValue(pointF.x * 2.0f);
+      value = getSliderValue();
       Integer currentToolbarItem = quasatroToolbar.getSelectedItem();
       // Only the selected parameter takes the slider value. The other four come from this layer's
       // stored map.
