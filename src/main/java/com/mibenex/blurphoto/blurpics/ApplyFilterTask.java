@@ -43,7 +43,7 @@ class ApplyFilterTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        return runFilter((Void[])params);
+        return runFilter();
     }
 
     @Override
