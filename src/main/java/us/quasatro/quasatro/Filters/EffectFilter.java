@@ -12,8 +12,6 @@ import us.quasatro.quasatro.Filters.Values.BasicValueType;
  */
 public class EffectFilter extends BasicFilter
 {
-    public static final int TYPE_COUNT = 30;
-
     private int type;
 
     //===== CONSTRUCTOR ===========================
@@ -51,7 +49,7 @@ public class EffectFilter extends BasicFilter
     @Override
     public synchronized boolean isTrivial()
     {
-        return type < 1 || type > TYPE_COUNT;
+        return null == look(type);
     }
 
     /**
@@ -66,7 +64,7 @@ public class EffectFilter extends BasicFilter
     @Override
     public synchronized String toString()
     {
-        return "EffectFilter(type=" + type + ")";
+        return getClass().getSimpleName() + "(type=" + type + ")";
     }
 
     //===== PROCESS ===============================
@@ -86,7 +84,7 @@ public class EffectFilter extends BasicFilter
     }
 
     //===== LOOKS =================================
-    private static Look look(int type)
+    protected Look look(int type)
     {
         switch (type)
         {

@@ -2,92 +2,24 @@ package us.quasatro.quasatro.Filters;
 
 import android.os.Bundle;
 
-import us.quasatro.quasatro.Base.BasicFilter;
 import us.quasatro.quasatro.Canvas.Image;
-import us.quasatro.quasatro.Filters.Values.BasicValueType;
 
 /**
  * Monochrome looks of the Gray filters, types 1..16 (g_01..g_16): a channel mix to gray, then
  * curves and toning. Type 0 (the default) and unknown types leave the image unchanged. The alpha is
  * kept. The only parameter is the type.
  */
-public class EffectGray extends BasicFilter
+public class EffectGray extends EffectFilter
 {
-    public static final int TYPE_COUNT = 16;
-
-    private int type;
-
     //===== CONSTRUCTOR ===========================
     public EffectGray(Image image, Bundle bundle)
     {
         super(image, bundle);
     }
 
-    //===== TYPE ==================================
-    public synchronized void setType(int type)
-    {
-        this.type = type;
-    }
-
-    public synchronized int getType()
-    {
-        return type;
-    }
-
-    //===== PARAMS ================================
-    /**
-     * Gray looks carry no values beyond the type, which is set with setType.
-     */
-    @Override
-    public void setParams(BasicValueType params)
-    {
-    }
-
-    @Override
-    public BasicValueType getParams()
-    {
-        return null;
-    }
-
-    @Override
-    public synchronized boolean isTrivial()
-    {
-        return type < 1 || type > TYPE_COUNT;
-    }
-
-    /**
-     * Gray looks have no slider.
-     */
-    @Override
-    public int getActiveSliderValue(int idx)
-    {
-        return 0;
-    }
-
-    @Override
-    public synchronized String toString()
-    {
-        return "EffectGray(type=" + type + ")";
-    }
-
-    //===== PROCESS ===============================
-    @Override
-    public Image process()
-    {
-        EffectFilter.Look look = look(getType());
-        Image source = FilterPixels.source(coreHandle);
-        int w = source.getBitmap().getWidth();
-        int h = source.getBitmap().getHeight();
-        int[] pixels = FilterPixels.read(source.getBitmap());
-        if (look != null)
-        {
-            look.apply(pixels, w, h);
-        }
-        return FilterPixels.toImage(pixels, w, h);
-    }
-
     //===== LOOKS =================================
-    private static EffectFilter.Look look(int type)
+    @Override
+    protected EffectFilter.Look look(int type)
     {
         switch (type)
         {
