@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Snapshot of a foreground's cut data (cut contour and cut-out flag); undo and redo swap it with
  * the live values.
  */
-public class CutState extends StateBase
+public class CutState extends StateBase implements StateBase.Swap
 {
     private final ForegroundLayer layer;
     private ArrayList<PointF> cutContour;
@@ -23,7 +23,8 @@ public class CutState extends StateBase
     }
 
     //===== HELPERS ===============================
-    private void swap()
+    @Override
+    public void swap()
     {
         ArrayList<PointF> currentContour = layer.getCutContour();
         boolean currentCutout = layer.isCutout();
@@ -33,18 +34,5 @@ public class CutState extends StateBase
 
         cutContour = currentContour;
         isCutout = currentCutout;
-    }
-
-    //===== API ===================================
-    @Override
-    public void undo()
-    {
-        swap();
-    }
-
-    @Override
-    public void redo()
-    {
-        swap();
     }
 }

@@ -4,7 +4,7 @@ package us.quasatro.quasatro.Canvas;
  * Snapshot of one layer's image, taken before a filter replaces it; undo and redo swap it with the
  * live image.
  */
-public class LayerImageState extends StateBase
+public class LayerImageState extends StateBase implements StateBase.Swap
 {
     private final Layer layer;
     private Image image;
@@ -20,7 +20,8 @@ public class LayerImageState extends StateBase
     }
 
     //===== HELPERS ===============================
-    private void swap()
+    @Override
+    public void swap()
     {
         if (null != layer)
         {
@@ -28,18 +29,5 @@ public class LayerImageState extends StateBase
             layer.setImage(image);
             image = current;
         }
-    }
-
-    //===== API ===================================
-    @Override
-    public void undo()
-    {
-        swap();
-    }
-
-    @Override
-    public void redo()
-    {
-        swap();
     }
 }

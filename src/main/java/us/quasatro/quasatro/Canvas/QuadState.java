@@ -4,7 +4,7 @@ package us.quasatro.quasatro.Canvas;
  * Snapshot of a layer's quad (and shadow quad for a foreground), taken by value; undo and redo
  * swap it with the live geometry.
  */
-public class QuadState extends StateBase
+public class QuadState extends StateBase implements StateBase.Swap
 {
     private final Layer layer;
     private Quad quad;
@@ -23,7 +23,8 @@ public class QuadState extends StateBase
     }
 
     //===== HELPERS ===============================
-    private void swap()
+    @Override
+    public void swap()
     {
         Quad current = Layer.copyQuad(layer.quad());
         layer.setQuad(quad);
@@ -36,18 +37,5 @@ public class QuadState extends StateBase
             fg.setShadowQuad(shadowQuad);
             shadowQuad = currentShadow;
         }
-    }
-
-    //===== API ===================================
-    @Override
-    public void undo()
-    {
-        swap();
-    }
-
-    @Override
-    public void redo()
-    {
-        swap();
     }
 }

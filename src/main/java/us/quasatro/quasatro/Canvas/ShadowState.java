@@ -4,7 +4,7 @@ package us.quasatro.quasatro.Canvas;
  * Snapshot of a foreground's shadow (on or off, quad, opacity, blur); undo and redo swap it with
  * the live shadow.
  */
-public class ShadowState extends StateBase
+public class ShadowState extends StateBase implements StateBase.Swap
 {
     private final ForegroundLayer layer;
     private Quad shadowQuad;
@@ -21,7 +21,8 @@ public class ShadowState extends StateBase
     }
 
     //===== HELPERS ===============================
-    private void swap()
+    @Override
+    public void swap()
     {
         Quad currentQuad = Layer.copyQuad(layer.shadowQuad());
         float currentAlpha = layer.shadowAlpha();
@@ -34,18 +35,5 @@ public class ShadowState extends StateBase
         shadowQuad = currentQuad;
         shadowAlpha = currentAlpha;
         shadowBlur = currentBlur;
-    }
-
-    //===== API ===================================
-    @Override
-    public void undo()
-    {
-        swap();
-    }
-
-    @Override
-    public void redo()
-    {
-        swap();
     }
 }

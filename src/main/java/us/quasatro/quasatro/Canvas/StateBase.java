@@ -5,7 +5,7 @@ import us.quasatro.quasatro.Base.Handles;
 /**
  * One undo step. Every state is a swap: it stores a snapshot taken before the edit and exchanges it
  * with the live value, so undo and redo are the same call (CombinedState orders its children).
- * States built on a registry handle keep their snapshot there; the others override undo and redo.
+ * States built on a registry handle keep their snapshot there; the others are a Swap themselves.
  */
 public class StateBase
 {
@@ -39,7 +39,7 @@ public class StateBase
     //===== HELPERS ===============================
     private void swapCore()
     {
-        Object core = Handles.get(coreHandle);
+        Object core = (this instanceof Swap) ? this : Handles.get(coreHandle);
 
         if (core instanceof Swap)
         {
