@@ -356,6 +356,7 @@ public class TextLayer implements Layer2 {
     public void setTextColor(int value) {
         textColor = value;
         textPaint.setColor(value);
+        textPaint.setAlpha((int) (shadowAlpha * 2.55f));
         refreshLayout();
     }
 
