@@ -27,6 +27,8 @@ class ImageLoadListener implements CashierListener {
         if (image != null) {
             QuasatroApplication.get().getCanvas().setLayer(new Layer());
             QuasatroApplication.get().getCanvas().setLayerImage(-1, image);
+            // Stores the new session, as a picked photo is, so it is restored on the next start.
+            QuasatroApplication.get().commitToHistory(null);
         }
         this.activity.navigate(CanvasFragment.newInstance(HomeFragment.class), HistoryMode.REPLACE, null);
         this.activity.findViewById(R.id.drawer_main).setVisibility(View.VISIBLE);

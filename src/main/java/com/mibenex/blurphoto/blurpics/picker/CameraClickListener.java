@@ -23,7 +23,6 @@ class CameraClickListener implements View.OnClickListener {
 
         // The handler receives the permission result from the communicator.
         fragment.communicator.pickPhoto(PhotoSource.CAMERA, new CameraPermissionHandler(this));
-        fragment.launchCamera();
     }
 
 }

@@ -1,0 +1,206 @@
+package com.mibenex.blurphoto.blurpics.picker;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mibenex.blurphoto.blurpics.Main.BlurPhotoMainActivity;
+import com.mibenex.blurphoto.blurpics.Main.HomeFragment;
+import com.mibenex.blurphoto.blurpics.R;
+import com.mibenex.blurphoto.blurpics.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import us.quasatro.quasatro.Canvas.Canvas;
+import us.quasatro.quasatro.General.QuasatroApplication;
+import us.quasatro.quasatro.Utils.PrefWrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The photo picker: albums from MediaStore, the photos of one, then the photo on the canvas. */
+@RunWith(RobolectricTestRunner.class)
+public class PickerTest
+{
+    /** Adds the photo to the device's MediaStore in the album DCIM/Camera, as a camera app would. */
+    public static Uri galleryPhoto(String name, Bitmap bitmap) throws IOException
+    {
+        ContentResolver resolver = QuasatroApplication.get().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "DCIM/Camera");
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, "77");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return uri;
+    }
+
+    /** Taps the first album (unless the picker opened on the last one), then its first photo. */
+    static void pickFirstPhoto(BlurPhotoMainActivity activity)
+    {
+        if (TestApp.topFragment(activity) instanceof MediaPickerFragment)
+        {
+            RecyclerView albums = activity.findViewById(R.id.recycler_view_albums);
+            TestApp.idleUntil(() -> albums.getChildCount() > 0);
+            albums.getChildAt(0).performClick();
+            TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof PhotoPickerFragment);
+        }
+        RecyclerView photos = TestApp.topFragment(activity).getView().findViewById(R.id.recycler_view_photos);
+        TestApp.idleUntil(() -> photos.getChildCount() > 0);
+        photos.getChildAt(0).performClick();
+        TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void withNoSessionThePickerOpensAndThePhotoBecomesTheBackground() throws IOException
+    {
+        galleryPhoto("a.png", TestApp.photo(300, 200, Color.BLUE, Color.YELLOW));
+        TestApp.grantPermissions();
+        BlurPhotoMainActivity activity = Robolectric.buildActivity(BlurPhotoMainActivity.class).setup().get();
+
+        TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
+        pickFirstPhoto(activity);
+
+        Canvas canvas = QuasatroApplication.get().getCanvas();
+        assertEquals(300f, canvas.layer().image().width(), 0f);
+        assertEquals(Color.YELLOW, canvas.layer().image().getBitmap().getPixel(150, 100));
+        assertEquals(0, canvas.layersCount());
+    }
+
+    @Test
+    public void homeButtonsAddAForegroundAndChangeTheBackground() throws IOException
+    {
+        galleryPhoto("a.png", TestApp.photo(80, 40, Color.RED, Color.RED));
+        BlurPhotoMainActivity activity = TestApp.openEditor(
+            TestApp.canvas(TestApp.photo(200, 100, Color.WHITE, Color.BLACK))).get();
+
+        activity.findViewById(R.id.btn_add_foreground).performClick();
+        TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
+        pickFirstPhoto(activity);
+
+        Canvas canvas = QuasatroApplication.get().getCanvas();
+        assertEquals(1, canvas.layersCount());
+        assertEquals(80f, canvas.layerAtIndex(0).image().width(), 0f);
+        assertEquals(new RectF(50, 25, 150, 75), canvas.layerAtIndex(0).boundingRect());
+
+        // The picker now opens on the album picked last.
+        activity.findViewById(R.id.btn_change_background).performClick();
+        TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof PhotoPickerFragment);
+        pickFirstPhoto(activity);
+
+        canvas = QuasatroApplication.get().getCanvas();
+        assertEquals(80f, canvas.layer().image().width(), 0f);
+        assertEquals(1, canvas.layersCount());
+    }
+
+    @Test
+    public void theCameraCaptureIsLoadedLikeAPickedPhoto() throws IOException
+    {
+        PrefWrapper.set("key_camera_package", "com.example.camera");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(QuasatroApplication.get().getPackageManager())
+            .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestApp.grantPermissions();
+        BlurPhotoMainActivity activity = Robolectric.buildActivity(BlurPhotoMainActivity.class).setup().get();
+        TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
+
+        View fab = activity.findViewById(R.id.fab_camera);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertNull("one capture", shadowOf(activity).getNextStartedActivity());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // The camera app writes the photo, then answers.
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output))
+        {
+            TestApp.photo(120, 90, Color.GREEN, Color.BLACK).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof HomeFragment);
+
+        assertEquals(120f, QuasatroApplication.get().getCanvas().layer().image().width(), 0f);
+    }
+
+    /** Draws the screen until a coach mark shows, taps it, and so on for the given number of marks. */
+    static void tapThroughCoachMarks(BlurPhotoMainActivity activity, int marks)
+    {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < marks; i++)
+        {
+            TestApp.idleUntil(() ->
+            {
+                screen.draw(new android.graphics.Canvas(frame));
+                ImageView mark = activity.findViewById(R.id.annotation_container);
+                return mark != null && mark.getDrawable() != null;
+            });
+            View mark = activity.findViewById(R.id.annotation_container);
+            mark.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            mark.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        TestApp.idle(1000);
+        screen.draw(new android.graphics.Canvas(frame));
+        assertNull(activity.findViewById(R.id.annotation_container));
+    }
+
+    @Test
+    public void coachMarksShowOnceOnFirstUse() throws IOException
+    {
+        galleryPhoto("a.png", TestApp.photo(80, 40, Color.RED, Color.RED));
+        File cutouts = new File(QuasatroApplication.get().getFilesDir(), "Cutouts");
+        cutouts.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(cutouts, "c.png")))
+        {
+            TestApp.photo(30, 30, Color.TRANSPARENT, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BlurPhotoMainActivity activity = TestApp.openEditor(
+            TestApp.canvas(TestApp.photo(200, 100, Color.WHITE, Color.BLACK))).get();
+        // On a device the canvas view has its display surface.
+        ((TextureView) activity.findViewById(R.id.canvas_view)).setSurfaceTexture(new SurfaceTexture(false));
+
+        tapThroughCoachMarks(activity, 2);
+        assertTrue(PrefWrapper.get("main_annotation", false));
+
+        activity.findViewById(R.id.btn_add_foreground).performClick();
+        TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
+        tapThroughCoachMarks(activity, 1);
+        assertTrue(PrefWrapper.get("picker_annotation", false));
+
+        pickFirstPhoto(activity);
+        assertTrue(QuasatroApplication.get().getCanvas().layerAtIndex(0).isCutout());
+        tapThroughCoachMarks(activity, 0);
+    }
+}
