@@ -1,3 +1,4 @@
+// Stand-in for the screen renderer: composes the canvas with android.graphics into a Bitmap and draws it on the Window.
 package us.quasatro.quasatro.Canvas;
 
 import android.graphics.Bitmap;

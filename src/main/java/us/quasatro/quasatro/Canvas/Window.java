@@ -1,3 +1,4 @@
+// Stand-in for the render target: a TextureView surface that the stand-in Renderer draws Bitmaps on.
 package us.quasatro.quasatro.Canvas;
 
 import android.graphics.Bitmap;
