@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.mibenex.blurphoto.blurpics.Main.BlurPhotoMainActivity;
 import com.mibenex.blurphoto.blurpics.Main.HomeFragment;
 import com.mibenex.blurphoto.blurpics.R;
 import com.mibenex.blurphoto.blurpics.TestApp;
+import com.mibenex.blurphoto.blurpics.Toolbars.BaseToolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import java.io.OutputStream;
 
 import us.quasatro.quasatro.Canvas.Canvas;
 import us.quasatro.quasatro.General.QuasatroApplication;
+import us.quasatro.quasatro.Tools.BlurFragment;
 import us.quasatro.quasatro.Utils.PrefWrapper;
 
 import static org.junit.Assert.assertEquals;
@@ -154,26 +157,44 @@ public class PickerTest
         assertEquals(120f, QuasatroApplication.get().getCanvas().layer().image().width(), 0f);
     }
 
-    /** Draws the screen until a coach mark shows, taps it, and so on for the given number of marks. */
-    static void tapThroughCoachMarks(BlurPhotoMainActivity activity, int marks)
+    /** Draws the screen as Android draws a frame, then returns the coach mark it shows, or null. */
+    static ImageView shownMark(BlurPhotoMainActivity activity)
     {
         View screen = activity.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(
+            Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        ImageView mark = activity.findViewById(R.id.annotation_container);
+        return mark != null && mark.getDrawable() != null ? mark : null;
+    }
+
+    /** A finger's tap at the middle of the view, delivered through the window as Android does. */
+    static void tapOnScreen(BlurPhotoMainActivity activity, View view)
+    {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touchScreen(activity, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touchScreen(activity, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    static void touchScreen(BlurPhotoMainActivity activity, int action, float x, float y)
+    {
+        long time = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+        TestApp.idle(16);
+    }
+
+    /** Waits until a coach mark shows, taps it, and so on for the given number of marks. */
+    static void tapThroughCoachMarks(BlurPhotoMainActivity activity, int marks)
+    {
         for (int i = 0; i < marks; i++)
         {
-            TestApp.idleUntil(() ->
-            {
-                screen.draw(new android.graphics.Canvas(frame));
-                ImageView mark = activity.findViewById(R.id.annotation_container);
-                return mark != null && mark.getDrawable() != null;
-            });
-            View mark = activity.findViewById(R.id.annotation_container);
-            mark.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            mark.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            TestApp.idleUntil(() -> shownMark(activity) != null);
+            // The mark fades in, laid out on the next frames.
+            TestApp.idle(1000);
+            tapOnScreen(activity, shownMark(activity));
         }
         TestApp.idle(1000);
-        screen.draw(new android.graphics.Canvas(frame));
-        assertNull(activity.findViewById(R.id.annotation_container));
+        assertNull(shownMark(activity));
     }
 
     @Test
@@ -202,5 +223,53 @@ public class PickerTest
         pickFirstPhoto(activity);
         assertTrue(QuasatroApplication.get().getCanvas().layerAtIndex(0).isCutout());
         tapThroughCoachMarks(activity, 0);
+    }
+
+    @Test
+    public void withNoCutoutsAlbumThePickerTipLeavesTheEditorAnswering() throws IOException
+    {
+        galleryPhoto("a.png", TestApp.photo(80, 40, Color.RED, Color.RED));
+        BlurPhotoMainActivity activity = TestApp.openEditor(
+            TestApp.canvas(TestApp.photo(200, 100, Color.WHITE, Color.BLACK))).get();
+        ((TextureView) activity.findViewById(R.id.canvas_view)).setSurfaceTexture(new SurfaceTexture(false));
+
+        // A first-run home tip takes the touch meant for the toolbar while it shows.
+        TestApp.idleUntil(() -> shownMark(activity) != null);
+        TestApp.idle(1000);
+        BaseToolbar toolbar = activity.findViewById(R.id.quasatro_toolbar);
+        tapOnScreen(activity, toolbar.findViewHolderForAdapterPosition(2).itemView);
+        TestApp.idle(500);
+        assertTrue(TestApp.topFragment(activity) instanceof HomeFragment);
+        tapThroughCoachMarks(activity, 1);
+
+        tapOnScreen(activity, activity.findViewById(R.id.image_picker_menu).findViewById(R.id.fab_expand_menu_button));
+        tapOnScreen(activity, activity.findViewById(R.id.btn_add_foreground));
+        TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
+        TestApp.idle(1000);
+        // The picker tip finds no Cutouts album to point at.
+        assertNull(shownMark(activity));
+        pickFirstPhoto(activity);
+        TestApp.idle(1000);
+        assertNull(shownMark(activity));
+        assertEquals(1, QuasatroApplication.get().getCanvas().layersCount());
+
+        // A drag on the canvas moves the new layer.
+        View overlay = activity.findViewById(R.id.canvas_overlay);
+        int[] at = new int[2];
+        overlay.getLocationInWindow(at);
+        float x = at[0] + overlay.getWidth() / 2f, y = at[1] + overlay.getHeight() / 2f;
+        float left = QuasatroApplication.get().getCanvas().layerAtIndex(0).boundingRect().left;
+        touchScreen(activity, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++)
+        {
+            touchScreen(activity, MotionEvent.ACTION_MOVE, x + 8 * i, y);
+        }
+        touchScreen(activity, MotionEvent.ACTION_UP, x + 32, y);
+        assertTrue(QuasatroApplication.get().getCanvas().layerAtIndex(0).boundingRect().left > left);
+
+        toolbar = activity.findViewById(R.id.quasatro_toolbar);
+        tapOnScreen(activity, toolbar.findViewHolderForAdapterPosition(2).itemView);
+        TestApp.idle(500);
+        assertTrue(TestApp.topFragment(activity) instanceof BlurFragment);
     }
 }
