@@ -5,7 +5,6 @@ import android.os.Environment;
 import com.mibenex.blurphoto.blurpics.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -24,8 +23,8 @@ public class ImageFile
 
     //===== API ===================================
     /**
-     * Creates a new, empty file with a timestamp name in the export folder: ".png" for type 1,
-     * ".jpg" otherwise. Null when the folder or the file cannot be created.
+     * A free timestamp name in the export folder: ".png" for type 1, ".jpg" otherwise. The file is
+     * not created; whoever fills it writes it. Null when the folder cannot be created.
      */
     public static File generateExportFile(int type)
     {
@@ -38,20 +37,13 @@ public class ImageFile
         String extension = (TYPE_PNG == type) ? ".png" : ".jpg";
         String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
-        try
+        // A numbered suffix is tried while the name is taken.
+        File file = new File(folder, name + extension);
+        for (int i = 1; file.exists(); i++)
         {
-            // createNewFile fails for an existing name, so a numbered suffix is tried next.
-            File file = new File(folder, name + extension);
-            for (int i = 1; !file.createNewFile(); i++)
-            {
-                file = new File(folder, name + "_" + i + extension);
-            }
+            file = new File(folder, name + "_" + i + extension);
+        }
 
-            return file;
-        }
-        catch (IOException | SecurityException e)
-        {
-            return null;
-        }
+        return file;
     }
 }

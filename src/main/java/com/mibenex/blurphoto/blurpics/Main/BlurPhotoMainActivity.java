@@ -5,10 +5,13 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.mibenex.blurphoto.blurpics.Utils.Highlight.BlurPhotoHighlightLayout;
 import com.mibenex.blurphoto.blurpics.Utils.Highlight.HighlightStep;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import us.quasatro.quasatro.Canvas.Canvas;
 import us.quasatro.quasatro.Canvas.Image;
@@ -36,6 +40,7 @@ import us.quasatro.quasatro.Canvas.Window.WindowListener;
 import us.quasatro.quasatro.General.QuasatroApplication;
 import us.quasatro.quasatro.Utils.Cashier;
 import us.quasatro.quasatro.Utils.InfoWrapper;
+import us.quasatro.quasatro.Utils.PrefWrapper;
 import us.quasatro.quasatro.Utils.StatisticsManager;
 
 /**
@@ -283,6 +288,10 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
         this.canvasWrapper = (RelativeLayout) findViewById(R.id.canvas_wrapper);
         this.canvasController = new CanvasHolder(this);
         registerBackStackListener();
+        // The picker shows its camera button, pinned to this package, only when a camera app
+        // answers image captures; the first one found is taken.
+        List<ResolveInfo> cameras = getPackageManager().queryIntentActivities(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), PackageManager.MATCH_DEFAULT_ONLY);
+        if (!cameras.isEmpty()) PrefWrapper.set("key_camera_package", cameras.get(0).activityInfo.packageName);
         restoreSession();
         adsManager = new AdHelper();
         RelativeLayout ll = (RelativeLayout) findViewById(R.id.adds);

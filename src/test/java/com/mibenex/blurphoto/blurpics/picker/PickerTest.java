@@ -17,9 +17,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.mibenex.blurphoto.blurpics.Main.BlurPhotoMainActivity;
+import com.mibenex.blurphoto.blurpics.Main.BlurPhotoSave_Images_ShowActivity;
 import com.mibenex.blurphoto.blurpics.Main.HomeFragment;
 import com.mibenex.blurphoto.blurpics.R;
 import com.mibenex.blurphoto.blurpics.TestApp;
@@ -90,6 +92,8 @@ public class PickerTest
         BlurPhotoMainActivity activity = Robolectric.buildActivity(BlurPhotoMainActivity.class).setup().get();
 
         TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
+        // No camera app answers image captures here.
+        assertEquals(View.GONE, activity.findViewById(R.id.fab_camera).getVisibility());
         pickFirstPhoto(activity);
 
         Canvas canvas = QuasatroApplication.get().getCanvas();
@@ -124,10 +128,9 @@ public class PickerTest
         assertEquals(1, canvas.layersCount());
     }
 
-    @Test
-    public void theCameraCaptureIsLoadedLikeAPickedPhoto() throws IOException
+    /** The app started with no session, on a device whose camera app answers image captures. */
+    private static BlurPhotoMainActivity pickerWithACameraApp()
     {
-        PrefWrapper.set("key_camera_package", "com.example.camera");
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -137,6 +140,13 @@ public class PickerTest
         TestApp.grantPermissions();
         BlurPhotoMainActivity activity = Robolectric.buildActivity(BlurPhotoMainActivity.class).setup().get();
         TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
+        return activity;
+    }
+
+    @Test
+    public void theCameraCaptureIsLoadedLikeAPickedPhoto() throws IOException
+    {
+        BlurPhotoMainActivity activity = pickerWithACameraApp();
 
         View fab = activity.findViewById(R.id.fab_camera);
         assertEquals(View.VISIBLE, fab.getVisibility());
@@ -155,6 +165,19 @@ public class PickerTest
         TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof HomeFragment);
 
         assertEquals(120f, QuasatroApplication.get().getCanvas().layer().image().width(), 0f);
+    }
+
+    @Test
+    public void aCancelledCaptureLeavesNoFileInMyCreations()
+    {
+        BlurPhotoMainActivity activity = pickerWithACameraApp();
+        activity.findViewById(R.id.fab_camera).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+        BlurPhotoSave_Images_ShowActivity gallery = Robolectric.setupActivity(BlurPhotoSave_Images_ShowActivity.class);
+        GridView grid = (GridView) gallery.findViewById(R.id.gridView1);
+        TestApp.idleUntil(() -> null != grid.getAdapter());
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     /** Draws the screen as Android draws a frame, then returns the coach mark it shows, or null. */
