@@ -128,9 +128,10 @@ public class PickerTest
         assertEquals(1, canvas.layersCount());
     }
 
-    /** The app started with no session, on a device whose camera app answers image captures. */
-    private static BlurPhotoMainActivity pickerWithACameraApp()
+    @Test
+    public void theCameraCaptureIsLoadedLikeAPickedPhotoAndACancelledOneSavesNothing() throws IOException
     {
+        // A device whose camera app answers image captures.
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -140,13 +141,6 @@ public class PickerTest
         TestApp.grantPermissions();
         BlurPhotoMainActivity activity = Robolectric.buildActivity(BlurPhotoMainActivity.class).setup().get();
         TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
-        return activity;
-    }
-
-    @Test
-    public void theCameraCaptureIsLoadedLikeAPickedPhoto() throws IOException
-    {
-        BlurPhotoMainActivity activity = pickerWithACameraApp();
 
         View fab = activity.findViewById(R.id.fab_camera);
         assertEquals(View.VISIBLE, fab.getVisibility());
@@ -165,19 +159,16 @@ public class PickerTest
         TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof HomeFragment);
 
         assertEquals(120f, QuasatroApplication.get().getCanvas().layer().image().width(), 0f);
-    }
 
-    @Test
-    public void aCancelledCaptureLeavesNoFileInMyCreations()
-    {
-        BlurPhotoMainActivity activity = pickerWithACameraApp();
+        // A second capture, for a foreground, is cancelled: My Creations lists the first alone.
+        activity.findViewById(R.id.btn_add_foreground).performClick();
+        TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
         activity.findViewById(R.id.fab_camera).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-
         BlurPhotoSave_Images_ShowActivity gallery = Robolectric.setupActivity(BlurPhotoSave_Images_ShowActivity.class);
         GridView grid = (GridView) gallery.findViewById(R.id.gridView1);
         TestApp.idleUntil(() -> null != grid.getAdapter());
-        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     /** Draws the screen as Android draws a frame, then returns the coach mark it shows, or null. */
