@@ -177,12 +177,7 @@ public class Validator
                 return open(CutCorrectFragment.class);
             }
             case TOOL_DOUBLE_EXPOSURE:
-                if (0 == canvas.layersCount())
-                {
-                    return error(R.string.add_foreground_layer_first);
-                }
-
-                return open(DoubleExposureFragment.class);
+                return openOnForeground(canvas, DoubleExposureFragment.class);
             default:
                 // No tool class: the home screen does nothing with it.
                 return open(null);

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -154,7 +155,12 @@ public class CutTest
         RecyclerView photos = openCutoutsAlbum();
         for (int i = 0; i < 2; i++)
         {
-            photos.findViewHolderForAdapterPosition(i).itemView.performLongClick();
+            // A finger held past the long-press timeout, then lifted.
+            View photo = photos.findViewHolderForAdapterPosition(i).itemView;
+            long t = SystemClock.uptimeMillis();
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            TestApp.idle(ViewConfiguration.getLongPressTimeout() + 200);
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
             TestApp.idle(100);
         }
         TopToolbar options = (TopToolbar) TestApp.topFragment(activity).getView().findViewById(R.id.top_toolbar_options);

@@ -175,6 +175,18 @@ public class LayerToolsTest
     {
         BlurPhotoMainActivity activity = editor();
         ForegroundLayer fg = session().layerAtIndex(0);
+        // With the background selected, it asks for a foreground and opens nothing.
+        View home = activity.findViewById(R.id.canvas_overlay);
+        RectF bg = session().layer().boundingRect(), box = fg.boundingRect();
+        drag(home, bg.right - 5, bg.bottom - 5, bg.right - 5, bg.bottom - 5, false);
+        assertEquals(-1, session().activeIndex());
+        click((RecyclerView) activity.findViewById(R.id.quasatro_toolbar), DOUBLE_EXPOSURE);
+        TestApp.idle(1000);
+        assertEquals(activity.getString(R.string.select_foreground_layer_first),
+            ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertTrue(TestApp.topFragment(activity) instanceof HomeFragment);
+        drag(home, box.centerX(), box.centerY(), box.centerX(), box.centerY(), false);
+        assertEquals(0, session().activeIndex());
         FilterFragment exposure = open(activity, DOUBLE_EXPOSURE, DoubleExposureFragment.class);
 
         click(exposure, 2);                                           // Refine before any blend

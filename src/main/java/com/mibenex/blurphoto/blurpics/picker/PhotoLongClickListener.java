@@ -15,9 +15,9 @@ class PhotoLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         holder.adapter.listener.onPhotoLongClicked(photo);
-        // Returning false leaves the long press unconsumed, so on release the view can still
-        // deliver an ordinary click.
-        return false;
+        // The long press is consumed, so the release delivers no click that would toggle the
+        // photo again.
+        return true;
     }
 
 }
