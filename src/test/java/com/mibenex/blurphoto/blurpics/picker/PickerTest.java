@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -181,13 +182,27 @@ public class PickerTest
         return mark != null && mark.getDrawable() != null ? mark : null;
     }
 
-    /** A finger's tap at the middle of the view, delivered through the window as Android does. */
-    static void tapOnScreen(BlurPhotoMainActivity activity, View view)
+    /** Waits until a coach mark shows and has faded in, laid out on the next frames. */
+    static void awaitMark(BlurPhotoMainActivity activity)
+    {
+        TestApp.idleUntil(() -> shownMark(activity) != null);
+        TestApp.idle(1000);
+    }
+
+    /** The middle of the view, in window coordinates. */
+    static PointF centre(View view)
     {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        touchScreen(activity, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-        touchScreen(activity, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        return new PointF(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at the middle of the view, delivered through the window as Android does. */
+    static void tapOnScreen(BlurPhotoMainActivity activity, View view)
+    {
+        PointF at = centre(view);
+        touchScreen(activity, MotionEvent.ACTION_DOWN, at.x, at.y);
+        touchScreen(activity, MotionEvent.ACTION_UP, at.x, at.y);
     }
 
     static void touchScreen(BlurPhotoMainActivity activity, int action, float x, float y)
@@ -202,9 +217,7 @@ public class PickerTest
     {
         for (int i = 0; i < marks; i++)
         {
-            TestApp.idleUntil(() -> shownMark(activity) != null);
-            // The mark fades in, laid out on the next frames.
-            TestApp.idle(1000);
+            awaitMark(activity);
             tapOnScreen(activity, shownMark(activity));
         }
         TestApp.idle(1000);
@@ -248,8 +261,7 @@ public class PickerTest
         ((TextureView) activity.findViewById(R.id.canvas_view)).setSurfaceTexture(new SurfaceTexture(false));
 
         // A first-run home tip takes the touch meant for the toolbar while it shows.
-        TestApp.idleUntil(() -> shownMark(activity) != null);
-        TestApp.idle(1000);
+        awaitMark(activity);
         BaseToolbar toolbar = activity.findViewById(R.id.quasatro_toolbar);
         tapOnScreen(activity, toolbar.findViewHolderForAdapterPosition(2).itemView);
         TestApp.idle(500);
@@ -268,17 +280,14 @@ public class PickerTest
         assertEquals(1, QuasatroApplication.get().getCanvas().layersCount());
 
         // A drag on the canvas moves the new layer.
-        View overlay = activity.findViewById(R.id.canvas_overlay);
-        int[] at = new int[2];
-        overlay.getLocationInWindow(at);
-        float x = at[0] + overlay.getWidth() / 2f, y = at[1] + overlay.getHeight() / 2f;
+        PointF at = centre(activity.findViewById(R.id.canvas_overlay));
         float left = QuasatroApplication.get().getCanvas().layerAtIndex(0).boundingRect().left;
-        touchScreen(activity, MotionEvent.ACTION_DOWN, x, y);
+        touchScreen(activity, MotionEvent.ACTION_DOWN, at.x, at.y);
         for (int i = 1; i <= 4; i++)
         {
-            touchScreen(activity, MotionEvent.ACTION_MOVE, x + 8 * i, y);
+            touchScreen(activity, MotionEvent.ACTION_MOVE, at.x + 8 * i, at.y);
         }
-        touchScreen(activity, MotionEvent.ACTION_UP, x + 32, y);
+        touchScreen(activity, MotionEvent.ACTION_UP, at.x + 32, at.y);
         assertTrue(QuasatroApplication.get().getCanvas().layerAtIndex(0).boundingRect().left > left);
 
         toolbar = activity.findViewById(R.id.quasatro_toolbar);
