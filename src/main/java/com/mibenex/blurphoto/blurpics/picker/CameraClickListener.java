@@ -17,8 +17,8 @@ class CameraClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // The button stays hidden while the capture runs, and onActivityResult shows it again only
-        // after a successful capture.
+        // The button stays hidden while the capture runs. onActivityResult, or a denied permission,
+        // shows it again.
         fragment.cameraButton.setVisibility(View.INVISIBLE);
 
         // The handler receives the permission result from the communicator.

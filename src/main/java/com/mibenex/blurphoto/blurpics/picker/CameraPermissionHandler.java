@@ -1,5 +1,7 @@
 package com.mibenex.blurphoto.blurpics.picker;
 
+import android.view.View;
+
 import com.mibenex.blurphoto.blurpics.ResultCallback;
 
 class CameraPermissionHandler implements ResultCallback {
@@ -12,9 +14,11 @@ class CameraPermissionHandler implements ResultCallback {
 
     @Override
     public void onResult(boolean result) {
-        // Only a granted result launches the camera, and a denial does nothing here.
+        // Only a granted result launches the camera. A denial shows the hidden camera button again.
         if (result) {
             clickListener.fragment.launchCamera();
+        } else {
+            clickListener.fragment.cameraButton.setVisibility(View.VISIBLE);
         }
     }
 }

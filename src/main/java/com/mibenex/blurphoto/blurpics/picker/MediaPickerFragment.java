@@ -153,8 +153,8 @@ public class MediaPickerFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK is handled, so the camera button becomes visible again only after a
-        // successful capture.
+        // Only RESULT_OK loads the capture. The camera button shows again whatever the result, so a
+        // cancelled capture can be retaken.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 105:
@@ -166,6 +166,8 @@ public class MediaPickerFragment extends BaseFragment {
                     cameraButton.setVisibility(View.VISIBLE);
                     break;
             }
+        } else if (requestCode == 105) {
+            cameraButton.setVisibility(View.VISIBLE);
         }
 
     }

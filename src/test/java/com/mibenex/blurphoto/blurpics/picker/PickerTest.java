@@ -1,10 +1,12 @@
 package com.mibenex.blurphoto.blurpics.picker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -164,8 +166,18 @@ public class PickerTest
         // A second capture, for a foreground, is cancelled: My Creations lists the first alone.
         activity.findViewById(R.id.btn_add_foreground).performClick();
         TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof MediaPickerFragment);
-        activity.findViewById(R.id.fab_camera).performClick();
+        fab = activity.findViewById(R.id.fab_camera);
+        fab.performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        // The camera button is back for another try, and again after a denied camera permission.
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        shadowOf(QuasatroApplication.get()).denyPermissions(Manifest.permission.CAMERA);
+        fab.performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        activity.onRequestPermissionsResult(72, new String[] {Manifest.permission.CAMERA},
+            new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, fab.getVisibility());
         BlurPhotoSave_Images_ShowActivity gallery = Robolectric.setupActivity(BlurPhotoSave_Images_ShowActivity.class);
         GridView grid = (GridView) gallery.findViewById(R.id.gridView1);
         TestApp.idleUntil(() -> null != grid.getAdapter());
