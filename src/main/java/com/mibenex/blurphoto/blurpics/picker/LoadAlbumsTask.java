@@ -7,10 +7,10 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * Builds the album list off the main thread. The callback receives the same list object for
- * partial and final results.
+ * Builds the album list off the main thread. The callback receives a copy for each partial
+ * result and the list itself for the final one.
  */
-class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
+class LoadAlbumsTask extends AsyncTask<Void, ArrayList<Album>, Void> {
   final AlbumListFragment albumList;
 
   private ArrayList<Album> albums = new ArrayList<>();
@@ -31,9 +31,9 @@ class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
       HashMap<String, Album> buff = albumList.queryAlbums();
       for (String s : buff.keySet()) {
         albums.add(buff.get(s));
-        // Partial results are pushed at every 1000 albums, e.g. at 1000 and 2000.
+        // Copies of the partial results are pushed at every 1000 albums, e.g. at 1000 and 2000.
         if (albums.size() % 1000 == 0) {
-          publishProgress();
+          publishProgress(new ArrayList<>(albums));
         }
       }
       // The sort is stable, so apart from the two app folders the albums keep the map's iteration
@@ -55,12 +55,12 @@ class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
   }
 
   @Override
-  protected void onProgressUpdate(Void... values) {
+  protected void onProgressUpdate(ArrayList<Album>... values) {
     reportProgress(values);
   }
 
-  protected void reportProgress(Void... values) {
+  protected void reportProgress(ArrayList<Album>... values) {
     super.onProgressUpdate(values);
-    callback.onAlbumsLoaded(albums);
+    callback.onAlbumsLoaded(values[0]);
   }
 }

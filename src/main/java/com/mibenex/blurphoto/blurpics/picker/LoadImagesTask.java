@@ -14,7 +14,7 @@ import us.quasatro.quasatro.General.QuasatroApplication;
  * Loads the photos of one album off the main thread. The id "bucket_id_cutouts" reads the app's
  * cutout files instead of MediaStore.
  */
-class LoadImagesTask extends AsyncTask<Void, Void, Void> {
+class LoadImagesTask extends AsyncTask<Void, ArrayList<Photo>, Void> {
   final AlbumListFragment albumList;
 
   private ArrayList<Photo> images = new ArrayList<>();
@@ -42,10 +42,10 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
           for (File file : files) {
             String path = file.getAbsolutePath();
             images.add(new Photo("file:" + path, "file:" + path, false));
-            // A partial list is pushed every 1000 cutouts. The MediaStore branch only delivers at
-            // the end.
+            // A copy of the partial list is pushed every 1000 cutouts. The MediaStore branch only
+            // delivers at the end.
             if (images.size() % 1000 == 0) {
-              publishProgress();
+              publishProgress(new ArrayList<>(images));
             }
           }
         }
@@ -90,15 +90,15 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
   }
 
   @Override
-  protected void onProgressUpdate(Void... values) {
+  protected void onProgressUpdate(ArrayList<Photo>... values) {
     reportProgress(values);
   }
 
   /**
-   * Passes the growing list itself, so the callback holds a list that later additions still reach.
+   * Passes the copy taken at the push, so later additions do not reach the list the callback holds.
    */
-  protected void reportProgress(Void... values) {
+  protected void reportProgress(ArrayList<Photo>... values) {
     super.onProgressUpdate(values);
-    callback.onImagesLoaded(images);
+    callback.onImagesLoaded(values[0]);
   }
 }

@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 import us.quasatro.quasatro.Canvas.Canvas;
 import us.quasatro.quasatro.General.QuasatroApplication;
@@ -182,6 +183,27 @@ public class PickerTest
         GridView grid = (GridView) gallery.findViewById(R.id.gridView1);
         TestApp.idleUntil(() -> null != grid.getAdapter());
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theFirstThousandCutOutsComeAsAListOfTheirOwn() throws IOException
+    {
+        File cutouts = new File(QuasatroApplication.get().getFilesDir(), "Cutouts");
+        cutouts.mkdirs();
+        for (int i = 0; i <= 1000; i++)
+        {
+            new File(cutouts, "c" + i + ".png").createNewFile();
+        }
+        TestApp.grantPermissions();
+        BlurPhotoMainActivity activity = Robolectric.buildActivity(BlurPhotoMainActivity.class).setup().get();
+
+        // The album of 1001 cut-outs, loaded as the photo grid loads it: 1000 first, then all.
+        ArrayList<ArrayList<Photo>> lists = new ArrayList<>();
+        new AlbumListFragment().requestImages("bucket_id_cutouts", "Cutouts", activity, lists::add);
+        TestApp.idleUntil(() -> lists.size() == 2);
+        // The list handed over first is not grown by the reading that goes on.
+        assertEquals(1000, lists.get(0).size());
+        assertEquals(1001, lists.get(1).size());
     }
 
     /** Draws the screen as Android draws a frame, then returns the coach mark it shows, or null. */
