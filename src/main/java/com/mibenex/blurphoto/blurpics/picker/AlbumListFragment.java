@@ -61,8 +61,8 @@ public class AlbumListFragment implements AlbumLoader {
           }
         }
       } while (imageCursor.moveToNext());
-      imageCursor.close();
     }
+    if (imageCursor != null) imageCursor.close();
     File[] cutouts = listCutouts();
     if (cutouts != null) imageAlbums.put("bucket_id_cutouts", new Album("bucket_id_cutouts", null, pixDirName, cutouts.length));
     return imageAlbums;

@@ -71,8 +71,8 @@ class LoadImagesTask extends AsyncTask<Void, ArrayList<Photo>, Void> {
               images.add(new Photo(newPath, newPath, false));
             }
           } while (imageCursor.moveToNext());
-          imageCursor.close();
         }
+        if (imageCursor != null) imageCursor.close();
       }
     } catch (Exception e) {
     }

@@ -2,7 +2,6 @@ package com.mibenex.blurphoto.blurpics.picker;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.support.v4.content.ContextCompat;
@@ -79,7 +78,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 holder.photoView.setColorFilter(ContextCompat.getColor(QuasatroApplication.get(), R.color.pale_red_99), PorterDuff.Mode.DARKEN);
             } else {
                 holder.checkView.setVisibility(View.INVISIBLE);
-                holder.photoView.setColorFilter(Color.argb(3840, 4095, 4095, 4095));
+                holder.photoView.clearColorFilter();
             }
         }
         holder.bind(photos.get(position));
