@@ -161,9 +161,9 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
   public void onActiveChanged(int indexTo, int indexFrom) {
     Integer currentToolbarItem = quasatroToolbar.getSelectedItem();
     // Stores the outgoing layer's slider value under the current item, then loads the incoming
-    // layer's value for the same item.
+    // layer's value for the same item, or 0 if it has none (for example after a reset).
     perspectiveParams.get(indexFrom).put(currentToolbarItem, getSliderValue());
-    setSliderAbsValue(perspectiveParams.get(indexTo).get(currentToolbarItem).intValue());
+    setSliderAbsValue(perspectiveParams.get(indexTo).containsKey(currentToolbarItem) ? perspectiveParams.get(indexTo).get(currentToolbarItem).intValue() : 0.0f);
   }
 
   @Override

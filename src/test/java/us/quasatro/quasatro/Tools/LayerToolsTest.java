@@ -143,6 +143,28 @@ public class LayerToolsTest
     }
 
     @Test
+    public void perspectiveSwitchesBackToALayerThatWasReset()
+    {
+        BlurPhotoMainActivity activity = editor(TestApp.photo(40, 40, 0xFF0000FF, 0xFF0000FF));
+        session().move(1, new PointF(60, 0));
+        FilterFragment perspective = open(activity, PERSPECTIVE, PerspectiveFragment.class);
+        Canvas working = perspective.quasatroCanvas;
+        PointF a = center(working.layerAtIndex(0)), b = center(working.layerAtIndex(1));
+
+        tapAt(perspective, a);
+        click(perspective, 0);                                        // reset the first layer
+        tapAt(perspective, b);
+        click(perspective, 2);                                        // rotate V on the second
+        drag(overlay(perspective), 100, 100, 130, 100, false);
+        assertTrue(perspective.getSliderValue() > 0);
+        tapAt(perspective, a);
+        assertEquals(0, working.activeIndex());
+        assertEquals(0, perspective.getSliderValue());
+        tapAt(perspective, b);
+        assertTrue(perspective.getSliderValue() > 0);
+    }
+
+    @Test
     public void blendModeOpacityAndMoveAreAppliedAndUndone()
     {
         BlurPhotoMainActivity activity = editor();
@@ -255,10 +277,14 @@ public class LayerToolsTest
     }
 
     //===== HELPERS ===============================
-    private static BlurPhotoMainActivity editor()
+    private static BlurPhotoMainActivity editor(Bitmap... more)
     {
-        BlurPhotoMainActivity activity = TestApp.openEditor(TestApp.canvas(TestApp.photo(200, 100, 0xFFFFFFFF, 0xFF000000),
-            TestApp.photo(40, 40, 0xFFFF0000, 0xFFFF0000))).get();
+        Canvas canvas = TestApp.canvas(TestApp.photo(200, 100, 0xFFFFFFFF, 0xFF000000), TestApp.photo(40, 40, 0xFFFF0000, 0xFFFF0000));
+        for (Bitmap b : more)
+        {
+            canvas.setLayerImage(canvas.addLayer(new ForegroundLayer()), Image.createFromBitmap(b));
+        }
+        BlurPhotoMainActivity activity = TestApp.openEditor(canvas).get();
         // The frame a real screen gives: the canvas is fitted into the overlay.
         View overlay = activity.findViewById(R.id.canvas_overlay);
         session().transformToRect(-1, new RectF(0, 0, overlay.getWidth(), overlay.getHeight()), true);
@@ -278,6 +304,17 @@ public class LayerToolsTest
     private static float length(PointF a, PointF b)
     {
         return (float) Math.hypot(a.x - b.x, a.y - b.y);
+    }
+
+    private static PointF center(ForegroundLayer layer)
+    {
+        RectF box = layer.boundingRect();
+        return new PointF(box.centerX(), box.centerY());
+    }
+
+    private static void tapAt(Fragment f, PointF p)
+    {
+        drag(overlay(f), p.x, p.y, p.x, p.y, false);
     }
 
     private static View overlay(Fragment f)
