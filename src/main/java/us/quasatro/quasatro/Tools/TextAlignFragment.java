@@ -58,8 +58,12 @@ public class TextAlignFragment extends FilterFragment {
   @Override
   public void onFragmentResume() {
     super.onFragmentResume();
-    // A new text layer is created on every resume. Its state is restored after it is added to the
-    // overlay, and only then is the toolbar synced to its alignment.
+    // A new text layer is created on every resume, replacing the previous one on the overlay. Its
+    // state is restored after it is added to the overlay, and only then is the toolbar synced to
+    // its alignment.
+    if (this.textLayer != null) {
+      this.canvasOverlay.removeLayer(this.textLayer);
+    }
     this.textLayer = new TextLayer(this.quasatroCanvas.layer().boundingRect());
     this.canvasOverlay.addLayer(this.textLayer);
     this.textLayer.restoreState(getArgumentsBundle());
@@ -74,6 +78,10 @@ public class TextAlignFragment extends FilterFragment {
     // The text and the shade both use the layer's bounding rect.
     RectF scissorBounds = this.quasatroCanvas.layer().boundingRect();
     this.textLayer.onBoundsChanged(textBounds, scissorBounds);
+    // Only the latest shade stays on the overlay.
+    if (this.scissorDrawer != null) {
+      this.canvasOverlay.removeLayer(this.scissorDrawer);
+    }
     this.scissorDrawer = new OutsideShadeLayer(scissorBounds, this.canvasOverlay.getWidth(), this.canvasOverlay.getHeight());
     this.canvasOverlay.addLayer(this.scissorDrawer);
     this.canvasOverlay.invalidate();

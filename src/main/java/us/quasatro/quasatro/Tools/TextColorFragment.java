@@ -62,8 +62,11 @@ public class TextColorFragment extends FilterFragment implements TextColorToobar
   @Override
   public void onFragmentResume() {
     super.onFragmentResume();
-    // A new text layer is created on every resume, and its state is restored after it is added to
-    // the overlay.
+    // A new text layer is created on every resume, replacing the previous one on the overlay, and
+    // its state is restored after it is added to the overlay.
+    if (this.textLayer != null) {
+      this.canvasOverlay.removeLayer(this.textLayer);
+    }
     this.textLayer = new TextLayer(this.quasatroCanvas.layer().boundingRect());
     this.canvasOverlay.addLayer(this.textLayer);
     this.textLayer.restoreState(getArgumentsBundle());

@@ -67,7 +67,10 @@ public class TextFontFragment extends FilterFragment{
 
         // The layer starts from the current layer bounds and then takes its state from the
         // arguments bundle, which the text tool fills with its saved state before opening this
-        // picker.
+        // picker. On a repeated resume the old layer is removed first, so two texts never stack.
+        if (textLayer != null) {
+            canvasOverlay.removeLayer(textLayer);
+        }
         textLayer = new TextLayer(quasatroCanvas.layer().boundingRect());
         canvasOverlay.addLayer(textLayer);
         textLayer.restoreState(getArgumentsBundle());
@@ -88,7 +91,10 @@ public class TextFontFragment extends FilterFragment{
 
         textLayer.onBoundsChanged(layerBounds, scissorBounds);
 
-
+        // Layout can change many times. Removing the previous shade keeps only one on the overlay.
+        if (scissorDrawer != null) {
+            canvasOverlay.removeLayer(scissorDrawer);
+        }
         scissorDrawer = new OutsideShadeLayer(scissorBounds, canvasOverlay.getWidth(), canvasOverlay.getHeight());
         canvasOverlay.addLayer(scissorDrawer);
         canvasOverlay.invalidate();

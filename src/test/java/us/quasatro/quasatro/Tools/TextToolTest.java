@@ -91,6 +91,12 @@ public class TextToolTest
         type(activity, text, "I\nWWWW");
 
         FilterFragment font = open(activity, FONT, TextFontFragment.class);
+        Bitmap shown = shot(font);
+        click(font, R.id.quasatro_toolbar, 30);
+        // Resumed again, as the back stack listener does: the text from the bundle alone shows.
+        font.onFragmentResume();
+        TestApp.idle(1500);
+        assertTrue(shown.sameAs(shot(font)));
         click(font, R.id.quasatro_toolbar, 30);
         menu(activity, font, R.id.tool_done);
         assertEquals(30, text.textLayer.getFontIndex());
@@ -304,13 +310,20 @@ public class TextToolTest
     /** Ink pixels (alpha over half) that the overlay draws inside the text layer's box. */
     private static int inkOnOverlay(Fragment f, TextLayer layer)
     {
-        View v = overlay(f);
-        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(shot));
+        Bitmap shot = shot(f);
         Bitmap b = layer.getBitmap();
         RectF box = new RectF(0, 0, b.getWidth(), b.getHeight());
         layer.getMatrix().mapRect(box);
         return count(shot, (int) box.left, (int) box.top, (int) box.right, (int) box.bottom);
+    }
+
+    /** What the overlay draws. */
+    private static Bitmap shot(Fragment f)
+    {
+        View v = overlay(f);
+        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(shot));
+        return shot;
     }
 
     /** Pixels with alpha over half in the box. */
