@@ -62,7 +62,7 @@ public class AdjustFragment extends FilterFragment implements ActiveChangeListen
 
     /**
      * Seeds a bundle for the active layer only if none exists yet, so values already stored for it
-     * are not replaced.
+     * are not replaced; the filter starts from them.
      */
     private void initAdjustFilter() {
 
@@ -70,7 +70,7 @@ public class AdjustFragment extends FilterFragment implements ActiveChangeListen
             bundles = new HashMap<>();
         }
 
-        activeFilter = new AdjustFilter(quasatroCanvas.activeImage(), null);
+        activeFilter = new AdjustFilter(quasatroCanvas.activeImage(), bundles.get(quasatroCanvas.activeIndex()));
 
         if (!bundles.containsKey(quasatroCanvas.activeIndex())) {
             Bundle bundle = new Bundle();

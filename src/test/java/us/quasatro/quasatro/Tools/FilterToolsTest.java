@@ -158,6 +158,12 @@ public class FilterToolsTest
         drag(adjust, -0.25f);
         tap(adjust, 20, 20);
         assertEquals(75, slider(adjust).getSliderValue());
+        // The view is made again (detached and attached): it starts from the stored values.
+        controller.get().getFragmentManager().beginTransaction().detach(adjust).commitNow();
+        controller.get().getFragmentManager().beginTransaction().attach(adjust).commitNow();
+        TestApp.idle(1000);
+        clickItem(adjust, AdjustFragment.EXPOSURE);
+        assertEquals(75, slider(adjust).getSliderValue());
         apply(adjust);
 
         assertTrue(Color.red(layerPixel(0)) > Color.red(Color.GRAY) + 20);
