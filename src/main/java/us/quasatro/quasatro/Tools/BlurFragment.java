@@ -71,11 +71,11 @@ public class BlurFragment extends FilterFragment implements FilteringTask.BasicF
         maskBlurValues.setRadius(blurVal / 2);
         maskBlur.setParams(maskBlurValues);
 
-        // The second argument reports whether any foreground layers exist. The variant follows the
-        // current toolbar item.
-        maskBlur.setMask(DistanceTransform.getMask(mask, quasatroCanvas.layersCount() != 0, quasatroToolbar.getSelectedItem()));
+        // The second argument reports whether any foreground layers exist. The variant is the
+        // current toolbar item minus one, and item 1 is the plain blur, as in onToolbarItemSelected.
+        maskBlur.setMask(DistanceTransform.getMask(mask, quasatroCanvas.layersCount() != 0, quasatroToolbar.getSelectedItem() - 1));
 
-        activeFilter = (quasatroToolbar.getSelectedItem() == 0) ? blur : maskBlur;
+        activeFilter = (quasatroToolbar.getSelectedItem() == 1) ? blur : maskBlur;
     }
 
     @Override

@@ -54,8 +54,8 @@ public class GrayFragment extends FilterFragment implements BasicFilterListener,
 		mask = Renderer.exportMask(quasatroCanvas);
 		gray = new Gray(constCanvas.layer().image(), null);
 		maskGray =  new MaskGray(constCanvas.layer().image(), null);
-		maskGray.setMask(DistanceTransform.getMask(mask, quasatroCanvas.layersCount() != 0, quasatroToolbar.getSelectedItem()));
-		activeFilter = quasatroToolbar.getSelectedItem() == 0 ? gray : maskGray;
+		maskGray.setMask(DistanceTransform.getMask(mask, quasatroCanvas.layersCount() != 0, quasatroToolbar.getSelectedItem() - 1));
+		activeFilter = quasatroToolbar.getSelectedItem() == 1 ? gray : maskGray;
 	}
 	
 	@Override
