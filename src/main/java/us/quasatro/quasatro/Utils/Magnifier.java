@@ -41,7 +41,7 @@ public class Magnifier extends RelativeLayout {
 
 
     public Magnifier(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public Magnifier(Context context, AttributeSet attributeSet) {
@@ -121,7 +121,7 @@ public class Magnifier extends RelativeLayout {
                 getGlobalVisibleRect(myRect, topLeft);
 
                 // move the magnifier away when the touch point is under it
-                if (new RectF(myRect).contains(((int) position.x) + parentRect.left, ((int) position.y) + parentRect.top)) {
+                if (null != position && new RectF(myRect).contains(((int) position.x) + parentRect.left, ((int) position.y) + parentRect.top)) {
                     magnifierAnimationStart = System.currentTimeMillis();
                     // When docked at the top, the magnifier slides down by (parent height - own
                     // height). When docked at the bottom, it slides back to 0. In any other
@@ -144,7 +144,7 @@ public class Magnifier extends RelativeLayout {
         // show runs before the visibility check because show is what makes the view visible.
         show(position, magnifierSize);
 
-        if (VISIBLE == getVisibility() && magnifierWindow.isValid()) {
+        if (VISIBLE == getVisibility() && null != magnifierWindow && magnifierWindow.isValid()) {
             if (null != position) {
                 Canvas classCanvas = canvas.clone();
 
@@ -164,13 +164,15 @@ public class Magnifier extends RelativeLayout {
         int size;
         show(position, magnifierSize);
 
-        if (VISIBLE == getVisibility() && magnifierWindow.isValid()) {
+        if (VISIBLE == getVisibility() && null != magnifierWindow && magnifierWindow.isValid()) {
             if (null != position) {
                 Canvas classCanvas = canvas.clone();
 
                 size = Math.min(getWidth(), getHeight()) / 2;
                 classCanvas.move(-1, new PointF(-position.x + size, -position.y + size));
                 Renderer.renderLayer(classCanvas.layer(), image, magnifierWindow, displayMode);
+
+                classCanvas.forceRelease();
             }
         }
     }

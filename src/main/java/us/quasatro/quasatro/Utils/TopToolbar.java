@@ -34,9 +34,8 @@ public class TopToolbar extends RelativeLayout
 
     public TopToolbar(Context context)
     {
-        // No layout is inflated here, so toolbar and slider stay null and every method below would
-        // throw.
-        super(context, null);
+        // Built in code: the layout is inflated as from XML, with every attribute at its default.
+        this(context, null);
     }
 
     public TopToolbar(Context context, AttributeSet attrs)
