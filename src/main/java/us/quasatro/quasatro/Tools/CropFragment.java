@@ -168,11 +168,12 @@ public class CropFragment extends FilterFragment implements OnPan1FastListener, 
     @Override
     public void onLayoutChanged(RectF layoutBounds)
     {
+        // The bounds before the super call refits the canvas to the new layout.
+        RectF oldBounds = quasatroCanvas.layer().boundingRect();
         super.onLayoutChanged(layoutBounds);
      
         // Each corner keeps its fractional position within the bounds. For example, x 150 in a
         // rect with left 100 and width 200 is 0.25 across.
-        RectF oldBounds = quasatroCanvas.layer().boundingRect();
         RectF boundPixCanvas = quasatroCanvas.layer().boundingRect();
         
         if (cropContour != null)
