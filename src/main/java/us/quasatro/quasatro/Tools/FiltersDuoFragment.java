@@ -273,7 +273,9 @@ public class FiltersDuoFragment extends FilterFragment
             apply(position);
             return;
         } else {
-            // Restores from a clone so constCanvas itself stays unfiltered for later resets.
+            // Restores from a clone so constCanvas itself stays unfiltered for later resets. The
+            // filters are dropped so a run still going is not shown.
+            filteringTask.removeAll();
             quasatroCanvas = constCanvas.clone();
             redraw();
         }

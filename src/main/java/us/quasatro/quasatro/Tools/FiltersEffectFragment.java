@@ -187,12 +187,13 @@ public class FiltersEffectFragment extends FilterFragment implements BasicFilter
 
 	@Override
 	public void onToolbarItemSelected(ToolbarItem item, int index, int prevIndex) {
-		// Index 0 restores from the untouched copy instead of filtering. A clone is used so later
-		// filtering can't change constCanvas.
+		// Index 0 restores from the untouched copy instead of filtering, and drops the filters so a
+		// run still going is not shown. A clone is used so later filtering can't change constCanvas.
 		if (index != 0) {
 			apply(index);
 			filteringTask.toggle();
 		} else {
+			filteringTask.removeAll();
 			quasatroCanvas = constCanvas.clone();
 			redraw();
 		}

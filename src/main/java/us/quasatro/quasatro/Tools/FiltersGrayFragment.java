@@ -168,11 +168,13 @@ public class FiltersGrayFragment extends FilterFragment implements BasicFilterLi
 
 	@Override
 	public void onToolbarItemSelected(ToolbarItem item, int index, int prevIndex) {
-		// Index 0 restores a clone of the untouched copy instead of filtering.
+		// Index 0 restores a clone of the untouched copy instead of filtering, and drops the filters
+		// so a run still going is not shown.
 		if (index != 0) {
 			apply(index);
 			filteringTask.toggle();
 		} else {
+			filteringTask.removeAll();
 			quasatroCanvas = constCanvas.clone();
 			redraw();
 		}
