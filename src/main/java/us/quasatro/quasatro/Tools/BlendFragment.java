@@ -67,6 +67,7 @@ public class BlendFragment extends FilterFragment implements ActiveChangeListene
         Canvas tmpCanvas = canvas.clone();
         // Item 0 shows the canvas with its blend modes unchanged.
         items.add(new FilterItem(blendnames[0], Renderer.exportBitmap(tmpCanvas)));
+        tmpCanvas.forceRelease();
 
         for (int k = 1; k < blendnames.length; k++) {
             // A fresh clone for each mode keeps one thumbnail's blend from leaking into the next.
@@ -78,6 +79,7 @@ public class BlendFragment extends FilterFragment implements ActiveChangeListene
             items.add(new FilterItem(blendnames[k], Renderer.exportBitmap(tmpCanvas)));
             tmpCanvas.forceRelease();
         }
+        canvas.forceRelease();
 
         return items;
     }

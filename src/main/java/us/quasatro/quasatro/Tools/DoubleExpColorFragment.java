@@ -162,8 +162,8 @@ public class DoubleExpColorFragment extends FilterFragment implements
     @Override
     public void onToolbarItemSelected(ToolbarItem item, int position, int lastSelected)
     {
-        // The slider resets to 50 without changing the alpha stored in the preset being applied.
-        setSliderAbsValue(50.0f);
+        // The slider shows the alpha stored in the preset being applied; for example, 0.5 gives 50.
+        setSliderAbsValue(colors[position].getA()*100);
         quasatroCanvas.setBackgroundMaskColor(colors[position]);
         redraw();
     }

@@ -159,7 +159,7 @@ public class StatisticsManager {
     public static void addSettingsBoolEvent(boolean val, String settingName) {
         Bundle bundle = new Bundle();
         bundle.putString("name", settingName);
-        bundle.putInt(EVENT_VALUE, val ? 0 : 1);
+        bundle.putInt(EVENT_VALUE, val ? 1 : 0);
     }
 
     /**
