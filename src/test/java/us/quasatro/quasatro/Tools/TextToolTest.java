@@ -167,6 +167,20 @@ public class TextToolTest
         assertEquals(1, session().layersCount());
     }
 
+    @Test
+    public void textOnAPhotoNarrowerThanALetterTakesALetterALine()
+    {
+        BlurPhotoMainActivity activity = TestApp.openEditor(TestApp.canvas(TestApp.photo(4, 200, 0xFF202020, 0xFF404040))).get();
+        View overlay = activity.findViewById(R.id.canvas_overlay);
+        session().transformToRect(-1, new RectF(0, 0, overlay.getWidth(), overlay.getHeight()), true);
+        TextFragment text = (TextFragment) open(activity, TEXT, TextFragment.class);
+        type(activity, text, "Hi");
+
+        assertEquals("Hi", text.textLayer.getText());
+        assertTrue(inkOnOverlay(text, text.textLayer) > 20);
+        assertTrue(text.textLayer.getBitmap().getHeight() > layerWith("Hi", 300).getBitmap().getHeight());
+    }
+
     //===== RULES =================================
     @Test
     public void textLayerStateComesBackThroughTheBundle()

@@ -531,14 +531,15 @@ public class TextLayer implements Layer2 {
         for (int k = 0; k < words.size(); k++) {
             float space = maxWidth;
 
-            // A word is cut into pieces of breakText characters, one piece per line. A word that
-            // fits gets a trailing space, and the words after it join its line while they fit the
-            // space left.
+            // A word is cut into pieces of breakText characters, one piece per line, and at least
+            // one character where the bounds are narrower than a letter. A word that fits gets a
+            // trailing space, and the words after it join its line while they fit the space left.
             int num = textPaint.breakText(words.get(k), true, space, null);
             if (num < words.get(k).length()) {
                 String text = words.get(k);
 
                 while (!text.equals("") && num < words.get(k).length()) {
+                    num = Math.max(num, 1);
                     lines.add(new ArrayList<>(Collections.singletonList(text.substring(0, num))));
                     text = text.substring(num, text.length());
                     num = textPaint.breakText(text, true, space, null);
