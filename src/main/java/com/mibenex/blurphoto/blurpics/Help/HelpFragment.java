@@ -348,8 +348,8 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
                 animation.setAnimationListener(new HelpAnimationListener(this, stateStep, reportLoop));
             }
         } else {
-            // start over
-            if (!helpSteps.isEmpty()) {
+            // start over; a single step has no next step to play towards
+            if (helpSteps.size() > 1) {
                 stepIndex = 0;
                 onLoopRestart();
                 playHelpStep(reportLoop);

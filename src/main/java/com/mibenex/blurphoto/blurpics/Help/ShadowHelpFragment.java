@@ -89,7 +89,7 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
         int offset = 10;
 
         helpSteps.add(new TouchState(0, null, p.x + 10 <= maxX ? p.x + 10 : maxX,
-                1.6842924E07F, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
+                p.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
 
         float i;
         // Drags down in 30-unit steps until past the layer bottom, drifting 20 further right each

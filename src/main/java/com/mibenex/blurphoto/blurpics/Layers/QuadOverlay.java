@@ -88,6 +88,9 @@ public class QuadOverlay implements Layer2 {
 
     @Override
     public int draw(Canvas canvas) {
+        // The quad's corners may have moved since the last update, as the outline shows.
+        updateHandles();
+
         DashPathEffect dashPath = new DashPathEffect(dashIntervals, 0);
         // A phase of 10 shifts the 10-on/10-off pattern by half a cycle, so the black dashes fill
         // the gaps left by the white ones.

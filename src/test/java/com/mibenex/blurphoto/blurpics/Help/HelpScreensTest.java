@@ -4,14 +4,17 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.mibenex.blurphoto.blurpics.Main.BlurPhotoMainActivity;
 import com.mibenex.blurphoto.blurpics.Main.HomeFragment;
 import com.mibenex.blurphoto.blurpics.R;
 import com.mibenex.blurphoto.blurpics.TestApp;
+import com.mibenex.blurphoto.blurpics.TouchState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import java.lang.reflect.Field;
 
 import us.quasatro.quasatro.Canvas.Canvas;
 import us.quasatro.quasatro.Canvas.Image;
+import us.quasatro.quasatro.Canvas.Quad;
 import us.quasatro.quasatro.Canvas.Renderer;
 import us.quasatro.quasatro.Tools.AdjustFragment;
 import us.quasatro.quasatro.Tools.BlurFragment;
@@ -94,6 +98,42 @@ public class HelpScreensTest
         openTool(CUT, CutSelectFragment.class);
         TestApp.idle(2000);
         assertNull("no tutorial on the second opening", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void shadowDemoTouchesTheScreenAndItsHandlesFollowTheShadow()
+    {
+        ShadowChoreographer.setPaused(true);
+        Intent help = new Intent(RuntimeEnvironment.getApplication(), BlurPhotoHelpTools.class)
+            .putExtra("active_help", RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.tutorial_shadow));
+        ActivityController<BlurPhotoHelpTools> controller = Robolectric.buildActivity(BlurPhotoHelpTools.class, help).setup();
+        BlurPhotoHelpTools tools = controller.get();
+        TestApp.idle(100);
+        ShadowHelpFragment page = (ShadowHelpFragment) tools.pagerAdapter.getItem(tools.viewPager.getCurrentItem());
+        View view = page.canvasView;
+        page.onWindowUpdated(new RectF(0, 0, view.getWidth(), view.getHeight()));
+        TestApp.idleUntil(() -> !page.helpSteps.isEmpty());
+        for (TouchState step : page.helpSteps)
+        {
+            assertTrue("demo touch on the screen", step.point.y + step.startY >= 0 && step.point.y + step.startY <= page.screenHeight);
+        }
+
+        // Once the shadow has been dragged, the page's surface changes size: the handles move with the shadow.
+        TestApp.idleUntil(() -> page.quasatroToolbar.getSelectedItem() == ShadowFragment.MODE_OPACITY);
+        page.onWindowUpdated(new RectF(0, 0, view.getWidth() / 2f, view.getHeight() / 2f));
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        page.shadowLayer.draw(new android.graphics.Canvas(shot));
+        Quad q = page.canvas.layerAtIndex(0).shadowQuad();
+        assertEquals(Color.WHITE, shot.getPixel((int) (q.ll().x + q.lr().x) / 2 + 6, (int) (q.ll().y + q.lr().y) / 2 + 6));
+        assertEquals(Color.WHITE, shot.getPixel((int) (q.tl().x + q.tr().x) / 2 + 6, (int) (q.tl().y + q.tr().y) / 2 + 6));
+
+        // A script of one step has no next step to play towards: it stops, with no endless restart.
+        page.resetSteps();
+        page.helpSteps.add(new TouchState(MotionEvent.ACTION_DOWN, null, 10, 10, 100, new PointF(0, 0), false));
+        page.playHelpStep(false);
+        assertEquals(0, page.stepIndex);
+        controller.pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
     }
 
     //===== STEPS =================================
