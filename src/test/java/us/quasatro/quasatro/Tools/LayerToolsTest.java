@@ -77,6 +77,25 @@ public class LayerToolsTest
     }
 
     @Test
+    public void cropCornerDraggedAtOneToOneStaysSquare()
+    {
+        BlurPhotoMainActivity activity = editor();
+        RectF bg = session().layer().boundingRect();
+        FilterFragment crop = open(activity, CROP, CropFragment.class);
+
+        click(crop, 4);                                    // 1:1
+        settle(crop);
+        float x = bg.centerX() - bg.height() / 2 + bg.height() / 6, y = bg.top + bg.height() / 6;
+        // The corner handle at the top left, dragged right by a fifth of the square.
+        drag(overlay(crop), x, y, x + bg.height() / 5, y, false);
+        finish(activity, crop, R.id.tool_apply);
+
+        Image image = session().layer().image();
+        assertEquals(80f, image.width(), 1.5f);
+        assertEquals(image.width(), image.height(), 1.5f);
+    }
+
+    @Test
     public void shadowIsMovedFadedBlurredAndUndone()
     {
         BlurPhotoMainActivity activity = editor();

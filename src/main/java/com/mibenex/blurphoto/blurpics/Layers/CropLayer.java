@@ -384,12 +384,12 @@ public class CropLayer implements Layer2 {
         float dx = (this.topRight.x - topLeft.x - (topLeft.y - bottomLeft.y) * aspectRatio)/2;
         float dy = (this.topRight.y - bottomLeft.y - (topRight.x - topLeft.x)/aspectRatio)/2;
         switch(activeHandle) {
-            // Bottom corners move the bottom edge. Handles 1/5 trim left and right equally,
-            // handles 3/7 trim top and bottom equally, and handles 4/6 move the top edge. The
-            // center handle is left as is.
+            // Bottom corners move the bottom edge by the whole excess. Handles 1/5 trim left and
+            // right equally, handles 3/7 trim top and bottom equally, and handles 4/6 move the top
+            // edge by the whole excess. The center handle is left as is.
             case 0:
-            case 2: bottomRight.y = bottomRight.y + dy;
-                (bottomLeft).y = (bottomLeft).y + dy;
+            case 2: bottomRight.y = bottomRight.y + 2 * dy;
+                (bottomLeft).y = (bottomLeft).y + 2 * dy;
                 break;
             case 1:
             case 5: bottomLeft.x += dx;
@@ -404,8 +404,8 @@ public class CropLayer implements Layer2 {
                 topRight.y -= dy;
                 break;
             case 4:
-            case 6: topRight.y = topRight.y - dy;
-                topLeft.y = topLeft.y - dy;
+            case 6: topRight.y = topRight.y - 2 * dy;
+                topLeft.y = topLeft.y - 2 * dy;
             default:
                 break;
         }
