@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mibenex.blurphoto.blurpics.Layers.BlurPhotoProgressOverlay;
+import com.mibenex.blurphoto.blurpics.Layers.ProgressStyle;
 import com.mibenex.blurphoto.blurpics.Main.BlurPhotoMainActivity;
 import com.mibenex.blurphoto.blurpics.Main.HomeFragment;
 import com.mibenex.blurphoto.blurpics.R;
@@ -63,6 +64,12 @@ public class CutTest
         // The linear bar ran to 100 % and hid itself
         BlurPhotoProgressOverlay progress = (BlurPhotoProgressOverlay) select.findViewById(R.id.fragment_overlay);
         assertEquals(1, progress.getProgress());
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        // One made in code works the same
+        progress = new BlurPhotoProgressOverlay(activity);
+        progress.showStyle(ProgressStyle.CIRCULAR);
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.load_progress_circular).getVisibility());
+        progress.clear();
         assertEquals(View.INVISIBLE, progress.getVisibility());
         // Undo with no correction stroke goes back to the outline, redo forward again
         history(R.id.btn_history_undo);

@@ -33,10 +33,11 @@ public class BlurPhotoProgressOverlay extends RelativeLayout {
     protected ProcessingLayer linearLayer;
 
     /**
-     * Only the two-argument constructor inflates the layout and creates layers and handler.
+     * Made in code: the two-argument constructor inflates the layout and creates layers and
+     * handler.
      */
     public BlurPhotoProgressOverlay(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public BlurPhotoProgressOverlay(Context context, AttributeSet attrs) {
@@ -61,7 +62,7 @@ public class BlurPhotoProgressOverlay extends RelativeLayout {
             int progress = tracker.getProgress();
             // Rebases only when the tracker's value changed and exceeds the shown progress scaled
             // to 0–100.
-            if (progress != baseProgress && progress > getProgress() * maxProgress) {
+            if (progress != baseProgress && progress > (linearLayer != null ? linearLayer.getProgress() : 0) * maxProgress) {
                 baseProgress = progress;
                 startTime = System.currentTimeMillis();
             }
