@@ -45,9 +45,11 @@ public class BlurPhotoCanvasOverlay extends RelativeLayout {
     void setChildrenVisibility(boolean isVisible) {
         for (int i = 0; i < getChildCount(); i++) {
             int lastVisibility = getChildAt(i).getVisibility();
-            // Hiding makes every child GONE. Showing turns GONE children VISIBLE and any other
-            // child GONE.
-            getChildAt(i).setVisibility(isVisible && View.GONE == lastVisibility ? View.VISIBLE : View.GONE);
+            // Hiding makes VISIBLE children GONE. Showing turns GONE children VISIBLE. INVISIBLE
+            // children, such as history buttons with no history, stay as they are.
+            if (lastVisibility == (isVisible ? View.GONE : View.VISIBLE)) {
+                getChildAt(i).setVisibility(isVisible ? View.VISIBLE : View.GONE);
+            }
         }
     }
 

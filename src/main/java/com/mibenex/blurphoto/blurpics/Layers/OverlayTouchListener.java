@@ -24,13 +24,13 @@ class OverlayTouchListener implements View.OnTouchListener {
                     this.overlay.setWillNotDraw(true);
                     this.overlay.setChildrenVisibility(false);
                 }
-            } else if (MotionEvent.ACTION_UP == event.getAction()) {
+            } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                 if(this.overlay.hideWhileTouching) {
                     this.overlay.setChildrenVisibility(true);
                     this.overlay.setWillNotDraw(false);
                 }
-                // History buttons refresh only when the touch ends, after the children are shown
-                // again.
+                // History buttons refresh only when the touch ends (or is cancelled), after the
+                // children are shown again.
                 this.overlay.updateHistoryButtons();
             }
         } catch (Exception e) {
