@@ -17,6 +17,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     public void bind(ToolbarItem item, int position) {
         boolean selected = true;
         this.itemView.setMinimumWidth(this.toolbar.itemWidth);
+        // A recycled view may still be pressed and hold the touch listener of a type 3 item.
+        this.itemView.setPressed(false);
+        this.itemView.setOnTouchListener(null);
         // type 0 follows the adapter selection, 3 stays pressed, 2 keeps its own toggle state
         if (item.getType() == 0) {
             View view = this.itemView;

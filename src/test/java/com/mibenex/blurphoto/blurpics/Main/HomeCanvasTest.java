@@ -13,12 +13,18 @@ import com.mibenex.blurphoto.blurpics.Layers.LayerRemoveView;
 import com.mibenex.blurphoto.blurpics.R;
 import com.mibenex.blurphoto.blurpics.TestApp;
 import com.mibenex.blurphoto.blurpics.Toolbars.BaseToolbar;
+import com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem;
+import com.mibenex.blurphoto.blurpics.Toolbars.ToolbarItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import us.quasatro.quasatro.Canvas.Canvas;
 import us.quasatro.quasatro.Canvas.Quad;
@@ -148,6 +154,33 @@ public class HomeCanvasTest
         assertEquals(0f, canvas().layerAtIndex(1).quad().ll().y, 0.01f);
         root.findViewById(R.id.btn_history_undo).performClick();
         assertEquals(1, canvas().layersCount());
+    }
+
+    @Test
+    public void aToolbarCellThatHeldAPressedItemTakesTapsWhenReused()
+    {
+        BaseToolbar toolbar = root.findViewById(R.id.quasatro_toolbar);
+        List<ToolbarItem> items = new ArrayList<>();
+        items.add(new ResourceItem(R.drawable.icn_move, "Held", 3, 0));
+        items.add(new ResourceItem(R.drawable.icn_move, "Plain", 1, 0));
+        toolbar.loadItems(items, -1, null, false);
+        TestApp.idle(500);
+        // The held item becomes a plain one; its cell is bound again.
+        items.set(0, items.get(1));
+        toolbar.setSelectedItem(-1);
+        TestApp.idle(500);
+
+        List<Integer> tapped = new ArrayList<>();
+        toolbar.setClickListener((item, position, selected) -> tapped.add(position));
+        for (int i = 0; i < 2; i++)
+        {
+            View cell = toolbar.findViewHolderForAdapterPosition(i).itemView;
+            assertFalse(cell.isPressed());
+            cell.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            cell.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            TestApp.idle(500);
+        }
+        assertEquals(Arrays.asList(0, 1), tapped);
     }
 
     //===== HELPERS ===============================
