@@ -1,6 +1,7 @@
 package com.mibenex.blurphoto.blurpics.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -58,8 +59,8 @@ public abstract class TwoButtonDialog extends Dialog {
     }
   }
 
-  protected TwoButtonDialog() {
-    super(null);
+  protected TwoButtonDialog(Context context) {
+    super(context);
   }
 
   protected abstract void buildContent();
