@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 /**
  * Draws a filled band down from the top edge whose height follows an animated progress value.
- * Nothing is drawn while hidden is true, which is its starting state.
+ * Nothing is drawn while hidden is true; it starts false, so the band shows.
  */
 public class BlurPhotoEyelidView extends View implements ValueAnimator.AnimatorUpdateListener {
 
@@ -21,7 +21,7 @@ public class BlurPhotoEyelidView extends View implements ValueAnimator.AnimatorU
     private boolean fromFull;
     private int duration = 1000;
     private ValueAnimator animator;
-    private boolean hidden = true;
+    private boolean hidden;
 
     public BlurPhotoEyelidView(Context context) {
         super(context);
