@@ -113,6 +113,10 @@ public class BlurPhotoHighlightLayout extends RelativeLayout {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(source);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         result.recycle();
         result = source;
         result = Bitmap.createScaledBitmap(result, width, height, true);
@@ -143,9 +147,9 @@ public class BlurPhotoHighlightLayout extends RelativeLayout {
         getGlobalVisibleRect(parentViewRect);
 
         Rect windowViewRect = new Rect(
-                parentViewRect.left + viewRect.left,
+                viewRect.left - parentViewRect.left,
                 viewRect.top - parentViewRect.top,
-                parentViewRect.left + viewRect.right,
+                viewRect.right - parentViewRect.left,
                 viewRect.bottom - parentViewRect.top
         );
 
@@ -258,9 +262,9 @@ public class BlurPhotoHighlightLayout extends RelativeLayout {
 
         // Convert view coordinates into the window's local coordinates
         Rect viewInWindow = new Rect(
-                parentViewGlobal.left + viewGlobal.left,
+                viewGlobal.left - parentViewGlobal.left,
                 viewGlobal.top - parentViewGlobal.top,
-                parentViewGlobal.left + viewGlobal.right,
+                viewGlobal.right - parentViewGlobal.left,
                 viewGlobal.bottom - parentViewGlobal.top
         );
 
