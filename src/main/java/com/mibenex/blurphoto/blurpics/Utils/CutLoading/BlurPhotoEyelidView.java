@@ -102,6 +102,7 @@ public class BlurPhotoEyelidView extends View implements ValueAnimator.AnimatorU
 
     public void setDuration(int duration) {
         this.duration = duration;
+        animator.setDuration(duration);
     }
 
     public void setFromFull(boolean fromFull) {
