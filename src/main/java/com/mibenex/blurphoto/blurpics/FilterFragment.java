@@ -48,9 +48,10 @@ public abstract class FilterFragment extends CanvasFragment implements OnUpListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // A FilteringTask exists only for BasicFilterListener subclasses. It is started here and
-        // interrupted in onDestroy.
+        // A FilteringTask exists only for BasicFilterListener subclasses. It is started here,
+        // interrupted when a new view replaces it, and interrupted in onDestroy.
         if (this instanceof BasicFilterListener) {
+            if (filteringTask != null) filteringTask.interrupt();
             filteringTask = new FilteringTask((BasicFilterListener) (this));
             filteringTask.start();
         }
