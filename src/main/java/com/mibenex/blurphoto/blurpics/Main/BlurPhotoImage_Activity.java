@@ -116,8 +116,10 @@ public class BlurPhotoImage_Activity extends Activity implements View.OnClickLis
                         // that for request code 101.
                         setResult(-1);
                         onBackPressed();
+                        break;
                     } else {
                         Log.e("-->", "file not Deleted :" + this.imagePath);
+                        break;
                     }
                 }
                 setResult(-1);
