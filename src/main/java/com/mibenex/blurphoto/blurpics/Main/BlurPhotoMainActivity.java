@@ -52,7 +52,8 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
     public static int toolCounter = 0;
     public static boolean isInForeground;
     /**
-     * Set in onCreate, so it points at the most recently created instance.
+     * Set in onCreate, so it points at the most recently created instance; cleared when that
+     * instance is destroyed.
      */
     public static BlurPhotoMainActivity instance;
     BaseFragment currentFragment;
@@ -298,6 +299,12 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
         adsManager.loadFacebookBanner(getApplicationContext(), ll, true);
         adsManager.loadFacebookInterstitial(getApplicationContext());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     @Override
