@@ -142,7 +142,7 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
     //Link the adapter to the receiving view
     recyclerView.setAdapter(adapter);
     refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-    refreshLayout.setOnRefreshListener(new RefreshListener2(this));
+    refreshLayout.setOnRefreshListener(new AlbumsRefreshListener(this));
     // The default 0 means the first tab loads when nothing is stored. Other tabs wait for
     // TabSelectedListener.
     if (PrefWrapper.get("key_last_picker_tab", 0) == tabIndex) {

@@ -2,10 +2,10 @@ package com.mibenex.blurphoto.blurpics.picker;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+class AlbumsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
   final PickerPage fragment;
 
-  RefreshListener2(PickerPage fragment) {
+  AlbumsRefreshListener(PickerPage fragment) {
     this.fragment = fragment;
   }
 
