@@ -26,7 +26,7 @@ import us.quasatro.quasatro.Utils.PrefWrapper;
  */
 public class PickerPage extends BaseFragment implements AlbumsListener {
   private int tabIndex;
-  private boolean resetMode;
+  private boolean exitOnPick;
   private String lastAlbumId;
   private String title;
   private AlbumsAdapter adapter;
@@ -35,16 +35,16 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
   private long lastClickTime;
   AlbumLoader albumSource;
 
-  public static PickerPage newInstance(int tabIndex, AlbumLoader albumSource, String title, boolean isResetFragment, boolean resetImageEffect) {
+  public static PickerPage newInstance(int tabIndex, AlbumLoader albumSource, String title, boolean exitOnPick, boolean resetMode) {
     PickerPage fragment = new PickerPage();
     fragment.setAlbumSource(albumSource);
     fragment.createAdapter();
     fragment.title = title;
     fragment.setEnterFadeIn();
     fragment.setExitFadeOut();
-    fragment.setResetFragment(isResetFragment);
+    fragment.setExitOnPick(exitOnPick);
     fragment.setTabIndex(tabIndex);
-    fragment.setResetMode(resetImageEffect);
+    fragment.setResetMode(resetMode);
     return fragment;
   }
 
@@ -73,10 +73,10 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
     // animation blocks repeats for 600 ms.
     if (System.currentTimeMillis() - lastClickTime > QuasatroApplication.get().animationTime() * 2) {
       // The album id and name are stored before navigating. The photo picker itself is given only
-      // resetMode.
+      // exitOnPick.
       PrefWrapper.set("key_last_picker_album_id", album.getId());
       PrefWrapper.set("key_last_picker_album_name", album.getName());
-      PhotoPickerFragment fragment = PhotoPickerFragment.newInstance(resetMode);
+      PhotoPickerFragment fragment = PhotoPickerFragment.newInstance(exitOnPick);
       fragment.setEnterRightIn();
       fragment.setExitRightOut();
       communicator.navigate(fragment, HistoryMode.ADD, null);
@@ -99,8 +99,8 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
     }
   }
 
-  public void setResetFragment(boolean isResetFragment) {
-    this.resetMode = isResetFragment;
+  public void setExitOnPick(boolean exitOnPick) {
+    this.exitOnPick = exitOnPick;
   }
 
   public void createAdapter() {
