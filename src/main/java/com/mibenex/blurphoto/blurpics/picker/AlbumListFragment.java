@@ -106,7 +106,7 @@ public class AlbumListFragment implements AlbumLoader {
         new StoragePermissionForAlbumsCallback(this, callback));
   }
 
-  @Override public void requestImages(final String albumId, final String type,
+  @Override public void requestImages(final String albumId, final String albumName,
       final FragmentCommunicator communicator, final PhotosLoadCallback callback) {
     communicator.pickPhoto(PhotoSource.STORAGE,
         new StoragePermissionForImagesCallback(this, albumId, callback));

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public interface PhotosLoadCallback {
   /**
-   * temp is null when storage access is denied. Partial lists may come before the final one.
+   * photos is null when storage access is denied. Partial lists may come before the final one.
    */
-  void onImagesLoaded(ArrayList<Photo> temp);
+  void onImagesLoaded(ArrayList<Photo> photos);
 }
