@@ -74,9 +74,9 @@ public class AlbumListFragment implements AlbumLoader {
    */
   final boolean isImageFile(String path) {
     boolean result = false;
-    String pathWithoutExtension = path.toLowerCase();
-    if (pathWithoutExtension.contains(".jpg") || pathWithoutExtension.contains(".jpeg")
-        || pathWithoutExtension.contains(".png") || pathWithoutExtension.contains(".bmp")) {
+    String lowerCasePath = path.toLowerCase();
+    if (lowerCasePath.contains(".jpg") || lowerCasePath.contains(".jpeg")
+        || lowerCasePath.contains(".png") || lowerCasePath.contains(".bmp")) {
       result = true;
     }
     return result;
