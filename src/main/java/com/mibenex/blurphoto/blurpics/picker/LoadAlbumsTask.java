@@ -45,12 +45,12 @@ class LoadAlbumsTask extends AsyncTask<Void, ArrayList<Album>, Void> {
   }
 
   @Override
-  protected void onPostExecute(Void albums) {
-    deliverResult(albums);
+  protected void onPostExecute(Void result) {
+    deliverResult(result);
   }
 
-  protected void deliverResult(Void albums) {
-    super.onPostExecute(albums);
+  protected void deliverResult(Void result) {
+    super.onPostExecute(result);
     callback.onAlbumsLoaded(this.albums);
   }
 

@@ -80,12 +80,12 @@ class LoadImagesTask extends AsyncTask<Void, ArrayList<Photo>, Void> {
   }
 
   @Override
-  protected void onPostExecute(Void images) {
-    deliverResult(images);
+  protected void onPostExecute(Void result) {
+    deliverResult(result);
   }
 
-  protected void deliverResult(Void images) {
-    super.onPostExecute(images);
+  protected void deliverResult(Void result) {
+    super.onPostExecute(result);
     callback.onImagesLoaded(this.images);
   }
 
