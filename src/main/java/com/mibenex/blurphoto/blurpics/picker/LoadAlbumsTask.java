@@ -28,9 +28,9 @@ class LoadAlbumsTask extends AsyncTask<Void, ArrayList<Album>, Void> {
 
   protected Void loadInBackground(Void... voids) {
     try {
-      HashMap<String, Album> buff = albumList.queryAlbums();
-      for (String s : buff.keySet()) {
-        albums.add(buff.get(s));
+      HashMap<String, Album> albumsByBucketId = albumList.queryAlbums();
+      for (String bucketId : albumsByBucketId.keySet()) {
+        albums.add(albumsByBucketId.get(bucketId));
         // Copies of the partial results are pushed at every 1000 albums, e.g. at 1000 and 2000.
         if (albums.size() % 1000 == 0) {
           publishProgress(new ArrayList<>(albums));
