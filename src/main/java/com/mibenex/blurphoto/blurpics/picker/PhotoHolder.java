@@ -15,11 +15,11 @@ public class PhotoHolder extends RecyclerView.ViewHolder {
     ImageView checkView;
     final PhotoAdapter adapter;
 
-    public PhotoHolder(PhotoAdapter adapter, View photoView) {
-        super(photoView);
+    public PhotoHolder(PhotoAdapter adapter, View itemView) {
+        super(itemView);
         this.adapter = adapter;
-        this.photoView = (ImageView) photoView.findViewById(R.id.gallery_image);
-        this.checkView = (ImageView) photoView.findViewById(R.id.chosen_image);
+        this.photoView = (ImageView) itemView.findViewById(R.id.gallery_image);
+        this.checkView = (ImageView) itemView.findViewById(R.id.chosen_image);
     }
 
     /**
