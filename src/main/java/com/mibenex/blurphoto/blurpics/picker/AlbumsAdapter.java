@@ -33,11 +33,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
     Point size = new Point();
     display.getSize(size);
     int orientation = QuasatroApplication.get().getResources().getConfiguration().orientation;
-    // Both sizes are half of one fixed physical side, whatever the start orientation (2 is
-    // landscape). A 1080x1920 portrait screen gives 540 for portrait and 960 for landscape;
+    // Both sizes are half of one fixed physical side, whatever the start orientation.
+    // A 1080x1920 portrait screen gives 540 for portrait and 960 for landscape;
     // starting in landscape gives the same values.
-    this.thumbSizePortrait = 2 == orientation ? size.y / 2 : size.x / 2;
-    this.thumbSizeLandscape = 2 == orientation ? size.x / 2 : size.y / 2;
+    this.thumbSizePortrait = Configuration.ORIENTATION_LANDSCAPE == orientation ? size.y / 2 : size.x / 2;
+    this.thumbSizeLandscape = Configuration.ORIENTATION_LANDSCAPE == orientation ? size.x / 2 : size.y / 2;
   }
 
   /**
