@@ -77,10 +77,10 @@ public class PhotoPickerFragment extends BaseFragment implements PhotoSelectionL
         optionsToolbar.setListener(new ToolbarListener(this));
 
         photoList = (RecyclerView) root.findViewById(R.id.recycler_view_photos);
-        // Three spans, with orientation 1 meaning vertical, not reversed. The count of three must
+        // Three spans, vertical, not reversed. The count of three must
         // stay in step with the size / 3 in the adapter and the % 3 in GridSpacingDecoration.
         GridLayoutManager llm = new GridLayoutManager(getActivity(),
-                3, 1, false);
+                3, GridLayoutManager.VERTICAL, false);
 
         if (photoList != null) {
             photoList.addItemDecoration(new GridSpacingDecoration(this, getResources()

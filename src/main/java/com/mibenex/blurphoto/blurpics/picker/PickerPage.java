@@ -136,7 +136,7 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
       Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
     recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_albums);
-    GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, 1, false);
+    GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(gridLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     //Link the adapter to the receiving view
