@@ -22,11 +22,11 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
   public AlbumViewHolder(AlbumsAdapter adapter, View itemView) {
     super(itemView);
     this.adapter = adapter;
-    albumLayout = (RelativeLayout) itemView.findViewById(R.id.albums_item_layout);
-    thumbView = (ImageView) albumLayout.findViewById(R.id.img_parent);
-    countText = (TextView) albumLayout.findViewById(R.id.count_txt_parent);
-    unlockIcon = (ImageView) albumLayout.findViewById(R.id.img_packs_unlock);
-    nameText = (TextView) albumLayout.findViewById(R.id.name_txt_parent);
+    albumLayout = itemView.findViewById(R.id.albums_item_layout);
+    thumbView = albumLayout.findViewById(R.id.img_parent);
+    countText = albumLayout.findViewById(R.id.count_txt_parent);
+    unlockIcon = albumLayout.findViewById(R.id.img_packs_unlock);
+    nameText = albumLayout.findViewById(R.id.name_txt_parent);
   }
 
   /**

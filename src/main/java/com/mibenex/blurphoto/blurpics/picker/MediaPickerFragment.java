@@ -77,17 +77,17 @@ public class MediaPickerFragment extends BaseFragment {
 
         pagerAdapter = new PickerPagerAdapter(this);
 
-        pager = (ViewPager) root.findViewById(R.id.picker_pager);
+        pager = root.findViewById(R.id.picker_pager);
         pager.setAdapter(pagerAdapter);
 
         /* Set up the TabLayout */
-        tabs = (TabLayout) root.findViewById(R.id.picker_tabs);
+        tabs = root.findViewById(R.id.picker_tabs);
         tabs.setupWithViewPager(pager);
         // Selecting the stored tab has to follow setupWithViewPager, which creates the tabs.
         tabs.getTabAt(lastIndex).select();
         tabs.setOnTabSelectedListener(new TabSelectedListener(this));
 
-        cameraButton = (FloatingActionButton) root.findViewById(R.id.fab_camera);
+        cameraButton = root.findViewById(R.id.fab_camera);
 
         String cameraPackage = PrefWrapper.get("key_camera_package", "");
         // With no camera package stored, the camera button is never shown.

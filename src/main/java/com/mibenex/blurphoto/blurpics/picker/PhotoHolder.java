@@ -18,8 +18,8 @@ public class PhotoHolder extends RecyclerView.ViewHolder {
     public PhotoHolder(PhotoAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
-        this.photoView = (ImageView) itemView.findViewById(R.id.gallery_image);
-        this.checkView = (ImageView) itemView.findViewById(R.id.chosen_image);
+        this.photoView = itemView.findViewById(R.id.gallery_image);
+        this.checkView = itemView.findViewById(R.id.chosen_image);
     }
 
     /**

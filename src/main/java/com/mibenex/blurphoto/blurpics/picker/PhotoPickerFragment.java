@@ -71,12 +71,12 @@ public class PhotoPickerFragment extends BaseFragment implements PhotoSelectionL
         topToolbar.setTitle(PrefWrapper.get("key_last_picker_album_name", ""));
         topToolbar.setTitleTextColor(R.color.white);
 
-        optionsToolbar = (TopToolbar) root.findViewById(R.id.top_toolbar_options);
+        optionsToolbar = root.findViewById(R.id.top_toolbar_options);
         optionsToolbar.setTitleTextColor(R.color.black);
 
         optionsToolbar.setListener(new ToolbarListener(this));
 
-        photoList = (RecyclerView) root.findViewById(R.id.recycler_view_photos);
+        photoList = root.findViewById(R.id.recycler_view_photos);
         // Three spans, vertical, not reversed. The count of three must
         // stay in step with the size / 3 in the adapter and the % 3 in GridSpacingDecoration.
         GridLayoutManager llm = new GridLayoutManager(getActivity(),
@@ -93,7 +93,7 @@ public class PhotoPickerFragment extends BaseFragment implements PhotoSelectionL
 
         }
 
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh);
+        refreshLayout = root.findViewById(R.id.swipe_refresh);
 
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
 

@@ -135,13 +135,13 @@ public class PickerPage extends BaseFragment implements AlbumsListener {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
-    recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_albums);
+    recyclerView = view.findViewById(R.id.recycler_view_albums);
     GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(gridLayoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     //Link the adapter to the receiving view
     recyclerView.setAdapter(adapter);
-    refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+    refreshLayout = view.findViewById(R.id.swipe_refresh);
     refreshLayout.setOnRefreshListener(new AlbumsRefreshListener(this));
     // The default 0 means the first tab loads when nothing is stored. Other tabs wait for
     // TabSelectedListener.

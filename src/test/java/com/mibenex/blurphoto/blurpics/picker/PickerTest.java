@@ -180,7 +180,7 @@ public class PickerTest
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.VISIBLE, fab.getVisibility());
         BlurPhotoSave_Images_ShowActivity gallery = Robolectric.setupActivity(BlurPhotoSave_Images_ShowActivity.class);
-        GridView grid = (GridView) gallery.findViewById(R.id.gridView1);
+        GridView grid = gallery.findViewById(R.id.gridView1);
         TestApp.idleUntil(() -> null != grid.getAdapter());
         assertEquals(1, grid.getAdapter().getCount());
     }
