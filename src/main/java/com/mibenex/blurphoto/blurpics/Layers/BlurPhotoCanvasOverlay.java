@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import us.quasatro.quasatro.General.UIInteraction;
 
 /**
- * Draws its Layer2 list over the canvas, shows undo/redo buttons when the owner is an
+ * Draws its OverlayLayer list over the canvas, shows undo/redo buttons when the owner is an
  * UndoRedoHandler, and passes touches to the owner.
  */
 public class BlurPhotoCanvasOverlay extends RelativeLayout {
@@ -27,7 +27,7 @@ public class BlurPhotoCanvasOverlay extends RelativeLayout {
     CanvasFragment owner;
     boolean hideWhileTouching;
 
-    private ArrayList<Layer2> layers = new ArrayList<>();
+    private ArrayList<OverlayLayer> layers = new ArrayList<>();
     private ImageButton undoButton, redoButton;
 
     public BlurPhotoCanvasOverlay(Context context, AttributeSet attrs) {
@@ -80,12 +80,12 @@ public class BlurPhotoCanvasOverlay extends RelativeLayout {
         }
     }
 
-    public void addLayer(Layer2 layer) {
+    public void addLayer(OverlayLayer layer) {
         layers.add(layer);
         invalidate();
     }
 
-    public void removeLayer(Layer2 layer) {
+    public void removeLayer(OverlayLayer layer) {
         // Removing a layer that is absent does not trigger a redraw.
         if (layers.contains(layer)) {
             layers.remove(layer);
@@ -100,7 +100,7 @@ public class BlurPhotoCanvasOverlay extends RelativeLayout {
         // Holds the smallest nonzero delay any layer asks for; a layer returning 0 asks for none.
         int delay = Integer.MAX_VALUE;
 
-        for (Layer2 layer : layers) {
+        for (OverlayLayer layer : layers) {
             int layerDelay = layer.draw(canvas);
             if (layerDelay != 0 && layerDelay < delay) {
                 delay = layerDelay;

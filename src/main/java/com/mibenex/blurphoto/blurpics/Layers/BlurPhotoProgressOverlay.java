@@ -27,7 +27,7 @@ public class BlurPhotoProgressOverlay extends RelativeLayout {
 
     private long startTime;
     private int baseProgress;
-    private ArrayList<Layer2> layers;
+    private ArrayList<OverlayLayer> layers;
     private Handler handler;
 
     protected ProcessingLayer linearLayer;
@@ -103,7 +103,7 @@ public class BlurPhotoProgressOverlay extends RelativeLayout {
         setVisibility(INVISIBLE);
     }
 
-    public void addLayer(Layer2 layer) {
+    public void addLayer(OverlayLayer layer) {
         layers.add(layer);
         invalidate();
     }
@@ -148,7 +148,7 @@ public class BlurPhotoProgressOverlay extends RelativeLayout {
 
         int delay = Integer.MAX_VALUE;
 
-        for (Layer2 layer : layers) {
+        for (OverlayLayer layer : layers) {
             int layerDelay = layer.draw(canvas);
             if (layerDelay != 0 && layerDelay < delay) {
                 delay = layerDelay;

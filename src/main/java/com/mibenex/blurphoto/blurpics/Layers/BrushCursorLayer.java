@@ -16,7 +16,7 @@ import us.quasatro.quasatro.Utils.Bridge;
 /**
  * Draws a dark rounded square with a red circle, both centred in the view.
  */
-public class BrushCursorLayer implements Layer2 {
+public class BrushCursorLayer implements OverlayLayer {
     private Paint gradientPaint;
     private Paint shadowPaint;
     private float radius;

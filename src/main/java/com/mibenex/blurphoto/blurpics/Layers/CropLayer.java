@@ -22,7 +22,7 @@ import us.quasatro.quasatro.General.QuasatroApplication;
  * corner marks. It moves the rectangle by nine touch handles and can keep a fixed width/height
  * ratio.
  */
-public class CropLayer implements Layer2 {
+public class CropLayer implements OverlayLayer {
 
     /**
      * Modes stored with each point group, which moveByTouch dispatches on. Center moves all four

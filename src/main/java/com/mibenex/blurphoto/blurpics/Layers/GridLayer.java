@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import us.quasatro.quasatro.Utils.Bridge;
 
-public class GridLayer implements Layer2 {
+public class GridLayer implements OverlayLayer {
 
     /**
      * 11 divisions give 10 interior lines on each axis.

@@ -16,7 +16,7 @@ import us.quasatro.quasatro.General.QuasatroApplication;
 /**
  * Draws closed outlines as a white line under black dashes whose phase moves with time.
  */
-public class MarchingAntsLayer implements Layer2 {
+public class MarchingAntsLayer implements OverlayLayer {
 
     final protected float speed = 24.0f;
     private long lastFrameTime;

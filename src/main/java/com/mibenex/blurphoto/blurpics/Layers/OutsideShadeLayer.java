@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public class OutsideShadeLayer implements Layer2 {
+public class OutsideShadeLayer implements OverlayLayer {
 
     private Paint shadePaint;
     private RectF cutout;

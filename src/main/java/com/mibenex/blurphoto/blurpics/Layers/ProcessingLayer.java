@@ -14,7 +14,7 @@ import us.quasatro.quasatro.General.QuasatroApplication;
  * Centred rounded box showing a processing label, a progress track, a knob at the current position
  * and the percent value on the knob.
  */
-public class ProcessingLayer implements Layer2 {
+public class ProcessingLayer implements OverlayLayer {
     private RectF bounds;
     private float cornerRadius;
     private float padding;

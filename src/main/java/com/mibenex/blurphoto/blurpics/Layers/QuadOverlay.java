@@ -18,7 +18,7 @@ import us.quasatro.quasatro.Utils.Bridge;
  * Draws the quad outline as interleaved white and black dashes plus square handles, and picks the
  * handle nearest a touch point.
  */
-public class QuadOverlay implements Layer2 {
+public class QuadOverlay implements OverlayLayer {
 
     private ArrayList<int[]> handleConnections;
 

@@ -27,7 +27,7 @@ import us.quasatro.quasatro.General.QuasatroApplication;
  * Lays text out in lines no wider than the bounds, renders them into a bitmap, and draws that
  * bitmap through a matrix that holds position, scale and rotation.
  */
-public class TextLayer implements Layer2 {
+public class TextLayer implements OverlayLayer {
 
     public final static float maxTextSize = QuasatroApplication.get().getResources().getDimension(R.dimen.text_max_size);
     public final static float minTextSize = QuasatroApplication.get().getResources().getDimension(R.dimen.text_min_size);

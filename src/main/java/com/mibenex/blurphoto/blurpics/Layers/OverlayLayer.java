@@ -5,6 +5,6 @@ import android.graphics.Canvas;
 /**
  * Overlay drawn onto a canvas. draw returns a redraw delay, with 0 for none.
  */
-public interface Layer2 {
+public interface OverlayLayer {
     int draw(Canvas canvas);
 }
