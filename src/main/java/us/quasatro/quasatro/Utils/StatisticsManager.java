@@ -6,7 +6,7 @@ import com.mibenex.blurphoto.blurpics.BaseFragment;
 import com.mibenex.blurphoto.blurpics.Help.AdjustTutorialFragment;
 import com.mibenex.blurphoto.blurpics.Help.BlurHelpFragment;
 import com.mibenex.blurphoto.blurpics.Help.CutHelpFragment;
-import com.mibenex.blurphoto.blurpics.Help.CutHelpFragment2;
+import com.mibenex.blurphoto.blurpics.Help.CutSelectHelpFragment;
 import com.mibenex.blurphoto.blurpics.Help.GrayHelpFragment;
 import com.mibenex.blurphoto.blurpics.Help.HelpFragment;
 import com.mibenex.blurphoto.blurpics.Help.ShadowHelpFragment;
@@ -294,11 +294,11 @@ public class StatisticsManager {
     }
 
     /**
-     * CutHelpFragment2 is tested before CutHelpFragment. Any null or unlisted fragment is reported
+     * CutSelectHelpFragment is tested before CutHelpFragment. Any null or unlisted fragment is reported
      * as "drawContour".
      */
     private static String getTutorialName(HelpFragment fragment) {
-        if (fragment instanceof CutHelpFragment2) {
+        if (fragment instanceof CutSelectHelpFragment) {
             return "drawContour";
         }
         if (fragment instanceof CutHelpFragment) {

@@ -69,7 +69,7 @@ public class BlurPhotoHelpActivity
 
         if (tutorialIndex == -1)
         {
-            fragments.add(new CutHelpFragment2());
+            fragments.add(new CutSelectHelpFragment());
             fragments.add(new CutHelpFragment());
             fragments.add(new BlurHelpFragment());
             fragments.add(new GrayHelpFragment());
@@ -77,7 +77,7 @@ public class BlurPhotoHelpActivity
             fragments.add(new ShadowHelpFragment());
         } else if (tutorialIndex == getResources().getInteger(R.integer.tutorial_cut_select))
         {
-            fragments.add(new CutHelpFragment2());
+            fragments.add(new CutSelectHelpFragment());
             count = 1;
         } else if (tutorialIndex == getResources().getInteger(R.integer.tutorial_cut_correct))
         {

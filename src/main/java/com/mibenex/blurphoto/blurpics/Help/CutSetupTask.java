@@ -7,9 +7,9 @@ import us.quasatro.quasatro.Utils.PrefWrapper;
  */
 class CutSetupTask implements Runnable {
 
-    final CutHelpFragment2 fragment;
+    final CutSelectHelpFragment fragment;
 
-    CutSetupTask(CutHelpFragment2 fragment) {
+    CutSetupTask(CutSelectHelpFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -91,7 +91,7 @@ public class HelpScreensTest
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertNotNull("first opening starts the tutorial", help);
         assertFalse(PrefWrapper.get("key_tutorial_first_run_0", true));
-        showAndPlay(help, R.integer.tutorial_cut_select, CutHelpFragment2.class);
+        showAndPlay(help, R.integer.tutorial_cut_select, CutSelectHelpFragment.class);
 
         activity.onBackPressed();
         TestApp.idleUntil(() -> TestApp.topFragment(activity) instanceof HomeFragment);
@@ -201,7 +201,7 @@ public class HelpScreensTest
     /** What the page shows: the cut pages' brush mask, the others' composed canvas. */
     private static Bitmap demo(HelpFragment page)
     {
-        if (page instanceof CutHelpFragment || page instanceof CutHelpFragment2)
+        if (page instanceof CutHelpFragment || page instanceof CutSelectHelpFragment)
         {
             try
             {

@@ -35,7 +35,7 @@ import us.quasatro.quasatro.Utils.PrefWrapper;
  * Cut tool walkthrough. It replays scripted touches that trace an outline over a bundled picture,
  * paint two fill strokes, then tap the top toolbar.
  */
-public class CutHelpFragment2 extends HelpFragment implements TouchDownListener, TapListener, TouchMoveListener {
+public class CutSelectHelpFragment extends HelpFragment implements TouchDownListener, TapListener, TouchMoveListener {
 
 
     /**
