@@ -4,26 +4,26 @@ import android.graphics.PointF;
 import android.view.View;
 
 /**
- * Plain mutable holder for one pointer's touch data. The constructor stores arguments without
- * checks, and point is kept by reference.
+ * Plain mutable holder for one scripted help step; action is a MotionEvent action and duration is
+ * in milliseconds. The constructor stores arguments without checks, and point is kept by reference.
  */
 public class TouchState {
 
     public View view;
-    public int pointerId;
+    public int action;
     public float startX;
     public float startY;
-    public int action;
+    public int duration;
     public PointF point;
     public boolean moved;
 
-    public TouchState(int pointerId, View view, float startX, float startY, int action, PointF point, boolean moved) {
+    public TouchState(int action, View view, float startX, float startY, int duration, PointF point, boolean moved) {
         super();
-        this.pointerId = pointerId;
+        this.action = action;
         this.view = view;
         this.startX = startX;
         this.startY = startY;
-        this.action = action;
+        this.duration = duration;
         this.point = point;
         this.moved = moved;
     }

@@ -34,7 +34,7 @@ final class HelpAnimationListener implements Animation.AnimationListener {
                 long eventTime = SystemClock.uptimeMillis();
                 // With eventCounter 2 and uptime T, downTime is T+210. The counter then becomes 3
                 // and eventTime is T+300.
-                this.step.view.dispatchTouchEvent(MotionEvent.obtain(this.fragment.eventCounter * 100 + eventTime + 10, eventTime + HelpFragment.incrementEventCounter(this.fragment) * 100, this.step.pointerId, this.step.startX, this.step.startY, 0));
+                this.step.view.dispatchTouchEvent(MotionEvent.obtain(this.fragment.eventCounter * 100 + eventTime + 10, eventTime + HelpFragment.incrementEventCounter(this.fragment) * 100, this.step.action, this.step.startX, this.step.startY, 0));
             }
         }
     }

@@ -289,7 +289,7 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
     }
 
     /**
-     * Animates the circle from the current step to the next over the current step's action value.
+     * Animates the circle from the current step to the next over the current step's duration.
      * HelpAnimationListener dispatches the step when the animation starts and calls this again
      * when it ends, so the steps chain. stepIndex must be below helpSteps.size().
      */
@@ -304,7 +304,7 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
 
                 // These points are overwritten in the list itself, so later loops also start and
                 // end at the screen center.
-                if (nextStep.pointerId == MotionEvent.ACTION_CANCEL) {
+                if (nextStep.action == MotionEvent.ACTION_CANCEL) {
                     // always translate FROM and TO center
                     stateStep.point.x = screenWidth / 2;
                     stateStep.point.y = screenHeight / 2;
@@ -319,12 +319,12 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
                 float startY = stateStep.startY + stateStep.point.y;
                 float endY = nextStep.startY+ nextStep.point.y;
                 TranslateAnimation animation = new TranslateAnimation(startX, endX, startY, endY);
-                long delay = helpSteps.get(stepIndex).action;
+                long delay = helpSteps.get(stepIndex).duration;
                 animation.setDuration(delay);
                 animation.setFillAfter(true); // Needed to keep the result of the animation
 
                 // set circle radius
-                if (reportLoop && stateStep.pointerId == MotionEvent.ACTION_MOVE) {
+                if (reportLoop && stateStep.action == MotionEvent.ACTION_MOVE) {
                     int circleRadius = (int) Bridge.dpToPixel(PrefWrapper.get("key_cut_brush_size_help", 20))
                             + QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_min_size);
                     helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(circleRadius, circleRadius));
@@ -333,7 +333,7 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
                 } else {
                     int circleRadius;
                     // UP steps get a larger circle, 30 dp against 20 dp.
-                    if (stateStep.pointerId == MotionEvent.ACTION_UP) {
+                    if (stateStep.action == MotionEvent.ACTION_UP) {
                         circleRadius = (int) Bridge.dpToPixel(30);
                     } else {
                         circleRadius = (int) Bridge.dpToPixel(20);
@@ -409,13 +409,13 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
      * with those actions play.
      */
     private void dispatchHelpStep(TouchState step) {
-        if (step.pointerId == MotionEvent.ACTION_MOVE) {
+        if (step.action == MotionEvent.ACTION_MOVE) {
             this.tapListener.onTap(new PointF(step.startX, step.startY));
-        } else if (step.pointerId == MotionEvent.ACTION_DOWN) {
+        } else if (step.action == MotionEvent.ACTION_DOWN) {
             this.downListener.onTouchDown(new PointF(step.startX, step.startY), step.moved);
-        } else if (step.pointerId == MotionEvent.ACTION_UP) {
+        } else if (step.action == MotionEvent.ACTION_UP) {
             this.moveListener.onTouchMove(new PointF(step.startX, step.startY), step.moved);
-        } else if (this.upListener != null && step.pointerId == MotionEvent.ACTION_CANCEL) {
+        } else if (this.upListener != null && step.action == MotionEvent.ACTION_CANCEL) {
             this.upListener.onTouchUp(new PointF(step.startX, step.startY), step.moved);
         }
     }
