@@ -52,8 +52,8 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_MOVE, null, 0.0f, this.screenHeight / 2, 10, new PointF(this.canvasView.getX(), this.canvasView.getY()), false));
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_UP, null, 0.0f, this.screenHeight / 2, 1000, new PointF(this.canvasView.getX(), this.canvasView.getY()), false));
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_DOWN, null, 0.0f, this.screenHeight / 2, 50, new PointF(this.canvasView.getX(), this.canvasView.getY()), false));
-        for (float xPos2 = 0.0f; xPos2 <= ((float) this.screenWidth); xPos2 += ((float) this.screenWidth) / 80.0f) {
-            this.helpSteps.add(new TouchState(MotionEvent.ACTION_MOVE, null, xPos2, this.screenHeight / 2, 10, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
+        for (float xPos = 0.0f; xPos <= ((float) this.screenWidth); xPos += ((float) this.screenWidth) / 80.0f) {
+            this.helpSteps.add(new TouchState(MotionEvent.ACTION_MOVE, null, xPos, this.screenHeight / 2, 10, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
         }
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_MOVE, null, (float) this.screenWidth, this.screenHeight / 2, 10, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_UP, null, (float) this.screenWidth, this.screenHeight / 2, 1000, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));

@@ -40,7 +40,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
     private int brushSize;
     private Image maskImage;
     private LineRenderer lineRenderer;
-    protected LayerDisplayMode displayMode2;
+    protected LayerDisplayMode layerDisplayMode;
     private int maskStage =0;
 
     // step types: 0 = down, 1 = up, 2 = drag, 3 = two-finger gesture (zoom when the flag is set, otherwise move)
@@ -123,17 +123,17 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
 
         //zooming
 
-        float i2 = 1.1f;
-        // Each factor is the ratio of consecutive i2 values, so the product telescopes to about
+        float zoom = 1.1f;
+        // Each factor is the ratio of consecutive zoom values, so the product telescopes to about
         // 3.0 / 1.0 = 3x. Float accumulation of 0.1 can shift the final step by one.
-        while (i2 <= 3) {
+        while (zoom <= 3) {
             helpSteps.add(new TouchState(3,
                     null,
-                    i2/(i2 - 0.1f),
-                    i2/(i2 - 0.1f),
+                    zoom/(zoom - 0.1f),
+                    zoom/(zoom - 0.1f),
                     50, new PointF(0,0)
                     ,true));
-            i2+=0.1f;
+            zoom+=0.1f;
         }
 
         // fill tool
@@ -271,23 +271,22 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
 
         // second brush
 
-        RectF rectF1 = canvas.layer().boundingRect();
-        float fx1 = rectF1.left + rectF1.width() * 156 / 500 - brushSize*3;
-        float y=rectF1.top + rectF1.height() * 435 / 750;
+        RectF layerRect = canvas.layer().boundingRect();
+        float strokeX = layerRect.left + layerRect.width() * 156 / 500 - brushSize*3;
+        float y=layerRect.top + layerRect.height() * 435 / 750;
         helpSteps.add(new TouchState(0,
                 null,
-                fx1,
+                strokeX,
                 y,
                 1, new PointF(1.5f*brushSize, brushSize)
                 ,true));
 
-        // Despite its name, this bound is compared against y; the stroke runs straight down at
-        // fixed fx1, 3 px per step.
-        float fxFinal2 = rectF1.top + rectF1.height() * 500 / 750 + brushSize/2;
-        while (y<=fxFinal2) {
+        // The stroke runs straight down at fixed strokeX, 3 px per step.
+        float strokeEndY = layerRect.top + layerRect.height() * 500 / 750 + brushSize/2;
+        while (y<=strokeEndY) {
             helpSteps.add(new TouchState(2,
                     null,
-                    fx1 ,
+                    strokeX ,
                     y ,
                     50, new PointF((float)1.5*brushSize, brushSize)
                     ,false));
@@ -298,16 +297,16 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
 
         helpSteps.add(new TouchState(1,
                 null,
-                fx1 ,
-                fxFinal2,
+                strokeX ,
+                strokeEndY,
                 100, new PointF((float)1.5*brushSize, brushSize)
                 ,false));
 
 
         helpSteps.add(new TouchState(1,
                 null,
-                fx1 ,
-                fxFinal2,
+                strokeX ,
+                strokeEndY,
                 1000, new PointF((float)1.5*brushSize, brushSize)
                 ,false));
 
@@ -339,17 +338,17 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
             iy+=5;
         }
 
-         i2 = 1.1f;
-        // Factors i2/(i2 + 0.1) telescope to about 1.1 / 3.4 ≈ 0.32, roughly reversing the earlier
+         zoom = 1.1f;
+        // Factors zoom/(zoom + 0.1) telescope to about 1.1 / 3.4 ≈ 0.32, roughly reversing the earlier
         // 3x zoom.
-        while (i2 <= 3.3f) {
+        while (zoom <= 3.3f) {
             helpSteps.add(new TouchState(3,
                     null,
-                    i2/(0.1f + i2),
-                    i2/(0.1f + i2),
+                    zoom/(0.1f + zoom),
+                    zoom/(0.1f + zoom),
                     50, new PointF(0,0)
                     ,true));
-            i2+=0.1f;
+            zoom+=0.1f;
         }
 
         // Playback starts from the first step of the freshly built list.
@@ -442,7 +441,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
 
         lineRenderer = new LineRenderer(0);
         lineRenderer.setCurrentMask(maskImage);
-        displayMode2 = LayerDisplayMode.standard;
+        layerDisplayMode = LayerDisplayMode.standard;
         maskStage =0;
         renderCanvas();
     }
@@ -454,7 +453,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
         // maskImage stays null until onCreateView runs, and rendering is skipped until the window
         // is valid.
         if (maskImage != null && canvas != null && window.isValid()) {
-            Renderer.renderLayer(canvas.layer(), maskImage, window, displayMode2);
+            Renderer.renderLayer(canvas.layer(), maskImage, window, layerDisplayMode);
         }
     }
 
@@ -488,7 +487,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
 
         lineRenderer = new LineRenderer(0);
         lineRenderer.setCurrentMask(maskImage);
-        displayMode2 = LayerDisplayMode.standard;
+        layerDisplayMode = LayerDisplayMode.standard;
         helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(brushSize, brushSize));
         return root;
     }
@@ -537,8 +536,8 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
 
         // The background is chosen from the mode before it flips. Leaving standard shows the
         // chessboard together with cut_preview; returning to standard shows black.
-        canvasView.setBackground(displayMode2 == LayerDisplayMode.standard ? android.support.v4.content.ContextCompat.getDrawable(QuasatroApplication.get(), R.drawable.chessboard1) : new ColorDrawable(Color.BLACK));
-        displayMode2 = displayMode2 == LayerDisplayMode.standard ? LayerDisplayMode.cut_preview : LayerDisplayMode.standard;
+        canvasView.setBackground(layerDisplayMode == LayerDisplayMode.standard ? android.support.v4.content.ContextCompat.getDrawable(QuasatroApplication.get(), R.drawable.chessboard1) : new ColorDrawable(Color.BLACK));
+        layerDisplayMode = layerDisplayMode == LayerDisplayMode.standard ? LayerDisplayMode.cut_preview : LayerDisplayMode.standard;
 
         renderCanvas();
     }

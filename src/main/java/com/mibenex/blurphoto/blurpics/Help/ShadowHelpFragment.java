@@ -155,13 +155,13 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
         Layer initLayer = new Layer();
         canvas.setLayer(initLayer);
         canvas.setLayerImage(-1, Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.comp_new_resized)));
-        RectF r1 = initLayer.boundingRect();
+        RectF backgroundRect = initLayer.boundingRect();
         // Target rect for the mask as fractions of the background bounds: 9.06% in, 44.78% down,
         // 52.73% wide and 36.27% tall.
-        RectF r2 = new RectF(r1.left + r1.width() * 0.0906f, r1.height() * 0.4478f, r1.left + r1.width() * 0.0906f + r1.width() * 0.5273f, r1.height() * 0.4478f + r1.height() * 0.3627f);
+        RectF maskRect = new RectF(backgroundRect.left + backgroundRect.width() * 0.0906f, backgroundRect.height() * 0.4478f, backgroundRect.left + backgroundRect.width() * 0.0906f + backgroundRect.width() * 0.5273f, backgroundRect.height() * 0.4478f + backgroundRect.height() * 0.3627f);
         int index = canvas.addLayer(new ForegroundLayer());
         canvas.setLayerImage(index, Image.createFromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shadow_mask)));
-        canvas.transformToRect(index, r2, true);
+        canvas.transformToRect(index, maskRect, true);
 
         return canvas;
     }
