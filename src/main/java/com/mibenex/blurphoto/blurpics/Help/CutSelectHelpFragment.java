@@ -122,7 +122,7 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
         setHelpText(view,getResources().getString(R.string.draw_a_line_around_the_image_you_want_to_cut_for_automatic_edits_to_work_you_must_fill_in_all_the_ga),getResources().getString(R.string.smart_selection));
-        // Sets the brush circle's size. This field keeps its pixel meaning outside this method.
+        // Sets the brush circle's size in pixels.
         brushSize = ((int) Bridge.dpToPixel(55f)) + QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_min_size);
 
         handler2 = new Handler();
@@ -134,8 +134,7 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
 
         helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(brushSize,brushSize));
 
-        // From here to the end of the method, brushSize names this SeekBar, not the pixel field.
-        final SeekBar brushSize = (SeekBar) view.findViewById(R.id.brush_size);
+        final SeekBar brushSizeBar = (SeekBar) view.findViewById(R.id.brush_size);
 
 
         LinearLayout brushWrapper = (LinearLayout)view.findViewById(R.id.brush_wrapper);
@@ -143,8 +142,8 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
         brushWrapper.setVisibility(0);
         // The bar spans cut_brush_max_minus_min_size pixels and starts at half. For a maximum of
         // 101 it starts at 50, because integer division rounds down.
-        brushSize.setMax(QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_max_minus_min_size));
-        brushSize.setProgress(brushSize.getMax() / 2);
+        brushSizeBar.setMax(QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_max_minus_min_size));
+        brushSizeBar.setProgress(brushSizeBar.getMax() / 2);
         return view;
     }
 
