@@ -15,10 +15,10 @@ final class HelpAnimationListener implements Animation.AnimationListener {
     private final boolean loop;
     final HelpFragment fragment;
 
-    HelpAnimationListener(HelpFragment helpFragment, TouchState touchState, boolean z) {
+    HelpAnimationListener(HelpFragment helpFragment, TouchState touchState, boolean reportLoop) {
         this.fragment = helpFragment;
         this.step = touchState;
-        this.loop = z;
+        this.loop = reportLoop;
     }
 
     public void onAnimationEnd(Animation animation) {
@@ -28,8 +28,7 @@ final class HelpAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         HelpFragment.dispatchStep(this.fragment, this.step);
         if (!this.fragment.helpSteps.isEmpty()) {
-            HelpFragment helpFragment = this.fragment;
-            helpFragment.stepIndex++;
+            this.fragment.stepIndex++;
             if (this.step.view != null) {
                 long eventTime = SystemClock.uptimeMillis();
                 // With eventCounter 2 and uptime T, downTime is T+210. The counter then becomes 3
