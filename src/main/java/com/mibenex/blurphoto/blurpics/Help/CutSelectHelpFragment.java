@@ -136,8 +136,7 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
 
 
         LinearLayout brushWrapper = (LinearLayout)view.findViewById(R.id.brush_wrapper);
-        // 0 is View.VISIBLE.
-        brushWrapper.setVisibility(0);
+        brushWrapper.setVisibility(View.VISIBLE);
         // The bar spans cut_brush_max_minus_min_size pixels and starts at half. For a maximum of
         // 101 it starts at 50, because integer division rounds down.
         brushSizeBar.setMax(QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_max_minus_min_size));

@@ -112,9 +112,9 @@ public class BlurPhotoImage_Activity extends Activity implements View.OnClickLis
                     if (f.delete()) {
                         Log.e("-->", "file Deleted :" + this.imagePath);
                         deleteFromMediaStore(getContentResolver(), f);
-                        // -1 is RESULT_OK. The gallery removes its selected entry when it receives
-                        // that for request code 101.
-                        setResult(-1);
+                        // The gallery removes its selected entry when it receives this for request
+                        // code 101.
+                        setResult(RESULT_OK);
                         onBackPressed();
                         break;
                     } else {
@@ -122,7 +122,7 @@ public class BlurPhotoImage_Activity extends Activity implements View.OnClickLis
                         break;
                     }
                 }
-                setResult(-1);
+                setResult(RESULT_OK);
                 onBackPressed();
             default:
                 break;

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -225,11 +226,9 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
         View inflate = getLayoutInflater().inflate(R.layout.view_toast_image_type, this.canvasWrapper, false);
         ((TextView) inflate.findViewById(R.id.text)).setText(str);
         this.toast = new Toast(this);
-        // 49 is Gravity.TOP | CENTER_HORIZONTAL (48 + 1). The toast sits below the canvas top by
-        // the toast_margin dimension.
-        this.toast.setGravity(49, 0, ((int) this.canvasWrapper.getY()) + ((int) getResources().getDimension(R.dimen.toast_margin)));
-        // 0 is Toast.LENGTH_SHORT.
-        this.toast.setDuration(0);
+        // The toast sits below the canvas top by the toast_margin dimension.
+        this.toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, ((int) this.canvasWrapper.getY()) + ((int) getResources().getDimension(R.dimen.toast_margin)));
+        this.toast.setDuration(Toast.LENGTH_SHORT);
         this.toast.setView(inflate);
         this.toast.show();
     }

@@ -76,9 +76,9 @@ public class BlurPhotoSave_Images_ShowActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 plus RESULT_OK (-1) comes from the image screen after a delete. Only then is the
+        // 101 plus RESULT_OK comes from the image screen after a delete. Only then is the
         // selected grid entry dropped.
-        if (requestCode == 101 && resultCode == -1 && this.selectedIndex != -1 && this.galleryAdapter != null) {
+        if (requestCode == 101 && resultCode == RESULT_OK && this.selectedIndex != -1 && this.galleryAdapter != null) {
             this.galleryAdapter.removeItem(this.selectedIndex);
         }
     }
