@@ -165,7 +165,7 @@ public abstract class BaseFragment extends Fragment implements TopToolbarListene
      */
     public void onFragmentResume() {
         if (isTop()) {
-            communicator.setStatusBarColor2(getStatusBarColor());
+            communicator.setStatusBarColor(getStatusBarColor());
             communicator.setCanvasBackground(getCanvasBackground());
         }
     }
@@ -184,7 +184,7 @@ public abstract class BaseFragment extends Fragment implements TopToolbarListene
     public void onResume() {
         super.onResume();
         if (isTop()) {
-            communicator.setStatusBarColor2(getStatusBarColor());
+            communicator.setStatusBarColor(getStatusBarColor());
             communicator.setCanvasBackground(getCanvasBackground());
         }
     }

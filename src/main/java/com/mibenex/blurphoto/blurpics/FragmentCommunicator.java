@@ -21,7 +21,7 @@ public interface FragmentCommunicator {
 
     int navigate(BaseFragment fragment, final HistoryMode mode, Bundle bundle);
 
-    void setStatusBarColor2(int colorId);
+    void setStatusBarColor(int colorId);
 
     void setCanvasBackground(Drawable background);
 

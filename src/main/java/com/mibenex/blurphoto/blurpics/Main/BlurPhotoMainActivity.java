@@ -175,9 +175,9 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
     }
 
     @Override
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int colorId) {
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ContextCompat.getColor(this, color));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, colorId));
         }
     }
 

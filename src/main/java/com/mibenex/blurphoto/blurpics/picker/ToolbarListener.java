@@ -25,7 +25,7 @@ class ToolbarListener implements TopToolbar.TopToolbarListener {
         // Leaving selection mode clears every mark, redraws the grid and hides the options bar.
         fragment.photoAdapter.clearSelection();
         fragment.photoAdapter.notifyDataSetChanged();
-        fragment.communicator.setStatusBarColor2(R.color.faded_red);
+        fragment.communicator.setStatusBarColor(R.color.faded_red);
         fragment.popper.show(0, 0, null);
     }
 
