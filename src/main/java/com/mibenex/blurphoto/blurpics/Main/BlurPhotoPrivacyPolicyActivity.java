@@ -47,7 +47,7 @@ public class BlurPhotoPrivacyPolicyActivity extends android.support.v7.app.AppCo
         try {
             // Offline fallback page bundled in the app's assets.
             this.webView.loadUrl("file:///android_asset/Privacypolicy.html");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             progressDialog.dismiss();
         }
         Toast.makeText(getApplicationContext(), "Please connect to internet! ", Toast.LENGTH_LONG).show();

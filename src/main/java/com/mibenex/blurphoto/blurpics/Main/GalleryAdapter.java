@@ -76,8 +76,8 @@ public class GalleryAdapter extends BaseAdapter {
             imageView.setScaleType(ScaleType.FIT_XY);
             view.setTag(galleryViewHolder);
         }
-        GalleryViewHolder galleryViewHolder2 = (GalleryViewHolder) view.getTag();
-        imageView = galleryViewHolder2.image;
+        GalleryViewHolder galleryViewHolder = (GalleryViewHolder) view.getTag();
+        imageView = galleryViewHolder.image;
         BitmapFactory.decodeFile((String) this.paths.get(i));
         try {
             // Any exception here is only printed, and the view is still returned.
