@@ -37,7 +37,7 @@ public class GalleryAdapter extends BaseAdapter {
      * Positions outside the list throw IndexOutOfBoundsException.
      */
     public String getPath(int i) {
-        return (String) this.paths.get(i);
+        return this.paths.get(i);
     }
 
     public void removeItem(int i) {
@@ -78,10 +78,10 @@ public class GalleryAdapter extends BaseAdapter {
         }
         GalleryViewHolder galleryViewHolder = (GalleryViewHolder) view.getTag();
         imageView = galleryViewHolder.image;
-        BitmapFactory.decodeFile((String) this.paths.get(i));
+        BitmapFactory.decodeFile(this.paths.get(i));
         try {
             // Any exception here is only printed, and the view is still returned.
-            Glide.with(this.context).load(Uri.fromFile(new File((String) this.paths.get(i)))).into(imageView);
+            Glide.with(this.context).load(Uri.fromFile(new File(this.paths.get(i)))).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public class BlurPhotoColorToolbar extends BaseToolbar {
         int colorItemWidth = QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.width_color_item);
         colorDrawable.setIntrinsicHeight(colorItemWidth);
         colorDrawable.setIntrinsicWidth(colorItemWidth);
-        colorDrawable.getPaint().setColor(android.graphics.Color.argb((int) (0xFF), (int) (color.getR() * 255), (int) (color.getG() * 255), (int) (color.getB() * 255)));
+        colorDrawable.getPaint().setColor(android.graphics.Color.argb(0xFF, (int) (color.getR() * 255), (int) (color.getG() * 255), (int) (color.getB() * 255)));
         return colorDrawable;
     }
 
