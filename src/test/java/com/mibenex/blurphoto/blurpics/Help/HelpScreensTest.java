@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Help screens (job 17): a tool's tutorial button and its first opening start BlurPhotoHelpTools
+ * Help screens: a tool's tutorial button and its first opening start BlurPhotoHelpTools
  * on the tool's page, whose demo plays. Under Robolectric the TextureView gets no surface (and a
  * SurfaceTexture handed to its listener leaves the Window invalid), so the test tells the page its
  * frame as the window would and reads the demo canvas (and the cut pages' brush mask) back.
@@ -136,7 +136,6 @@ public class HelpScreensTest
         ShadowChoreographer.setPaused(false);
     }
 
-    //===== STEPS =================================
     private void openFromButton(int item, Class<? extends Fragment> tool, int tutorialId,
                                 Class<? extends HelpFragment> page)
     {

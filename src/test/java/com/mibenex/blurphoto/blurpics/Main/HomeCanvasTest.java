@@ -183,7 +183,6 @@ public class HomeCanvasTest
         assertEquals(Arrays.asList(0, 1), tapped);
     }
 
-    //===== HELPERS ===============================
     private static Canvas canvas()
     {
         return QuasatroApplication.get().getCanvas();
