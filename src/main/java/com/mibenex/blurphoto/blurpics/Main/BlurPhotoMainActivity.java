@@ -68,11 +68,11 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
      * Resets the session with an empty Canvas before loading, so the new image never joins the
      * previous session. maxImageSize() caps the size used for loading.
      */
-    private void openImage(String str) {
+    private void openImage(String path) {
         findViewById(R.id.drawer_main).setVisibility(View.INVISIBLE);
-        StatisticsManager.addImageSourceEvent(str, "initial");
+        StatisticsManager.addImageSourceEvent(path, "initial");
         QuasatroApplication.get().resetSession(new Canvas());
-        Cashier.load(str, null, QuasatroApplication.get().maxImageSize(), new ImageLoadListener(this));
+        Cashier.load(path, null, QuasatroApplication.get().maxImageSize(), new ImageLoadListener(this));
     }
 
     @SuppressLint("NewApi")
@@ -217,14 +217,14 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
     }
 
     @Override
-    public void setTitle(String str) {
+    public void setTitle(String title) {
         if (this.toast != null) {
             // Cancels the previous title toast so that rapid title changes replace it instead of
             // queuing.
             this.toast.cancel();
         }
         View inflate = getLayoutInflater().inflate(R.layout.view_toast_image_type, this.canvasWrapper, false);
-        ((TextView) inflate.findViewById(R.id.text)).setText(str);
+        ((TextView) inflate.findViewById(R.id.text)).setText(title);
         this.toast = new Toast(this);
         // The toast sits below the canvas top by the toast_margin dimension.
         this.toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, ((int) this.canvasWrapper.getY()) + ((int) getResources().getDimension(R.dimen.toast_margin)));
@@ -234,8 +234,8 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
     }
 
     @Override
-    public void setHighlights(ArrayList<HighlightStep> arrayList, String str) {
-        ((BlurPhotoHighlightLayout) findViewById(R.id.highlight_view)).showSteps(arrayList, str);
+    public void setHighlights(ArrayList<HighlightStep> highlights, String key) {
+        ((BlurPhotoHighlightLayout) findViewById(R.id.highlight_view)).showSteps(highlights, key);
     }
 
     @Override
@@ -319,17 +319,16 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        // Reports success only when the first result is 0 (PERMISSION_GRANTED). Denial, or an
-        // empty array from a cancelled prompt, gives false.
-        boolean z = true;
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Reports success only when the first result is PERMISSION_GRANTED. Denial, or an empty
+        // array from a cancelled prompt, gives false.
+        boolean granted = true;
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (this.permissionCallback != null) {
-            ResultCallback resultCallback = this.permissionCallback;
-            if (iArr.length <= 0 || iArr[0] != 0) {
-                z = false;
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
             }
-            resultCallback.onResult(z);
+            this.permissionCallback.onResult(granted);
             // Cleared so each callback fires once. A stray result later does nothing.
             this.permissionCallback = null;
         }
