@@ -1,8 +1,8 @@
 package com.mibenex.blurphoto.blurpics;
 
 /**
- * Declares one method, getToolIndex, that takes no arguments and returns nothing.
+ * Declares one method, refresh, that takes no arguments and returns nothing.
  */
 public interface Refreshable {
-    public void getToolIndex();
+    public void refresh();
 }

@@ -68,7 +68,7 @@ public class AdjustTutorialFragment
     }
 
     @Override
-    public void getToolIndex()
+    public void refresh()
     {
         // The Handler posts to the current thread's looper. RebuildRunnable keeps reposting every
         // 10 ms until the views it needs exist.
@@ -308,7 +308,7 @@ public class AdjustTutorialFragment
         // filters.
         if (this.helpSteps == null || this.helpSteps.isEmpty())
         {
-            this.getToolIndex();
+            this.refresh();
             this.canvas.setActiveIndex(-1);
             this.filters = new AdjustFilter[2];
             this.filters[0] = new AdjustFilter(this.canvas.layer().image(), null);

@@ -162,7 +162,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
      * Retries every 10 ms through BlurSetupRunnable until the views are ready, then builds the
      * steps.
      */
-    public void getToolIndex() {
+    public void refresh() {
         new Handler().postDelayed(new BlurSetupRunnable(this), 10);
     }
 
@@ -200,7 +200,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
             return;
         }
         this.filteringTask.removeAll();
-        getToolIndex();
+        refresh();
         this.canvas.setActiveIndex(-1);
         this.blurFilter = new Blur(this.canvas.layer().image(), null);
         this.filteringTask.addFilter(-1, this.blurFilter);

@@ -53,7 +53,7 @@ public class BlurPhotoHelpActivity
             fragment.resetSteps();
             fragment.startFilteringTask();
             fragment.onLoopRestart();
-            fragment.getToolIndex();
+            fragment.refresh();
         }
     }
 

@@ -13,7 +13,7 @@ final class BlurSetupRunnable implements Runnable {
 
     public void run() {
         if (fragment.quasatroToolbar == null || fragment.quasatroToolbar.getChildCount() <= 0 || fragment.helpCircle == null || fragment.canvasView == null || fragment.getActivity() == null) {
-            fragment.getToolIndex();
+            fragment.refresh();
             return;
         }
         // Cleared first so a repeated run does not append a second set of steps.

@@ -493,7 +493,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
     }
 
     @Override
-    public void getToolIndex() {
+    public void refresh() {
         // Handler.postDelayed takes milliseconds, so readiness is rechecked about every 10 ms
         // until the views can be measured.
         new Handler().postDelayed(new CutHelpRedrawTask(this), 10);
@@ -584,7 +584,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
         // Steps are rebuilt only when none exist, so window updates during playback don't restart
         // the script.
         if (helpSteps == null || helpSteps.isEmpty()) {
-            getToolIndex();
+            refresh();
         }
     }
 }

@@ -18,6 +18,6 @@ class CutHelpRedrawTask implements Runnable {
                 owner.helpSteps.clear();
                 owner.buildHelpSteps();
             } else
-                owner.getToolIndex();
+                owner.refresh();
         }
     }

@@ -145,7 +145,7 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
     }
 
     @Override
-    public void getToolIndex() {
+    public void refresh() {
         // CutSetupTask calls back here until the views are ready, so this polls every 10 ms.
         new Handler().postDelayed(new CutSetupTask(this),10);
     }
@@ -181,7 +181,7 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
         // The script is built only when none is queued, so a window change during playback does
         // not restart it.
         if (helpSteps == null || helpSteps.isEmpty()) {
-            getToolIndex();
+            refresh();
         }
     }
 

@@ -18,7 +18,7 @@ class CutSetupTask implements Runnable {
         // If any required view is missing or the toolbar has no children, it re-posts itself 10 ms
         // later. This repeats for as long as the check fails.
         if (fragment.quasatroToolbar == null || fragment.quasatroToolbar.getChildCount() <= 0 || fragment.helpCircle == null || fragment.canvasView == null || fragment.getActivity() == null) {
-            fragment.getToolIndex();
+            fragment.refresh();
         }else{
             // Cleared so the rebuild does not append to an earlier script.
             fragment.helpSteps.clear();

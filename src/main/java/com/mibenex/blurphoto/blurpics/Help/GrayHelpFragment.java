@@ -133,7 +133,7 @@ public class GrayHelpFragment extends HelpFragment implements TouchDownListener,
     }
 
     @Override
-    public void getToolIndex() {
+    public void refresh() {
         new Handler().postDelayed(new GraySetupTask(this),10);
     }
 
@@ -171,7 +171,7 @@ public class GrayHelpFragment extends HelpFragment implements TouchDownListener,
         // current base image.
         if (helpSteps == null || helpSteps.isEmpty()) {
             filteringTask.removeAll();
-            getToolIndex();
+            refresh();
             canvas.setActiveIndex(-1);
             grayFilter = new Gray(canvas.layer().image(), null);
             filteringTask.addFilter(-1, grayFilter);

@@ -15,7 +15,7 @@ class GraySetupTask implements Runnable {
     public void run() {
         // Re-posts itself every 10 ms while any required view is missing.
         if (fragment.quasatroToolbar == null || fragment.quasatroToolbar.getChildCount() <= 0 || fragment.helpCircle == null || fragment.canvasView == null || fragment.getActivity() == null) {
-            fragment.getToolIndex();
+            fragment.refresh();
         }else{
             fragment.helpSteps.clear();
             fragment.buildHelpSteps();

@@ -24,7 +24,7 @@ class RebuildRunnable
         } else
         {
             // Posts a fresh instance 10 ms later, so retries continue until every check passes.
-            this.owner.getToolIndex();
+            this.owner.refresh();
         }
     }
 

@@ -202,7 +202,7 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
     }
 
     @Override
-    public void getToolIndex() {
+    public void refresh() {
         // Retries every 10 ms through ShadowHelpLayoutCheck until the views are ready.
         new Handler().postDelayed(new ShadowHelpLayoutCheck(this), 10);
     }
@@ -277,7 +277,7 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
             shadowQuad = new Quad(rect);
             canvasOverlay.addLayer(shadowLayer);
 
-            getToolIndex();
+            refresh();
         }
     }
 }

@@ -14,7 +14,7 @@ class ShadowHelpLayoutCheck implements Runnable {
         // any is missing, check again later.
         if (fragment.quasatroToolbar == null || fragment.quasatroToolbar.getChildCount() <= 0 ||
                 fragment.helpCircle == null || fragment.canvasView == null || fragment.getActivity() == null) {
-            fragment.getToolIndex();
+            fragment.refresh();
         } else {
             fragment.refreshShadow();
 

@@ -52,7 +52,7 @@ class TutorialPageChangeListener
             {
                 fragment.startFilteringTask();
                 fragment.onLoopRestart();
-                fragment.getToolIndex();
+                fragment.refresh();
 
             }
         }
