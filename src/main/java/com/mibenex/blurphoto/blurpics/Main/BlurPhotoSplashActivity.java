@@ -37,7 +37,7 @@ public class BlurPhotoSplashActivity extends android.support.v7.app.AppCompatAct
 
     @SuppressLint("InlinedApi")
     boolean checkAndRequestPermissions() {
-        boolean val = true;
+        boolean granted = true;
         int permissionWrite = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionRead = ContextCompat.checkSelfPermission(this,
@@ -50,7 +50,7 @@ public class BlurPhotoSplashActivity extends android.support.v7.app.AppCompatAct
                 && (permissionWrite != PackageManager.PERMISSION_GRANTED
                 || permissionRead != PackageManager.PERMISSION_GRANTED
                 || permissionCamera != PackageManager.PERMISSION_GRANTED)) {
-            val = false;
+            granted = false;
             // Request code 201 must match the case in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.
                         WRITE_EXTERNAL_STORAGE, android.Manifest.permission.
@@ -58,7 +58,7 @@ public class BlurPhotoSplashActivity extends android.support.v7.app.AppCompatAct
                         CAMERA},
                     201);
         }
-        return val;
+        return granted;
     }
 
     @Override
