@@ -170,7 +170,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
     public void onTap(PointF position) {
         // Radius is truncated: x=540 on a 1080-wide screen gives 15, x=0 gives 0, and x=1080 gives
         // 30. The slider gets 50 for x=540.
-        this.blurValues.setRadius((int) ((((float) 30) * position.x) / ((float) this.screenWidth)));
+        this.blurValues.setRadius((int) ((30 * position.x) / ((float) this.screenWidth)));
         setProgressValue((position.x / ((float) this.screenWidth)) * 100.0f);
         this.blurFilter.setParams(this.blurValues);
         this.filteringTask.toggle();

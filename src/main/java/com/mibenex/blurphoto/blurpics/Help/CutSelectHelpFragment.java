@@ -243,7 +243,7 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
             helpSteps.add(new TouchState(2, null, layerRect.left + w * 3.1f / 3.7f - y / 2, h - y, 30,
                     new PointF(-brushSize / 4, -brushSize / 4 + topToolbar.getHeight()), false));
         }
-        helpSteps.add(new TouchState(1, null, (float) (layerRect.left + w * 3.1f / 3.7f - y / 2), h - y - 5, 1000, new PointF(-brushSize / 4, -brushSize / 4 + topToolbar.getHeight()), false));
+        helpSteps.add(new TouchState(1, null, layerRect.left + w * 3.1f / 3.7f - y / 2, h - y - 5, 1000, new PointF(-brushSize / 4, -brushSize / 4 + topToolbar.getHeight()), false));
 
         // These steps pass topToolbar with a zero offset. The point is 30dp in from its right
         // edge, half way down, followed by two 1000 ms holds.

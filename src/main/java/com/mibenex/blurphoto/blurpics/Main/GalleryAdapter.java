@@ -59,7 +59,7 @@ public class GalleryAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // Ids are positions, so they shift after removeItem.
-        return (long) i;
+        return i;
     }
 
     @Override
