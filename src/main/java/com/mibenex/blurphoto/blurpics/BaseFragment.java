@@ -120,10 +120,10 @@ public abstract class BaseFragment extends Fragment implements TopToolbarListene
         // Views found below may be absent from a layout. Only topToolbar and fragmentOverlay are
         // null-checked, so CanvasFragment layouts must contain the popper view.
         View view = inflater.inflate(getLayout(), container, false);
-        popper = (Popper) view.findViewById(R.id.fragment_root_layout);
-        topToolbar = (TopToolbar) view.findViewById(R.id.top_toolbar);
+        popper = view.findViewById(R.id.fragment_root_layout);
+        topToolbar = view.findViewById(R.id.top_toolbar);
         if (topToolbar != null) topToolbar.setListener(this);
-        fragmentOverlay = (BlurPhotoProgressOverlay) view.findViewById(R.id.fragment_overlay);
+        fragmentOverlay = view.findViewById(R.id.fragment_overlay);
         return view;
     }
 

@@ -128,10 +128,10 @@ public abstract class CanvasFragment extends BaseFragment implements OnItemSelec
         // initCanvases.
         initCanvases(QuasatroApplication.get().getCanvas());
 
-        canvasOverlay = (BlurPhotoCanvasOverlay) view.findViewById(R.id.canvas_overlay);
+        canvasOverlay = view.findViewById(R.id.canvas_overlay);
         canvasOverlay.setOwner(this);
 
-        quasatroToolbar = (BaseToolbar) view.findViewById(R.id.quasatro_toolbar);
+        quasatroToolbar = view.findViewById(R.id.quasatro_toolbar);
         if (quasatroToolbar != null) {
             quasatroToolbar.loadItems(getToolbarItems(getActivity()), getToolbarSelectedItem(), getToolbarCustomKey(), getToolbarAutoScroll());
             quasatroToolbar.setClickListener(this);

@@ -107,8 +107,8 @@ public class BlurPhotoHelpActivity
         pagerAdapter = new HelpPagerAdapter(getSupportFragmentManager(),
                 titles, count, fragments);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewpager);
+        CircleIndicator circleIndicator = findViewById(R.id.indicator);
         // The indicator is hidden for a single tutorial. INVISIBLE keeps its layout space, so the
         // pager does not shift.
         if (tutorialIndex != -1)
@@ -127,10 +127,10 @@ public class BlurPhotoHelpActivity
      */
     protected void setupToolbar()
     {
-        toolbar = (Toolbar) findViewById(R.id.help_top_toolbar);
+        toolbar = findViewById(R.id.help_top_toolbar);
         if (toolbar != null)
         {
-            ImageButton button = (ImageButton) toolbar.findViewById(R.id.help_close_button);
+            ImageButton button = toolbar.findViewById(R.id.help_close_button);
             button.setOnClickListener(new CloseButtonListener(this));
         }
     }

@@ -18,7 +18,7 @@ public class BlurPhotoHelpTools
 
         if (toolbar != null)
         {
-            ImageButton button = (ImageButton) toolbar.findViewById(R.id.help_close_button);
+            ImageButton button = toolbar.findViewById(R.id.help_close_button);
             button.setImageResource(R.drawable.ic_close);
         }
     }

@@ -132,10 +132,10 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
 
         helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(brushSize,brushSize));
 
-        final SeekBar brushSizeBar = (SeekBar) view.findViewById(R.id.brush_size);
+        final SeekBar brushSizeBar = view.findViewById(R.id.brush_size);
 
 
-        LinearLayout brushWrapper = (LinearLayout)view.findViewById(R.id.brush_wrapper);
+        LinearLayout brushWrapper = view.findViewById(R.id.brush_wrapper);
         brushWrapper.setVisibility(View.VISIBLE);
         // The bar spans cut_brush_max_minus_min_size pixels and starts at half. For a maximum of
         // 101 it starts at 50, because integer division rounds down.

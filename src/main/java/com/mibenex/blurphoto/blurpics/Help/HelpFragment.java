@@ -177,24 +177,24 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
             view = inflater.inflate(R.layout.fragment_help, container, false);
         }
 
-        topToolbar = (Toolbar) view.findViewById(R.id.top_toolbar);
+        topToolbar = view.findViewById(R.id.top_toolbar);
         topToolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.dark));
 
         // Tool name text
-        toolNameText = (TextView) topToolbar.findViewById(R.id.help_tool_name);
-        applyText = (TextView) topToolbar.findViewById(R.id.help_tool_apply);
+        toolNameText = topToolbar.findViewById(R.id.help_tool_name);
+        applyText = topToolbar.findViewById(R.id.help_tool_apply);
         // Must follow the two lookups above, since setLabels writes to both text views.
         setLabels();
 
-        RelativeLayout rootLayout = (RelativeLayout) view.findViewById(R.id.total_root_layout);
+        RelativeLayout rootLayout = view.findViewById(R.id.total_root_layout);
         rootLayout.setTranslationY(-Bridge.dpToPixel(56));
         rootLayout.setScaleX(0.7f);
         rootLayout.setScaleY(0.7f);
 
-        canvasWrapper = (RelativeLayout) view.findViewById(R.id.canvas_view_wrapper);
-        canvasOverlay = (BlurPhotoCanvasOverlay) view.findViewById(R.id.canvas_overlay);
+        canvasWrapper = view.findViewById(R.id.canvas_view_wrapper);
+        canvasOverlay = view.findViewById(R.id.canvas_overlay);
 
-        canvasView = (TextureView) view.findViewById(R.id.canvas_view);
+        canvasView = view.findViewById(R.id.canvas_view);
         canvasView.setOpaque(false);
         displayMode = CanvasDisplayMode.standard;
 
@@ -203,8 +203,8 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
 
         // setupToolbar calls populateToolbar, which may use canvas, so canvas has to exist first.
         setupToolbar(view);
-        topSlider = (QuasatroSlider) view.findViewById(R.id.top_slider);
-        helpCircle = (ImageView) view.findViewById(R.id.help_circle);
+        topSlider = view.findViewById(R.id.top_slider);
+        helpCircle = view.findViewById(R.id.help_circle);
 
         // While this is empty, playHelpStep returns at once.
         helpSteps = new ArrayList<>();
@@ -240,19 +240,19 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
      * populateToolbar runs here, after createCanvas.
      */
     protected void setupToolbar(View toolbar) {
-        quasatroToolbar = (BaseToolbar) toolbar.findViewById(R.id.help_quasatro_toolbar);
+        quasatroToolbar = toolbar.findViewById(R.id.help_quasatro_toolbar);
         quasatroToolbar.setClickListener(this);
         ArrayList<ToolbarItem> items = new ArrayList<>();
         quasatroToolbar.loadItems(items, populateToolbar(items), null, false);
     }
 
     protected void setHelpText(View view, String prompt, String toolName) {
-        LinearLayout textLayout = (LinearLayout) view.findViewById(R.id.help_text_layout);
+        LinearLayout textLayout = view.findViewById(R.id.help_text_layout);
         textLayout.setY(10);
         textLayout.setVisibility(View.VISIBLE);
 
-        TextView toolTextView = (TextView) view.findViewById(R.id.tool_name);
-        TextView promptTextView = (TextView) view.findViewById(R.id.help_prompt);
+        TextView toolTextView = view.findViewById(R.id.tool_name);
+        TextView promptTextView = view.findViewById(R.id.help_prompt);
 
         promptTextView.setText(prompt);
         toolTextView.setText(toolName);

@@ -25,7 +25,7 @@ public class LayerRemoveView extends RelativeLayout implements View.OnClickListe
         super(context, attrs);
 
         View v = inflate(context, R.layout.view_remove_layer, this);
-        removeButton = (ImageButton)v.findViewById(R.id.layer_remove_button);
+        removeButton = v.findViewById(R.id.layer_remove_button);
 
         removeButton.setOnClickListener(this);
     }

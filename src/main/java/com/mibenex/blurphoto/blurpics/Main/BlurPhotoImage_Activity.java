@@ -144,11 +144,11 @@ public class BlurPhotoImage_Activity extends Activity implements View.OnClickLis
         BitmapFactory.Options options = new BitmapFactory.Options();
         ((ImageView) findViewById(R.id.displayimage)).setImageBitmap(BitmapFactory.decodeFile(this.imagePath, options));
         this.appName = getResources().getString(R.string.app_name);
-        this.backButton = (ImageView) findViewById(R.id.btn_back_gallary);
+        this.backButton = findViewById(R.id.btn_back_gallary);
         this.backButton.setOnClickListener(this);
-        this.shareButton = (ImageButton) findViewById(R.id.btn_share);
+        this.shareButton = findViewById(R.id.btn_share);
         this.shareButton.setOnClickListener(this);
-        this.deleteButton = (ImageButton) findViewById(R.id.btn_delete);
+        this.deleteButton = findViewById(R.id.btn_delete);
         this.deleteButton.setOnClickListener(this);
     }
     ImageButton shareButton;

@@ -285,7 +285,7 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         instance = this;
-        this.canvasWrapper = (RelativeLayout) findViewById(R.id.canvas_wrapper);
+        this.canvasWrapper = findViewById(R.id.canvas_wrapper);
         this.canvasController = new CanvasHolder(this);
         registerBackStackListener();
         // The picker shows its camera button, pinned to this package, only when a camera app
@@ -294,7 +294,7 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
         if (!cameras.isEmpty()) PrefWrapper.set("key_camera_package", cameras.get(0).activityInfo.packageName);
         restoreSession();
         adsManager = new AdHelper();
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.adds);
+        RelativeLayout ll = findViewById(R.id.adds);
         adsManager.loadFacebookBanner(getApplicationContext(), ll, true);
         adsManager.loadFacebookInterstitial(getApplicationContext());
 

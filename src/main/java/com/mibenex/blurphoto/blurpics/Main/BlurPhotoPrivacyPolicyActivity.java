@@ -25,8 +25,8 @@ public class BlurPhotoPrivacyPolicyActivity extends android.support.v7.app.AppCo
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(true);
-        this.backButton = (ImageView) findViewById(R.id.fback);
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.backButton = findViewById(R.id.fback);
+        this.webView = findViewById(R.id.webView1);
         this.backButton.setOnClickListener(new PrivacyBackClickListener(this));
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setWebViewClient(new PrivacyWebViewClient(this,this));

@@ -99,10 +99,10 @@ public class BlurPhotoSave_Images_ShowActivity extends Activity {
         initImageLoader(getApplicationContext());
         this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(0).showImageForEmptyUri(-16711936).showImageOnFail(-16777216).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         setContentView(R.layout.errowsactivity_save__images__show);
-        this.backButton = (ImageView) findViewById(R.id.btn_back_image);
+        this.backButton = findViewById(R.id.btn_back_image);
         this.backButton.setOnClickListener(new ShowActivityBackClickListener(this));
         new AdHelper().loadBannerAd((AdView) findViewById(R.id.adView));
-        this.gridView = (GridView) findViewById(R.id.gridView1);
+        this.gridView = findViewById(R.id.gridView1);
         if (Build.VERSION.SDK_INT >= 11) {
             // On API 11 and later execute() runs tasks one at a time. The thread pool keeps this
             // load from waiting behind other AsyncTasks.

@@ -66,7 +66,7 @@ public class BlurPhotoStarterActivity extends Activity implements
         findViewById(R.id.btnpp).setOnClickListener(this);
 
         AdHelper adHelper = new AdHelper();
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.adcontent);
+        RelativeLayout layout = findViewById(R.id.adcontent);
         // Both ad calls catch their own exceptions, so the start screen still opens if ad loading
         // fails.
         adHelper.loadBanner(getApplicationContext(), layout, false);

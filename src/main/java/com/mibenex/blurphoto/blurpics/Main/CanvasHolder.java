@@ -20,7 +20,7 @@ public class CanvasHolder {
     Window window;
 
     public CanvasHolder(BlurPhotoMainActivity activity) {
-        this.textureView = (TextureView) activity.findViewById(R.id.canvas_view);
+        this.textureView = activity.findViewById(R.id.canvas_view);
         this.textureView.setOpaque(false);
         this.window = new Window(activity);
     }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.mibenex.blurphoto.blurpics.R;
@@ -70,8 +69,8 @@ public class GalleryAdapter extends BaseAdapter {
         if (view == null) {
             GalleryViewHolder galleryViewHolder = new GalleryViewHolder(this);
             view = this.inflater.inflate(R.layout.custom_gallery_grid, null);
-            galleryViewHolder.title = (TextView) view.findViewById(R.id.title);
-            imageView = (ImageView) view.findViewById(R.id.grid_item);
+            galleryViewHolder.title = view.findViewById(R.id.title);
+            imageView = view.findViewById(R.id.grid_item);
             galleryViewHolder.image = imageView;
             imageView.setScaleType(ScaleType.FIT_XY);
             view.setTag(galleryViewHolder);

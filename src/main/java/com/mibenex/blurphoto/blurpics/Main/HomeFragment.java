@@ -242,7 +242,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
                              Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        pickerMenu = (FloatingActionsMenu) view.findViewById(R.id.image_picker_menu);
+        pickerMenu = view.findViewById(R.id.image_picker_menu);
         ((FloatingActionButton) view.findViewById(R.id.btn_add_foreground)).setOnClickListener(new MainFragmentClickListener(this));
         ((FloatingActionButton) view.findViewById(R.id.btn_change_background)).setOnClickListener(new BackgroundClickListener(this));
 

@@ -16,10 +16,10 @@ public class FilterViewHolder extends ItemViewHolder {
     public FilterViewHolder(BlurPhotoFilteringToolbar toolbar, View itemView) {
         super(toolbar, itemView);
         this.filteringToolbar = toolbar;
-        this.label = (TextView) itemView.findViewById(R.id.item_label);
-        this.image = (ImageView) itemView.findViewById(R.id.small_canvas);
+        this.label = itemView.findViewById(R.id.item_label);
+        this.image = itemView.findViewById(R.id.small_canvas);
         // The overlay must be a ViewGroup in item_filter_toolbar, or this cast throws.
-        this.selectionOverlay = (ViewGroup) itemView.findViewById(R.id.selection_overlay);
+        this.selectionOverlay = itemView.findViewById(R.id.selection_overlay);
     }
 
     /**

@@ -12,7 +12,7 @@ public class FontViewHolder extends ItemViewHolder {
     public FontViewHolder(BlurPhotoFontToolbar toolbar, View itemView) {
         super(toolbar, itemView);
         this.fontToolbar = toolbar;
-        this.label = (TextView) itemView.findViewById(R.id.item_font_label);
+        this.label = itemView.findViewById(R.id.item_font_label);
     }
 
     /**

@@ -14,8 +14,8 @@ public class RegularViewHolder extends ItemViewHolder {
     public RegularViewHolder(BlurPhotoRegularToolbar toolbar, View itemView) {
         super(toolbar, itemView);
         this.regularToolbar = toolbar;
-        this.image = (ImageView) itemView.findViewById(R.id.item_image);
-        this.label = (TextView) itemView.findViewById(R.id.item_label);
+        this.image = itemView.findViewById(R.id.item_image);
+        this.label = itemView.findViewById(R.id.item_label);
     }
 
     /**
