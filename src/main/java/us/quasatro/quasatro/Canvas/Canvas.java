@@ -309,9 +309,9 @@ public class Canvas
         return hasBackgroundMask(coreHandle);
     }
 
-    public int addLayer(ForegroundLayer image)
+    public int addLayer(ForegroundLayer layer)
     {
-        return addLayer(coreHandle, image.getHandle());
+        return addLayer(coreHandle, layer.getHandle());
     }
 
     public void removeLayer(int layerIdx)
@@ -361,9 +361,7 @@ public class Canvas
         // -1 addresses the background layer
         activeCanvas.setLayerImage(-1, activeImage());
 
-        Canvas resizedCutCanvas = activeCanvas.resize(scale);
-
-        return resizedCutCanvas;
+        return activeCanvas.resize(scale);
     }
 
     //===== COMBINED QUAD STATES
@@ -390,20 +388,20 @@ public class Canvas
     {
         CanvasCore.of(handle).flip(idx, firstFlipOverSelfAlongOx);
     }
-    private void move(long handle, int idx, PointF newOffset)
+    private void move(long handle, int idx, PointF delta)
     {
-        CanvasCore.of(handle).move(idx, newOffset);
+        CanvasCore.of(handle).move(idx, delta);
     }
-    private void zoom(long handle, int idx, float viewWidth, float viewHeight, PointF newOffsetInPixels1000)
+    private void zoom(long handle, int idx, float scaleX, float scaleY, PointF pivot)
     {
         // Callers pass (scale, scale, pivot): an incremental scale about the pivot.
-        CanvasCore.of(handle).zoom(idx, viewWidth, viewHeight, newOffsetInPixels1000);
+        CanvasCore.of(handle).zoom(idx, scaleX, scaleY, pivot);
     }
-    private void rotate(long handle, int idx, float angleInDegrees, PointF forceFlipCoeffs, float viewWidth, float viewHeight, float textureSize)
+    private void rotate(long handle, int idx, float angleRadians, PointF pivot, float viewWidth, float viewHeight, float textureSize)
     {
         // Callers pass the gesture angle in radians and the pivot; like TextLayer, the layer turns
         // by the negated angle. The last three arguments are unused.
-        CanvasCore.of(handle).rotate(idx, (float) Math.toDegrees(-angleInDegrees), forceFlipCoeffs);
+        CanvasCore.of(handle).rotate(idx, (float) Math.toDegrees(-angleRadians), pivot);
     }
     private void transformToRect(long handle, int idx, RectF newFrame, boolean centerForeground)
     {
@@ -415,19 +413,19 @@ public class Canvas
         flip(coreHandle, idx, firstFlipOverSelfAlongOx);
     }
 
-    public void move(int idx, PointF newOffsetPixel10000)
+    public void move(int idx, PointF delta)
     {
-        move(coreHandle, idx, newOffsetPixel10000);
+        move(coreHandle, idx, delta);
     }
 
-    public void zoom(int idx, float scale, float angleRadians, PointF tii)
+    public void zoom(int idx, float scaleX, float scaleY, PointF pivot)
     {
-        zoom(coreHandle, idx, scale, angleRadians, tii);
+        zoom(coreHandle, idx, scaleX, scaleY, pivot);
     }
 
-    public void rotate(int idx, float angleRadians, PointF flipFactor, float wPx10000, float hPx10000, float textureSizePixels10000)
+    public void rotate(int idx, float angleRadians, PointF pivot, float viewWidth, float viewHeight, float textureSize)
     {
-        rotate(coreHandle, idx, angleRadians, flipFactor, wPx10000, hPx10000, textureSizePixels10000);
+        rotate(coreHandle, idx, angleRadians, pivot, viewWidth, viewHeight, textureSize);
     }
 
     public void transformToRect(int idx, RectF frame, boolean centerForeground)
