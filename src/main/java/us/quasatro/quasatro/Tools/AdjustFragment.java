@@ -205,9 +205,9 @@ public class AdjustFragment extends FilterFragment implements ActiveChangeListen
     }
 
     @Override
-    public void onPan1Fast(PointF start, PointF end) {
+    public void onPan1Fast(PointF delta, PointF current) {
 
-        setSliderValue(start.x);
+        setSliderValue(delta.x);
         AdjustValues values = activeFilter.getParams();
 
         // Maps slider 0..100 to each parameter's range. Brightness and warmth go -0.5..0.5, and

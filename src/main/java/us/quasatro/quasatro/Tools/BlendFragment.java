@@ -142,9 +142,9 @@ public class BlendFragment extends FilterFragment implements ActiveChangeListene
     }
 
     @Override
-    public void onPan1Fast(PointF start, PointF end) {
+    public void onPan1Fast(PointF delta, PointF current) {
 
-        setSliderValue(start.x);
+        setSliderValue(delta.x);
 
         // This is the inverse of the ×100 above, e.g. slider 75 → alpha 0.75.
         quasatroCanvas.activeLayer().setAlpha(getSliderValue() / 100.0f);
@@ -161,8 +161,8 @@ public class BlendFragment extends FilterFragment implements ActiveChangeListene
     }
 
     @Override
-    public void onPan2(PointF rel_src) {
-        quasatroCanvas.move(quasatroCanvas.activeIndex(), rel_src);
+    public void onPan2(PointF delta) {
+        quasatroCanvas.move(quasatroCanvas.activeIndex(), delta);
     }
 
     @Override

@@ -208,12 +208,12 @@ public class BlurFragment extends FilterFragment implements FilteringTask.BasicF
     }
 
     @Override
-    public void onPan1Fast(PointF start, PointF end) {
+    public void onPan1Fast(PointF delta, PointF current) {
 
         // Panning has no effect while "Original" is selected.
         if (quasatroToolbar.getSelectedItem() == 0) return;
 
-        setSliderValue(start.x);
+        setSliderValue(delta.x);
 
         // Radius is the slider fraction of blurVal, e.g. 50 with blurVal 25 → 12.
         values.setRadius((int) ((getSliderValue() / 100.0f) * blurVal));

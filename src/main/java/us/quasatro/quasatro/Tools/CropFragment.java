@@ -158,10 +158,10 @@ public class CropFragment extends FilterFragment implements OnPan1FastListener, 
     }
 
     @Override
-    public void onPan1Fast(PointF lastPoint, PointF currentPoint)
+    public void onPan1Fast(PointF delta, PointF currentPoint)
     {
         // The first argument is the delta since the previous event; the handle moves by it.
-        cropContour.moveByTouch(lastPoint);
+        cropContour.moveByTouch(delta);
         canvasOverlay.invalidate();
     }
 

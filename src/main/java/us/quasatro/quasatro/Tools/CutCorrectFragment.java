@@ -242,7 +242,7 @@ public class CutCorrectFragment extends FilterFragment implements OnDownListener
     }
 
     @Override
-    public void onPan1Fast(PointF lastPoint, PointF currentPoint)
+    public void onPan1Fast(PointF delta, PointF currentPoint)
     {
         RectF layerRect = activeLayer.boundingRect();
         float scale = lineRenderer.getMaskScale(activeLayer);

@@ -198,7 +198,7 @@ public class CutSelectFragment extends FilterFragment implements OnDownListener,
     }
 
     @Override
-    public void onPan1Fast(PointF lastPoint, PointF currentPoint)
+    public void onPan1Fast(PointF delta, PointF currentPoint)
     {
         RectF layerRect = activeLayer.boundingRect();
         float layerScreenToImageScale = lineRenderer.getMaskScale(activeLayer);

@@ -130,11 +130,11 @@ public class DoubleExpColorFragment extends FilterFragment implements
     }
 
     @Override
-    public void onPan1(PointF lastPoint, PointF currentPoint)
+    public void onPan1(PointF delta, PointF currentPoint)
     {
         // Slider value v becomes alpha v / 100; for example, 75 gives 0.75, stored into the
         // selected preset.
-        setSliderValue(lastPoint.x);
+        setSliderValue(delta.x);
         Color color = colors[quasatroToolbar.getSelectedItem()];
         color.setA((float) getSliderValue() / 100.0f);
         quasatroCanvas.setBackgroundMaskColor(color);
@@ -154,9 +154,9 @@ public class DoubleExpColorFragment extends FilterFragment implements
     }
 
     @Override
-    public void onRotate(float degrees, PointF center)
+    public void onRotate(float angle, PointF center)
     {
-        quasatroCanvas.rotate(quasatroCanvas.activeIndex(), degrees, center, 0.f, 0.f, 1.f);
+        quasatroCanvas.rotate(quasatroCanvas.activeIndex(), angle, center, 0.f, 0.f, 1.f);
     }
 
     @Override

@@ -174,18 +174,18 @@ public class DoubleExpRefineFragment extends FilterFragment implements UndoRedoH
     }
 
     @Override
-    public void onPan2(PointF delta1) {
-        quasatroCanvas.move(quasatroCanvas.activeIndex(), delta1);
+    public void onPan2(PointF delta) {
+        quasatroCanvas.move(quasatroCanvas.activeIndex(), delta);
     }
 
     @Override
-    public void onPinch(float zoom, PointF f) {
-        quasatroCanvas.zoom(quasatroCanvas.activeIndex(), zoom, zoom, f);
+    public void onPinch(float scale, PointF focus) {
+        quasatroCanvas.zoom(quasatroCanvas.activeIndex(), scale, scale, focus);
     }
 
     @Override
-    public void onRotate(float deg, PointF f) {
-        quasatroCanvas.rotate(quasatroCanvas.activeIndex(), deg, f, 0, 0, 1);
+    public void onRotate(float angle, PointF focus) {
+        quasatroCanvas.rotate(quasatroCanvas.activeIndex(), angle, focus, 0, 0, 1);
     }
 
     private void updateLineParams() {
@@ -209,16 +209,16 @@ public class DoubleExpRefineFragment extends FilterFragment implements UndoRedoH
     }
 
     @Override
-    public void onPan1(PointF p1, PointF p2) {
-        // p2 is mapped through the layer quad into image pixels. Mode 1 is used when toolbar item
+    public void onPan1(PointF delta, PointF current) {
+        // current is mapped through the layer quad into image pixels. Mode 1 is used when toolbar item
         // 3 (Erase) is selected and mode 0 otherwise. The layer and magnifier are updated only
         // when the renderer accepts the point.
         if (lineRenderer.addPoint(Image.findPointInImage(quasatroCanvas.activeLayer().quad(),
-                        new Quad(initialRect), p2, sizeSeeker.getProgress()),
+                        new Quad(initialRect), current, sizeSeeker.getProgress()),
                 getStrength(),
                 3 == quasatroToolbar.getSelectedItem() ? 1 : 0)) {
             quasatroCanvas.activeLayer().setBlendMask(lineRenderer.currentMask());
-            magnifier.drawCanvas(quasatroCanvas, p2, sizeSeeker.getProgress());
+            magnifier.drawCanvas(quasatroCanvas, current, sizeSeeker.getProgress());
         }
     }
 

@@ -171,10 +171,10 @@ public class GrayFragment extends FilterFragment implements BasicFilterListener,
 	}
 	
 	@Override
-	public void onPan1Fast(PointF lastPos, PointF vel) {
+	public void onPan1Fast(PointF delta, PointF current) {
 		if (quasatroToolbar.getSelectedItem() != 0) {
-			// The horizontal pan position drives the slider, and the magnitude follows it.
-			setSliderValue(lastPos.x);
+			// The horizontal pan distance moves the slider, and the magnitude follows it.
+			setSliderValue(delta.x);
 			params.setMagnitude(getSliderValue() / 100f);
 			activeFilter.setParams(params);
 			filteringTask.toggle();

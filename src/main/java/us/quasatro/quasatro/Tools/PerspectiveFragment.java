@@ -192,13 +192,13 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
   }
 
   @Override
-  public void onPan1(PointF pointF, PointF size) {
+  public void onPan1(PointF delta, PointF current) {
     int value = getSliderValue();
     int max = getSliderMax();
     int min = getSliderMin();
     // The pan is ignored at a limit in its own direction. For example, a value of 70 with a
     // rightward pan does nothing.
-    if ((value < max && pointF.x > 0.0f) || (value > min && pointF.x < 0.0f)) {
+    if ((value < max && delta.x > 0.0f) || (value > min && delta.x < 0.0f)) {
       HashMap<Integer, Integer> layerParams = this.perspectiveParams.get(this.quasatroCanvas.activeIndex());
       // Keys that are missing, for example after a reset clears the map, count as 0.
       int rotateV = layerParams.containsKey(this.KEY_ROTATE_VERTICAL) ? layerParams.get(this.KEY_ROTATE_VERTICAL).intValue() : 0;
@@ -207,7 +207,7 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
       int scaleH = layerParams.containsKey(this.KEY_SCALE_HORIZONTAL) ? layerParams.get(this.KEY_SCALE_HORIZONTAL).intValue() : 0;
       int scaleV = layerParams.containsKey(this.KEY_SCALE_VERTICAL) ? layerParams.get(this.KEY_SCALE_VERTICAL).intValue() : 0;
       // The horizontal pan amount is doubled before it reaches the slider.
-      setSliderValue(pointF.x * 2.0f);
+      setSliderValue(delta.x * 2.0f);
       value = getSliderValue();
       Integer currentToolbarItem = quasatroToolbar.getSelectedItem();
       // Only the selected parameter takes the slider value. The other four come from this layer's

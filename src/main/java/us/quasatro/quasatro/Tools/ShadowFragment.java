@@ -172,21 +172,21 @@ public class ShadowFragment extends FilterFragment implements ActiveChangeListen
   }
 
   @Override
-  public void onPan1Fast(PointF pointF, PointF size) {
+  public void onPan1Fast(PointF delta, PointF current) {
     ForegroundLayer layer = this.quasatroCanvas.activeLayer();
     int mode = quasatroToolbar.getSelectedItem();
     if (MODE_MOVE.intValue() == mode) {
-      layer.moveShadow(this.shadowContour.getSelectedConnections(), pointF);
+      layer.moveShadow(this.shadowContour.getSelectedConnections(), delta);
       // Re-reads the quad from the layer, so the contour follows the moved shadow.
       this.shadowContour.setQuad(layer.shadowQuad());
       this.canvasOverlay.invalidate();
     } else if (MODE_OPACITY.intValue() == mode) {
-      setSliderValue(pointF.x);
+      setSliderValue(delta.x);
       // Slider to alpha divides by 100. For example, 30 becomes 0.3. Blur divides by 200, so 100
       // becomes 0.5.
       layer.setShadowAlpha(getSliderValue() / 100.0f);
     } else if (MODE_BLUR.intValue() == mode) {
-      setSliderValue(pointF.x);
+      setSliderValue(delta.x);
       layer.setShadowBlur(getSliderValue() / 200.0f);
     }
   }

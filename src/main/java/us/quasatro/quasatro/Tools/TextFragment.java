@@ -162,17 +162,17 @@ public class TextFragment extends FilterFragment implements OnPan1FastListener, 
     }
 
     @Override
-    public void onPan1Fast(PointF onScreenPoint1, PointF onScreenLastPoint) {
+    public void onPan1Fast(PointF delta, PointF current) {
         int selectedItem = quasatroToolbar.getSelectedItem();
-        // Only the slider items (position above 2) take the finger's x as the slider value.
+        // Only the slider items (position above 2) move the slider by the finger's horizontal move.
         if (selectedItem > 2)
-            setSliderValue(onScreenPoint1.x);
+            setSliderValue(delta.x);
 
         // Without the spacing item (before Lollipop) the following items move one index down,
         // so the cases fall through to the next one.
         switch (selectedItem) {
             case MOVE_TEXT_BOARD:
-                textLayer.translate(onScreenPoint1);
+                textLayer.translate(delta);
                 break;
             case SPACING:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -196,21 +196,21 @@ public class TextFragment extends FilterFragment implements OnPan1FastListener, 
     }
 
     @Override
-    public void onPan2(PointF onScreenPoint) {
+    public void onPan2(PointF delta) {
         // A two-finger pan always moves the text, whatever toolbar item is selected.
-        textLayer.translate(onScreenPoint);
+        textLayer.translate(delta);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onPinch(float dz, PointF centerOnScreenCoordinate) {
-        textLayer.scaleText(dz, centerOnScreenCoordinate);
+    public void onPinch(float scale, PointF centerOnScreenCoordinate) {
+        textLayer.scaleText(scale, centerOnScreenCoordinate);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onRotate(float da, PointF centerOnScreenCoordinate) {
-        textLayer.rotate(da, centerOnScreenCoordinate);
+    public void onRotate(float angle, PointF centerOnScreenCoordinate) {
+        textLayer.rotate(angle, centerOnScreenCoordinate);
         canvasOverlay.invalidate();
     }
 
