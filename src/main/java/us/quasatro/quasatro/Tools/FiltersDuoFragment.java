@@ -166,29 +166,29 @@ public class FiltersDuoFragment extends FilterFragment
         for (int i = 0; i < array.length - 1; ++i) {
             // Each preview starts from a fresh clone so the previous preset's output is not
             // filtered again.
-            Canvas result_canvas = canvas.clone();
+            Canvas resultCanvas = canvas.clone();
             //first
             if ((Character) filterFIndices[i].first == 'e') {
                 effects[0].setType((int) filterFIndices[i].second);
-                result_canvas.setLayerImage(-1, effects[0].process());
+                resultCanvas.setLayerImage(-1, effects[0].process());
             } else {
                 grayEffects[0].setType((int) filterFIndices[i].second);
-                result_canvas.setLayerImage(-1, grayEffects[0].process());
+                resultCanvas.setLayerImage(-1, grayEffects[0].process());
             }
             //second
             if ((Character) filterSIndices[i].first == 'e') {
                 for (int j = 1; j < effects.length; ++j) {
                     effects[j].setType((int) filterSIndices[i].second);
-                    result_canvas.setLayerImage(j - 1, effects[j].process());
+                    resultCanvas.setLayerImage(j - 1, effects[j].process());
                 }
             } else {
                 for (int j = 1; j < grayEffects.length; ++j) {
                     grayEffects[j].setType((int) filterSIndices[i].second);
-                    result_canvas.setLayerImage(j - 1, grayEffects[j].process());
+                    resultCanvas.setLayerImage(j - 1, grayEffects[j].process());
                 }
             }
             //add result
-            result.add(new FilterItem(array[i + 1], Renderer.exportBitmap(result_canvas)));
+            result.add(new FilterItem(array[i + 1], Renderer.exportBitmap(resultCanvas)));
         }
         return result;
     }

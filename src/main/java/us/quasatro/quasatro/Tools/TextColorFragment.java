@@ -52,11 +52,11 @@ public class TextColorFragment extends FilterFragment implements TextColorToobar
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View fragment_view = super.onCreateView(inflater, container, savedInstanceState);
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     // Pairs the editor toolbar with the colour toolbar for the popper.
     this.popper.initViews(new int[]{R.id.editor_toolbar}, new int[]{R.id.text_color_toolbar});
-    ((TextColorToobar) fragment_view.findViewById(R.id.text_color_toolbar)).setColorChangeListener(this);
-    return fragment_view;
+    ((TextColorToobar) view.findViewById(R.id.text_color_toolbar)).setColorChangeListener(this);
+    return view;
   }
 
   @Override
