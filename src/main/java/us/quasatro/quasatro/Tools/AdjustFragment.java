@@ -130,8 +130,8 @@ public class AdjustFragment extends FilterFragment implements ActiveChangeListen
             activeFilter = new AdjustFilter(canvas.layer().image(), bundles.get(-1));
         HashMap<Integer, BasicFilter> additionalFilter = new HashMap<>();
         for (Integer ind : bundles.keySet()) {
-            if ((int) ind != -1)
-                additionalFilter.put((int) ind, new AdjustFilter(canvas.layerAtIndex(ind).image(), bundles.get(ind)));
+            if (ind != -1)
+                additionalFilter.put(ind, new AdjustFilter(canvas.layerAtIndex(ind).image(), bundles.get(ind)));
         }
 
         return CanvasFilterTask.filterCanvas(canvas, activeFilter, additionalFilter);

@@ -136,7 +136,7 @@ public class DoubleExpColorFragment extends FilterFragment implements
         // selected preset.
         setSliderValue(delta.x);
         Color color = colors[quasatroToolbar.getSelectedItem()];
-        color.setA((float) getSliderValue() / 100.0f);
+        color.setA(getSliderValue() / 100.0f);
         quasatroCanvas.setBackgroundMaskColor(color);
         redraw();
     }

@@ -254,7 +254,7 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
       setSliderRange(-100, 100);
     }
     // Loads the stored value for the new item, or 0 if it has none.
-    setSliderAbsValue(layerParams.containsKey(Integer.valueOf(itemID)) ? layerParams.get(Integer.valueOf(itemID)).intValue() : 0.0f);
+    setSliderAbsValue(layerParams.containsKey(itemID) ? layerParams.get(itemID) : 0.0f);
     redraw();
   }
 

@@ -198,7 +198,7 @@ public class ShadowFragment extends FilterFragment implements ActiveChangeListen
     if (prevItemID > 0) {
       layerParams.put(prevItemID, getSliderValue());
     }
-    setSliderAbsValue(layerParams.containsKey(Integer.valueOf(itemID)) ? layerParams.get(Integer.valueOf(itemID)).intValue() : 0.0f);
+    setSliderAbsValue(layerParams.containsKey(itemID) ? layerParams.get(itemID) : 0.0f);
     updateUI();
   }
 }

@@ -78,7 +78,7 @@ public class Popper extends RelativeLayout {
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(animators);
             // a listener means a quicker, chained animation
-            animatorSet.setDuration(listener != null ? (long) QuasatroApplication.get().shortAnimationTime() : QuasatroApplication.get().animationTime());
+            animatorSet.setDuration(listener != null ? QuasatroApplication.get().shortAnimationTime() : QuasatroApplication.get().animationTime());
             animatorSet.addListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animation) {
                 }
@@ -106,8 +106,8 @@ public class Popper extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attributeSet, SeekBarStyleables.PopperOptions, 0, 0);
         this.defaultTop = a.getInteger(0, -1);
         this.defaultBottom = a.getInteger(1, -1);
-        this.topMaxSize = (float) a.getDimensionPixelSize(2, 0);
-        this.bottomMaxSize = (float) a.getDimensionPixelSize(3, 0);
+        this.topMaxSize = a.getDimensionPixelSize(2, 0);
+        this.bottomMaxSize = a.getDimensionPixelSize(3, 0);
         a.recycle();
     }
 
