@@ -120,8 +120,8 @@ public class CutCorrectFragment extends FilterFragment implements OnDownListener
     {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        magnifier = (Magnifier) view.findViewById(R.id.cut_magnifier);
-        bottomSeekBar = (QuasatroSeekBar) view.findViewById(R.id.bottom_seekbar);
+        magnifier = view.findViewById(R.id.cut_magnifier);
+        bottomSeekBar = view.findViewById(R.id.bottom_seekbar);
         bottomSeekBar.init(canvasOverlay, this);
         quasatroToolbar.setToggleListener(this);
 

@@ -146,8 +146,8 @@ public class CutSelectFragment extends FilterFragment implements OnDownListener,
     {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        magnifier = (Magnifier) view.findViewById(R.id.cut_magnifier);
-        bottomSeekBar = (QuasatroSeekBar) view.findViewById(R.id.bottom_seekbar);
+        magnifier = view.findViewById(R.id.cut_magnifier);
+        bottomSeekBar = view.findViewById(R.id.bottom_seekbar);
         bottomSeekBar.init(canvasOverlay, null);
         
         activeLayer = quasatroCanvas.layer();

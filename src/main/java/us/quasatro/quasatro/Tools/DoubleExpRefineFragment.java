@@ -103,10 +103,10 @@ public class DoubleExpRefineFragment extends FilterFragment implements UndoRedoH
                 R.id.refine_size_bar, R.id.refine_strength_bar});
         updateImage();
 
-        magnifier = (Magnifier)view.findViewById(R.id.refine_magnifier);
-        sizeSeeker = (QuasatroSeekBar) view.findViewById(R.id.refine_size_bar);
+        magnifier = view.findViewById(R.id.refine_magnifier);
+        sizeSeeker = view.findViewById(R.id.refine_size_bar);
         sizeSeeker.init(canvasOverlay, this);
-        strengthSeeker = (QuasatroSeekBar) view.findViewById(R.id.refine_strength_bar);
+        strengthSeeker = view.findViewById(R.id.refine_strength_bar);
         strengthSeeker.init(canvasOverlay, this);
         // The strength bar's gradient preview follows the current brush size. It is refreshed
         // again whenever a seeker button is clicked.

@@ -46,7 +46,7 @@ public class TextEnterFragment extends FilterFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        textEdit = (EditText) view.findViewById(R.id.text_enter_edit);
+        textEdit = view.findViewById(R.id.text_enter_edit);
         textEdit.setHint(R.string.tap_here_to_type);
         // The placeholder of a text that was never edited is shown as the hint, not as text.
         Bundle state = getArgumentsBundle();

@@ -65,7 +65,7 @@ public class Magnifier extends RelativeLayout {
 
             magnifierWindow = new Window(null);
 
-            magnifierTextureView = (TextureView) v.findViewById(R.id.magnifier_surface);
+            magnifierTextureView = v.findViewById(R.id.magnifier_surface);
             magnifierTextureView.setOpaque(false);
             magnifierTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override

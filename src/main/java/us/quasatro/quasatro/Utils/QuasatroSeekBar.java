@@ -54,7 +54,7 @@ public class QuasatroSeekBar extends RelativeLayout {
         seekerKey = a.getString(4);
 
         v.findViewById(R.id.quasatro_seeker_wrapper);
-        seekBar = (SeekBar) v.findViewById(R.id.quasatro_seeker);
+        seekBar = v.findViewById(R.id.quasatro_seeker);
         // Min and max are read as pixel dimensions. The bar itself runs 0..seekerMax, and the
         // value shown to users is seekerMin plus progress.
         seekerMax = a.getDimensionPixelSize(5, 0);
@@ -112,7 +112,7 @@ public class QuasatroSeekBar extends RelativeLayout {
             }
         });
 
-        regularToolbar = (BlurPhotoRegularToolbar) v.findViewById(R.id.quasatro_toolbar_seeker);
+        regularToolbar = v.findViewById(R.id.quasatro_toolbar_seeker);
         ArrayList<ToolbarItem> toolbarItems = new ArrayList<>();
 
         ToolbarItem item = new ResourceItem(sideButtonDrawable, sideButtonText, sideButtonType, 0);

@@ -52,7 +52,7 @@ public class TopToolbar extends RelativeLayout
         title = typedArray.getString(0);
 
         //init toolbar
-        toolbar = (Toolbar) v.findViewById(R.id.editor_toolbar);
+        toolbar = v.findViewById(R.id.editor_toolbar);
         toolbar.setTitle(title);
         // The navigation click listener is attached only when an icon is given.
         Drawable navigationIcon = typedArray.getDrawable(2);
@@ -74,7 +74,7 @@ public class TopToolbar extends RelativeLayout
         displayWidth = context.getResources().getDisplayMetrics().widthPixels;
 
         //init slider
-        slider = (QuasatroSlider) v.findViewById(R.id.top_slider);
+        slider = v.findViewById(R.id.top_slider);
         int sliderMin = typedArray.getInteger(3, 0);
         int sliderMax = typedArray.getInteger(4, 100);
         int sliderValue = typedArray.getInteger(5, 0);
@@ -88,7 +88,7 @@ public class TopToolbar extends RelativeLayout
         // not reveal it.
         if(tutorial >= 0)
         {
-            ImageButton btnTutorial = (ImageButton) v.findViewById(R.id.btn_tutorial);
+            ImageButton btnTutorial = v.findViewById(R.id.btn_tutorial);
             btnTutorial.setVisibility(View.VISIBLE);
             btnTutorial.setOnClickListener(new TutorialClickListener(this));
         }
