@@ -87,8 +87,7 @@ public class CropFragment extends FilterFragment implements OnPan1FastListener, 
         PointF posLT = new PointF(tlx, tly);
         PointF posRB = new PointF(brx, bry);
 
-        Image result = Image.crop(quasatroCanvas.layer().image(), sizeBox, posLT, posRB);
-        return result;
+        return Image.crop(quasatroCanvas.layer().image(), sizeBox, posLT, posRB);
     }
 
     @Override
