@@ -99,16 +99,16 @@ public class Magnifier extends RelativeLayout {
         if (0 != magnifierPref) {
             setVisibility(VISIBLE);
 
-            View mv = findViewById(R.id.magnifier_circle);
+            View circle = findViewById(R.id.magnifier_circle);
             if (PrefWrapper.get("brush_circle", true)) {
                 // Each side's margin is half the difference between the brush cursor size and
                 // magnifierSize. For example, 120 px and 80 px give 20 px per side.
-                int mMargin = Bridge.dpResourceToPixel(R.dimen.cut_brush_screen_size) - magnifierSize;
-                mMargin /= 2;
-                ((RelativeLayout.LayoutParams) mv.getLayoutParams()).setMargins(mMargin, mMargin, mMargin, mMargin);
-                mv.requestLayout();
+                int margin = Bridge.dpResourceToPixel(R.dimen.cut_brush_screen_size) - magnifierSize;
+                margin /= 2;
+                ((RelativeLayout.LayoutParams) circle.getLayoutParams()).setMargins(margin, margin, margin, margin);
+                circle.requestLayout();
             } else {
-                mv.setVisibility(GONE);
+                circle.setVisibility(GONE);
             }
 
             // Moves are throttled to at most one start per PAUSE_BETWEEN_ANIMATIONS.
@@ -146,16 +146,16 @@ public class Magnifier extends RelativeLayout {
 
         if (VISIBLE == getVisibility() && null != magnifierWindow && magnifierWindow.isValid()) {
             if (null != position) {
-                Canvas classCanvas = canvas.clone();
+                Canvas shiftedCanvas = canvas.clone();
 
                 // The clone is shifted so the touch point lands at the centre. For a 200x200 view,
                 // size is 100, and a touch at (350, 40) moves the canvas by (-250, 60).
                 size = Math.min(getWidth(), getHeight()) / 2;
-                classCanvas.move(-1, new PointF(-position.x + size, -position.y + size));
-                Renderer.renderCanvas(classCanvas, magnifierWindow, CanvasDisplayMode.standard);
+                shiftedCanvas.move(-1, new PointF(-position.x + size, -position.y + size));
+                Renderer.renderCanvas(shiftedCanvas, magnifierWindow, CanvasDisplayMode.standard);
 
                 // Only the clone is released. The caller's canvas is left as it was.
-                classCanvas.forceRelease();
+                shiftedCanvas.forceRelease();
             }
         }
     }
@@ -166,13 +166,13 @@ public class Magnifier extends RelativeLayout {
 
         if (VISIBLE == getVisibility() && null != magnifierWindow && magnifierWindow.isValid()) {
             if (null != position) {
-                Canvas classCanvas = canvas.clone();
+                Canvas shiftedCanvas = canvas.clone();
 
                 size = Math.min(getWidth(), getHeight()) / 2;
-                classCanvas.move(-1, new PointF(-position.x + size, -position.y + size));
-                Renderer.renderLayer(classCanvas.layer(), image, magnifierWindow, displayMode);
+                shiftedCanvas.move(-1, new PointF(-position.x + size, -position.y + size));
+                Renderer.renderLayer(shiftedCanvas.layer(), image, magnifierWindow, displayMode);
 
-                classCanvas.forceRelease();
+                shiftedCanvas.forceRelease();
             }
         }
     }
