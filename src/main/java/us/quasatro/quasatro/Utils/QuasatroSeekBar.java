@@ -53,7 +53,6 @@ public class QuasatroSeekBar extends RelativeLayout {
         int sideButtonType = a.getInteger(3, 1);
         seekerKey = a.getString(4);
 
-        v.findViewById(R.id.quasatro_seeker_wrapper);
         seekBar = v.findViewById(R.id.quasatro_seeker);
         // Min and max are read as pixel dimensions. The bar itself runs 0..seekerMax, and the
         // value shown to users is seekerMin plus progress.
