@@ -108,14 +108,14 @@ public class StatisticsManager {
         bundle.putString(EVENT_IMAGE_SOURCE, source);
         // Splitting on "/" turns "a/b/c" into ["a","b","c"]. The result is used only when the
         // source is not Facebook.
-        String[] tmp = photo.getSource().split("/");
+        String[] segments = photo.getSource().split("/");
         if (source.equals(QuasatroApplication.get().getString(R.string.Facebook))) {
             bundle.putString(EVENT_IMAGE_ALBUM, QuasatroApplication.get().getString(R.string.Facebook));
-        } else if (tmp.length >= 3) {
+        } else if (segments.length >= 3) {
             // The album is the first and third path segments joined with no separator. For
             // example, "a/b/c" gives "ac". Sources with fewer than three segments fall back to the
             // Packs label.
-            bundle.putString(EVENT_IMAGE_ALBUM, new StringBuilder(String.valueOf(tmp[0])).append(tmp[2]).toString());
+            bundle.putString(EVENT_IMAGE_ALBUM, segments[0] + segments[2]);
         } else {
             bundle.putString(EVENT_IMAGE_ALBUM, QuasatroApplication.get().getString(R.string.Packs));
         }
@@ -141,7 +141,7 @@ public class StatisticsManager {
         }
         Bundle bundle = new Bundle();
         bundle.putInt(EVENT_FORMAT, format);
-        bundle.putString("name", name);
+        bundle.putString(EVENT_NAME, name);
         bundle.putInt(EVENT_SIZE, size);
     }
 
@@ -152,13 +152,13 @@ public class StatisticsManager {
 
     public static void addSettingsEvent(int val, String settingName) {
         Bundle bundle = new Bundle();
-        bundle.putString("name", settingName);
+        bundle.putString(EVENT_NAME, settingName);
         bundle.putInt(EVENT_VALUE, val);
     }
 
     public static void addSettingsBoolEvent(boolean val, String settingName) {
         Bundle bundle = new Bundle();
-        bundle.putString("name", settingName);
+        bundle.putString(EVENT_NAME, settingName);
         bundle.putInt(EVENT_VALUE, val ? 1 : 0);
     }
 
@@ -189,7 +189,7 @@ public class StatisticsManager {
     public static void addToolNameEvent(BaseFragment fragment) {
         String toolName = getToolName(fragment);
         Bundle bundle = new Bundle();
-        bundle.putString("name", toolName);
+        bundle.putString(EVENT_NAME, toolName);
     }
 
     /**
@@ -203,8 +203,7 @@ public class StatisticsManager {
 
     public static void addCutSelectParamEvent(boolean isClosed) {
         Bundle bundle = new Bundle();
-        // This literal is the same string as PARAM_CUT_DRAW_CONTOUR and HELP_NAME_CUT_SELECT.
-        bundle.putString(EVENT_TYPE, "drawContour");
+        bundle.putString(EVENT_TYPE, PARAM_CUT_DRAW_CONTOUR);
         bundle.putInt(EVENT_CONTOUR_CLOSED, isClosed ? 1 : 0);
     }
 
@@ -273,7 +272,7 @@ public class StatisticsManager {
      */
     private static String getHelpToolName(int tutorialRes) {
         if (QuasatroApplication.get().getResources().getInteger(R.integer.tutorial_cut_select) == tutorialRes) {
-            return "drawContour";
+            return HELP_NAME_CUT_SELECT;
         }
         if (QuasatroApplication.get().getResources().getInteger(R.integer.tutorial_cut_correct) == tutorialRes) {
             return HELP_NAME_CUT_CORRECT;
@@ -299,7 +298,7 @@ public class StatisticsManager {
      */
     private static String getTutorialName(HelpFragment fragment) {
         if (fragment instanceof CutSelectHelpFragment) {
-            return "drawContour";
+            return HELP_NAME_CUT_SELECT;
         }
         if (fragment instanceof CutHelpFragment) {
             return HELP_NAME_CUT_CORRECT;
@@ -316,6 +315,6 @@ public class StatisticsManager {
         if (fragment instanceof ShadowHelpFragment) {
             return HELP_NAME_SHADOW;
         }
-        return "drawContour";
+        return HELP_NAME_CUT_SELECT;
     }
 }
