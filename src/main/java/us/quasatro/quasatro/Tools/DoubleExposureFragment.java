@@ -82,14 +82,14 @@ public class DoubleExposureFragment extends FilterFragment {
         // Layers are matched by index; the working canvas is a clone, so the counts agree.
         for (int i = 0; i < quasatroCanvas.layersCount(); ++i) {
             ForegroundLayer layer = ORIGINAL_CANVAS.layerAtIndex(i);
-            ForegroundLayer layer1 = quasatroCanvas.layerAtIndex(i);
+            ForegroundLayer workingLayer = quasatroCanvas.layerAtIndex(i);
             // Snapshots are taken before the setters below change the layer.
             result.append(new QuadState(layer));
             result.append(new AlphaState(layer));
-            layer.setBlend(layer1.blend());
-            layer.setBlendMask(layer1.blendMask());
-            layer.setAlpha(layer1.alpha());
-            layer.applyQuad(layer1);
+            layer.setBlend(workingLayer.blend());
+            layer.setBlendMask(workingLayer.blendMask());
+            layer.setAlpha(workingLayer.alpha());
+            layer.applyQuad(workingLayer);
         }
         return result;
     }
