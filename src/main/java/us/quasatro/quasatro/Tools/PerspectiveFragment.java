@@ -18,9 +18,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import us.quasatro.quasatro.Base.Handles;
 import us.quasatro.quasatro.Canvas.Canvas;
 import us.quasatro.quasatro.Canvas.CombinedState;
 import us.quasatro.quasatro.Canvas.ForegroundLayer;
+import us.quasatro.quasatro.Canvas.Quad;
 import us.quasatro.quasatro.Canvas.QuadState;
 import us.quasatro.quasatro.Canvas.StateBase;
 import us.quasatro.quasatro.General.QuasatroApplication;
@@ -50,13 +52,13 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
    */
   private static void complexTransform(long constCanvas, long canvas, int verticalAngle, int horizontalAngle, int rotationAngle, int scaleX, int scaleY) {
     // Second handles to the same canvas cores, released at the end, so the callers keep theirs.
-    Canvas source = new Canvas(us.quasatro.quasatro.Base.Handles.put(us.quasatro.quasatro.Base.Handles.get(constCanvas)));
-    Canvas target = new Canvas(us.quasatro.quasatro.Base.Handles.put(us.quasatro.quasatro.Base.Handles.get(canvas)));
+    Canvas source = new Canvas(Handles.put(Handles.get(constCanvas)));
+    Canvas target = new Canvas(Handles.put(Handles.get(canvas)));
     // The active layer of canvas takes the quad of the same layer on constCanvas, transformed.
     ForegroundLayer from = source.layerAtIndex(target.activeIndex());
     ForegroundLayer to = target.activeLayer();
     if (from != null && to != null && from.quad() != null) {
-      us.quasatro.quasatro.Canvas.Quad quad = from.quad();
+      Quad quad = from.quad();
       PointF[] corners = new PointF[]{quad.ll(), quad.tl(), quad.tr(), quad.lr()};
       float cx = (corners[0].x + corners[1].x + corners[2].x + corners[3].x) / 4f;
       float cy = (corners[0].y + corners[1].y + corners[2].y + corners[3].y) / 4f;
@@ -97,7 +99,7 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
         double ry = px * Math.sin(r) + py * Math.cos(r);
         result[i] = new PointF((float) (cx + rx * axisCos - ry * axisSin), (float) (cy + rx * axisSin + ry * axisCos));
       }
-      to.setQuad(new us.quasatro.quasatro.Canvas.Quad(quad.getInitialRect(), result));
+      to.setQuad(new Quad(quad.getInitialRect(), result));
     }
     source.forceRelease();
     target.forceRelease();
