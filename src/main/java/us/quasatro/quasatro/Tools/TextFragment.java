@@ -138,7 +138,7 @@ public class TextFragment extends FilterFragment implements OnPan1FastListener, 
         canvasOverlay.invalidate();
         if (quasatroToolbar != null) {
             // Clearing the selection to -1 puts a one-finger pan back into moving the text.
-            quasatroToolbar.setSelectedItem(-1);
+            quasatroToolbar.setSelectedItem(MOVE_TEXT_BOARD);
         }
     }
 
