@@ -70,18 +70,18 @@ public class DoubleExposureFragment extends FilterFragment {
 
     @Override
     protected StateBase applyFunction() {
-        Canvas ORIGINAL_CANVAS = QuasatroApplication.get().getCanvas();
+        Canvas originalCanvas = QuasatroApplication.get().getCanvas();
         CombinedState result = new CombinedState();
         // The old background mask color is captured before it is overwritten, so the state holds
         // the value to restore.
-        BackgroundMaskColorState action = new BackgroundMaskColorState(ORIGINAL_CANVAS,
-                ORIGINAL_CANVAS.getBackgroundMaskColor());
-        ORIGINAL_CANVAS.setBackgroundMaskColor(quasatroCanvas.getBackgroundMaskColor());
+        BackgroundMaskColorState action = new BackgroundMaskColorState(originalCanvas,
+                originalCanvas.getBackgroundMaskColor());
+        originalCanvas.setBackgroundMaskColor(quasatroCanvas.getBackgroundMaskColor());
         result.append(action);
 
         // Layers are matched by index; the working canvas is a clone, so the counts agree.
         for (int i = 0; i < quasatroCanvas.layersCount(); ++i) {
-            ForegroundLayer layer = ORIGINAL_CANVAS.layerAtIndex(i);
+            ForegroundLayer layer = originalCanvas.layerAtIndex(i);
             ForegroundLayer workingLayer = quasatroCanvas.layerAtIndex(i);
             // Snapshots are taken before the setters below change the layer.
             result.append(new QuadState(layer));

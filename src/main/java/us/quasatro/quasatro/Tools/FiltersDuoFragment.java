@@ -241,29 +241,29 @@ public class FiltersDuoFragment extends FilterFragment
             // The final result is computed with new filters bound to the full application canvas,
             // not the screen-scale copies. Map keys 0 to n - 1 are layer indices, with n taken
             // from the screen canvas.
-            Canvas ORIGINAL_CANVAS = QuasatroApplication.get().getCanvas();
+            Canvas originalCanvas = QuasatroApplication.get().getCanvas();
             BasicFilter fb = null;
             if ((Character) filterFIndices[quasatroToolbar.getSelectedItem() - 1].first == 'e') {
-                fb = new EffectFilter(ORIGINAL_CANVAS.layer().image(), null);
+                fb = new EffectFilter(originalCanvas.layer().image(), null);
                 ((EffectFilter) fb).setType(((int) filterFIndices[quasatroToolbar.getSelectedItem() - 1].second));
             } else {
-                fb = new EffectGray(ORIGINAL_CANVAS.layer().image(), null);
+                fb = new EffectGray(originalCanvas.layer().image(), null);
                 ((EffectGray) fb).setType(((int) filterFIndices[quasatroToolbar.getSelectedItem() - 1].second));
             }
 
             HashMap<Integer, BasicFilter> items = new HashMap<Integer, BasicFilter>();
             if ((Character) filterSIndices[quasatroToolbar.getSelectedItem() - 1].first == 'e') {
                 for (int i = 0; i < effects.length - 1; ++i) {
-                    items.put(i, new EffectFilter(ORIGINAL_CANVAS.layerAtIndex(i).image(), null));
+                    items.put(i, new EffectFilter(originalCanvas.layerAtIndex(i).image(), null));
                     ((EffectFilter) items.get(i)).setType(((int) filterSIndices[quasatroToolbar.getSelectedItem() - 1].second));
                 }
             } else {
                 for (int i = 0; i < effects.length - 1; ++i) {
-                    items.put(i, new EffectGray(ORIGINAL_CANVAS.layerAtIndex(i).image(), null));
+                    items.put(i, new EffectGray(originalCanvas.layerAtIndex(i).image(), null));
                     ((EffectGray) items.get(i)).setType(((int) filterSIndices[quasatroToolbar.getSelectedItem() - 1].second));
                 }
             }
-            return CanvasFilterTask.filterCanvas(ORIGINAL_CANVAS, fb, items);
+            return CanvasFilterTask.filterCanvas(originalCanvas, fb, items);
         }
     }
 
