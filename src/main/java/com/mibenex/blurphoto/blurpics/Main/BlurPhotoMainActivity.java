@@ -79,7 +79,7 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
     private String getImagePathFromIntent(Intent intent) {
         String scheme = null;
         if (intent != null && intent.getType() != null && Intent.normalizeMimeType(intent.getType()).toLowerCase().contains("image")) {
-            if ("android.intent.action.VIEW".equals(intent.getAction())) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 scheme = intent.getData().toString();
             } else if ("android.intent.action.SEND".equals(intent.getAction())) {
                 scheme = intent.getParcelableExtra("android.intent.extra.STREAM").toString();
@@ -223,13 +223,13 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
             // queuing.
             this.toast.cancel();
         }
-        View inflate = getLayoutInflater().inflate(R.layout.view_toast_image_type, this.canvasWrapper, false);
-        ((TextView) inflate.findViewById(R.id.text)).setText(title);
+        View toastView = getLayoutInflater().inflate(R.layout.view_toast_image_type, this.canvasWrapper, false);
+        ((TextView) toastView.findViewById(R.id.text)).setText(title);
         this.toast = new Toast(this);
         // The toast sits below the canvas top by the toast_margin dimension.
         this.toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, ((int) this.canvasWrapper.getY()) + ((int) getResources().getDimension(R.dimen.toast_margin)));
         this.toast.setDuration(Toast.LENGTH_SHORT);
-        this.toast.setView(inflate);
+        this.toast.setView(toastView);
         this.toast.show();
     }
 

@@ -26,10 +26,10 @@ public class GalleryAdapter extends BaseAdapter {
     ArrayList<String> paths = new ArrayList();
     final int thumbSize = 128;
 
-    public GalleryAdapter(Context context, ArrayList<String> arrayList) {
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    public GalleryAdapter(Context context, ArrayList<String> paths) {
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        this.paths = arrayList;
+        this.paths = paths;
     }
 
     /**

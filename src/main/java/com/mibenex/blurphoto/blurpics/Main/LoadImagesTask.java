@@ -19,7 +19,7 @@ public class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         // Worker thread: only the imagePaths field is set here; views are touched in onPostExecute.
         this.activity.imagePaths = this.activity.loadImagePaths();
-        return Boolean.valueOf(false);
+        return false;
     }
 
     @Override
