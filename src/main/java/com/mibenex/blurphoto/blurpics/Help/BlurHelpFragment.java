@@ -61,7 +61,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
         // it.
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_UP, null, (float) this.screenWidth, this.screenHeight / 2, 2000, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
         this.stepIndex = 0;
-        // reportLoop is false, so the plain help circle is used instead of the brush circle.
+        // brushCircle is false, so the plain help circle is used instead of the brush circle.
         playHelpStep(false);
     }
 

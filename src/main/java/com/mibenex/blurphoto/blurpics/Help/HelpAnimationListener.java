@@ -12,17 +12,17 @@ import com.mibenex.blurphoto.blurpics.TouchState;
  */
 final class HelpAnimationListener implements Animation.AnimationListener {
     private final TouchState step;
-    private final boolean loop;
+    private final boolean brushCircle;
     final HelpFragment fragment;
 
-    HelpAnimationListener(HelpFragment helpFragment, TouchState touchState, boolean reportLoop) {
+    HelpAnimationListener(HelpFragment helpFragment, TouchState touchState, boolean brushCircle) {
         this.fragment = helpFragment;
         this.step = touchState;
-        this.loop = reportLoop;
+        this.brushCircle = brushCircle;
     }
 
     public void onAnimationEnd(Animation animation) {
-        this.fragment.playHelpStep(this.loop);
+        this.fragment.playHelpStep(this.brushCircle);
     }
 
     public void onAnimationStart(Animation animation) {

@@ -294,7 +294,7 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
      * when it ends, so the steps chain. stepIndex must be below helpSteps.size().
      */
     @SuppressLint("NewApi")
-    protected void playHelpStep(final boolean reportLoop) {
+    protected void playHelpStep(final boolean brushCircle) {
         if (helpSteps == null || helpSteps.isEmpty()) return;
         final TouchState stateStep = helpSteps.get(stepIndex);
 
@@ -324,7 +324,7 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
                 animation.setFillAfter(true); // Needed to keep the result of the animation
 
                 // set circle radius
-                if (reportLoop && stateStep.action == MotionEvent.ACTION_MOVE) {
+                if (brushCircle && stateStep.action == MotionEvent.ACTION_MOVE) {
                     int circleRadius = (int) Bridge.dpToPixel(PrefWrapper.get("key_cut_brush_size_help", 20))
                             + QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.cut_brush_min_size);
                     helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(circleRadius, circleRadius));
@@ -345,14 +345,14 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
 
                 helpCircle.startAnimation(animation);
 
-                animation.setAnimationListener(new HelpAnimationListener(this, stateStep, reportLoop));
+                animation.setAnimationListener(new HelpAnimationListener(this, stateStep, brushCircle));
             }
         } else {
             // start over; a single step has no next step to play towards
             if (helpSteps.size() > 1) {
                 stepIndex = 0;
                 onLoopRestart();
-                playHelpStep(reportLoop);
+                playHelpStep(brushCircle);
             }
         }
     }
