@@ -511,8 +511,8 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
     }
 
     @Override
-    public void onTouchDown(PointF in, boolean isChildYIncreased) {
-        if (isChildYIncreased) {
+    public void onTouchDown(PointF in, boolean needsMove) {
+        if (needsMove) {
             // The second argument is false only while toolbar item 1 (Fill) is selected.
             lineRenderer.addItem(brushSize * 3 / maskImage.height(), quasatroToolbar.getSelectedItem()!=1);
         }
@@ -543,8 +543,8 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
     }
 
     @Override
-    public void onTouchMove(PointF in, boolean isChildYIncreased) {
-        if (isChildYIncreased) {
+    public void onTouchMove(PointF in, boolean needsMove) {
+        if (needsMove) {
             // The first two qualifying moves swap in the next prebuilt mask. After that maskStage
             // stays at 2 until onLoopRestart, and moves only re-render.
             if (maskStage ==0) {

@@ -283,9 +283,9 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
      * The loop count is zeroed before delegating.
      */
     @Override
-    public void setUserVisibleHint(boolean hidden) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         loopIndex = 0;
-        super.setUserVisibleHint(hidden);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**

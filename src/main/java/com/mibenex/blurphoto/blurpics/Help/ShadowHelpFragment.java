@@ -249,7 +249,7 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
     }
 
     @Override
-    public void onToolbarItemSelected(ToolbarItem item, int index, int force) {
+    public void onToolbarItemSelected(ToolbarItem item, int index, int selectedIndex) {
         // Labels are compared with the localized strings added in populateToolbar. Opacity and
         // Blur start their slider at 50.
         if (item.getLabel().equals(getString(R.string.Opacity))) {
@@ -262,8 +262,8 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
     }
 
     @Override
-    public void onWindowUpdated(RectF window) {
-        super.onWindowUpdated(window);
+    public void onWindowUpdated(RectF screenSize) {
+        super.onWindowUpdated(screenSize);
 
         // Setup runs only while no steps are queued, so window updates during playback keep the
         // current shadow.
