@@ -46,20 +46,20 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
      */
     final void buildSteps() {
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_DOWN, null, this.screenWidth / 2, this.screenHeight / 2, 50, new PointF(this.canvasView.getX(), this.canvasView.getY()), false));
-        for (float xPos = ((float) this.screenWidth) / 2.0f; xPos >= 0.0f; xPos -= ((float) this.screenWidth) / 80.0f) {
+        for (float xPos = this.screenWidth / 2.0f; xPos >= 0.0f; xPos -= this.screenWidth / 80.0f) {
             this.helpSteps.add(new TouchState(MotionEvent.ACTION_MOVE, null, xPos, this.screenHeight / 2, 10, new PointF(this.canvasView.getX(), this.canvasView.getY()), false));
         }
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_MOVE, null, 0.0f, this.screenHeight / 2, 10, new PointF(this.canvasView.getX(), this.canvasView.getY()), false));
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_UP, null, 0.0f, this.screenHeight / 2, 1000, new PointF(this.canvasView.getX(), this.canvasView.getY()), false));
         this.helpSteps.add(new TouchState(MotionEvent.ACTION_DOWN, null, 0.0f, this.screenHeight / 2, 50, new PointF(this.canvasView.getX(), this.canvasView.getY()), false));
-        for (float xPos = 0.0f; xPos <= ((float) this.screenWidth); xPos += ((float) this.screenWidth) / 80.0f) {
+        for (float xPos = 0.0f; xPos <= this.screenWidth; xPos += this.screenWidth / 80.0f) {
             this.helpSteps.add(new TouchState(MotionEvent.ACTION_MOVE, null, xPos, this.screenHeight / 2, 10, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
         }
-        this.helpSteps.add(new TouchState(MotionEvent.ACTION_MOVE, null, (float) this.screenWidth, this.screenHeight / 2, 10, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
-        this.helpSteps.add(new TouchState(MotionEvent.ACTION_UP, null, (float) this.screenWidth, this.screenHeight / 2, 1000, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
+        this.helpSteps.add(new TouchState(MotionEvent.ACTION_MOVE, null, this.screenWidth, this.screenHeight / 2, 10, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
+        this.helpSteps.add(new TouchState(MotionEvent.ACTION_UP, null, this.screenWidth, this.screenHeight / 2, 1000, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
         // Final target of the last animation. playHelpStep wraps here instead of animating from
         // it.
-        this.helpSteps.add(new TouchState(MotionEvent.ACTION_UP, null, (float) this.screenWidth, this.screenHeight / 2, 2000, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
+        this.helpSteps.add(new TouchState(MotionEvent.ACTION_UP, null, this.screenWidth, this.screenHeight / 2, 2000, new PointF(this.canvasView.getX() - Bridge.dpToPixel(30), this.canvasView.getY()), false));
         this.stepIndex = 0;
         // brushCircle is false, so the plain help circle is used instead of the brush circle.
         playHelpStep(false);
@@ -170,8 +170,8 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
     public void onTap(PointF position) {
         // Radius is truncated: x=540 on a 1080-wide screen gives 15, x=0 gives 0, and x=1080 gives
         // 30. The slider gets 50 for x=540.
-        this.blurValues.setRadius((int) ((30 * position.x) / ((float) this.screenWidth)));
-        setProgressValue((position.x / ((float) this.screenWidth)) * 100.0f);
+        this.blurValues.setRadius((int) ((30 * position.x) / this.screenWidth));
+        setProgressValue((position.x / this.screenWidth) * 100.0f);
         this.blurFilter.setParams(this.blurValues);
         this.filteringTask.toggle();
     }

@@ -288,7 +288,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
                     null,
                     strokeX ,
                     y ,
-                    50, new PointF((float)1.5*brushSize, brushSize)
+                    50, new PointF(1.5f*brushSize, brushSize)
                     ,false));
             y+=3;
         }
@@ -299,7 +299,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
                 null,
                 strokeX ,
                 strokeEndY,
-                100, new PointF((float)1.5*brushSize, brushSize)
+                100, new PointF(1.5f*brushSize, brushSize)
                 ,false));
 
 
@@ -307,7 +307,7 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
                 null,
                 strokeX ,
                 strokeEndY,
-                1000, new PointF((float)1.5*brushSize, brushSize)
+                1000, new PointF(1.5f*brushSize, brushSize)
                 ,false));
 
         currentToolView = quasatroToolbar.getChildAt(3);

@@ -157,7 +157,7 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
         // mask-to-layer height ratio. With a 1000 px mask shown 500 px tall, the scale is 2, and a
         // tap 100,50 from the layer's corner becomes 200,100. The height ratio is used for both
         // axes.
-        float scale = ((float) maskImage.height()) / rect.height();
+        float scale = maskImage.height() / rect.height();
         brushRenderer.addPoint(new PointF((position.x - rect.left) * scale, (position.y - rect.top) * scale));
         renderCanvas();
     }
@@ -247,9 +247,9 @@ public class CutSelectHelpFragment extends HelpFragment implements TouchDownList
 
         // These steps pass topToolbar with a zero offset. The point is 30dp in from its right
         // edge, half way down, followed by two 1000 ms holds.
-        helpSteps.add(new TouchState(0, topToolbar, (float) topToolbar.getWidth() - Bridge.dpToPixel(30), topToolbar.getHeight() / 2, 50, new PointF(0,0), false));
-        helpSteps.add(new TouchState(1, topToolbar, (float) topToolbar.getWidth() - Bridge.dpToPixel(30), topToolbar.getHeight() / 2, 1000, new PointF(0,0), false));
-        helpSteps.add(new TouchState(1, topToolbar, (float) topToolbar.getWidth() - Bridge.dpToPixel(30), topToolbar.getHeight() / 2, 1000, new PointF(0,0), false));
+        helpSteps.add(new TouchState(0, topToolbar, topToolbar.getWidth() - Bridge.dpToPixel(30), topToolbar.getHeight() / 2, 50, new PointF(0,0), false));
+        helpSteps.add(new TouchState(1, topToolbar, topToolbar.getWidth() - Bridge.dpToPixel(30), topToolbar.getHeight() / 2, 1000, new PointF(0,0), false));
+        helpSteps.add(new TouchState(1, topToolbar, topToolbar.getWidth() - Bridge.dpToPixel(30), topToolbar.getHeight() / 2, 1000, new PointF(0,0), false));
 
 
         // Playback restarts from the first queued step.

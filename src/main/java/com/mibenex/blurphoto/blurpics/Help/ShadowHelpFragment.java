@@ -220,12 +220,12 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
             // The x position across the screen maps to 0–100 progress and 0–1 opacity. Blur uses
             // half that, so a full-width swipe gives 0.5.
             setProgressValue(100 * (point.x / screenWidth));
-            canvas.layerAtIndex(0).setShadowAlpha(point.x / (float) screenWidth);
+            canvas.layerAtIndex(0).setShadowAlpha(point.x / screenWidth);
         } else if (quasatroToolbar.getSelectedItem() == ShadowFragment.MODE_BLUR) {
             setProgressValue(100 * (point.x / screenWidth));
             ForegroundLayer l = canvas.activeLayer();
 
-            l.setShadowBlur(point.x / (float) (screenWidth * 2));
+            l.setShadowBlur(point.x / (screenWidth * 2));
         }
 
         lastPoint = point;
