@@ -72,8 +72,7 @@ public class AdjustTutorialFragment
     {
         // The Handler posts to the current thread's looper. RebuildRunnable keeps reposting every
         // 10 ms until the views it needs exist.
-        Handler handler = new Handler();
-        handler.postDelayed(new RebuildRunnable(this), 10);
+        new Handler().postDelayed(new RebuildRunnable(this), 10);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
     @Override
     protected int populateToolbar(List<ToolbarItem> toolbarItems) {
         String[] filterNames = new String[]{getString(R.string.Normal), getString(R.string.b_01), getString(R.string.b_02), getString(R.string.b_03), getString(R.string.b_04), getString(R.string.b_05), getString(R.string.b_06), getString(R.string.b_07), getString(R.string.b_08), getString(R.string.b_09), getString(R.string.b_10)};
-        // This runs from setupToolbar inside super.a, after createCanvas has set canvas.
+        // This runs from setupToolbar inside super.onCreateView, after createCanvas has set canvas.
         Canvas tempCanvas = this.canvas.resize(Validator.CanvasScale.CANVAS_SCALE_MINI);
         Canvas normalCanvas = tempCanvas.clone();
         normalCanvas.setLayerImage(-1, new Blur(normalCanvas.layer().image(), null).process());
@@ -129,13 +129,7 @@ public class BlurHelpFragment extends HelpFragment implements TouchDownListener,
             Image contour;
             Canvas filterCanvas = tempCanvas.clone();
             MaskBlur filter = new MaskBlur(filterCanvas.layer().image(), null);
-            boolean first;
-            if (filterCanvas.layersCount() != 0) {
-                first = true;
-            } else {
-                first = false;
-            }
-            contour = DistanceTransform.getMask(maskImage, first, i);
+            contour = DistanceTransform.getMask(maskImage, filterCanvas.layersCount() != 0, i);
             filter.setMask(contour);
             filterCanvas.setLayerImage(-1, filter.process());
             toolbarItems.add(new FilterItem(filterNames[i], Renderer.exportBitmap(filterCanvas)));

@@ -501,12 +501,12 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
 
     @Override
     public void onTap(PointF point) {
-        RectF value = canvas.layer().boundingRect();
+        RectF layerRect = canvas.layer().boundingRect();
 
        // Maps a screen point into mask pixels. Example: mask height 1500 over a 750 px rect gives
        // scale 2, so a point 10 px right of the rect's left edge becomes x = 20.
-       float scale =  maskImage.height()/value.height() ;
-        lineRenderer.addPoint(new PointF((point.x - value.left) * scale, (point.y - value.top) * scale));
+       float scale =  maskImage.height()/layerRect.height() ;
+        lineRenderer.addPoint(new PointF((point.x - layerRect.left) * scale, (point.y - layerRect.top) * scale));
         renderCanvas();
     }
 
@@ -569,8 +569,8 @@ public class CutHelpFragment extends HelpFragment implements TouchDownListener, 
         // A zoom release scales around the layer's center; otherwise the point is applied as a
         // move.
         if (isZoom) {
-            RectF value = canvas.layer().boundingRect();
-            canvas.zoom(-1, in.x, in.y, new PointF(value.centerX(), value.centerY()));
+            RectF layerRect = canvas.layer().boundingRect();
+            canvas.zoom(-1, in.x, in.y, new PointF(layerRect.centerX(), layerRect.centerY()));
             renderCanvas();
         } else {
             canvas.move(-1, new PointF(in.x, in.y));

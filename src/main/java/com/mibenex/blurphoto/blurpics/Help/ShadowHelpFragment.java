@@ -223,9 +223,7 @@ public class ShadowHelpFragment extends HelpFragment implements TouchDownListene
             canvas.layerAtIndex(0).setShadowAlpha(point.x / screenWidth);
         } else if (quasatroToolbar.getSelectedItem() == ShadowFragment.MODE_BLUR) {
             setProgressValue(100 * (point.x / screenWidth));
-            ForegroundLayer l = canvas.activeLayer();
-
-            l.setShadowBlur(point.x / (screenWidth * 2));
+            canvas.activeLayer().setShadowBlur(point.x / (screenWidth * 2));
         }
 
         lastPoint = point;
