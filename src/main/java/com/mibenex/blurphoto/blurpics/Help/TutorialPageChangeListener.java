@@ -15,8 +15,8 @@ class TutorialPageChangeListener
     @Override
     public void onPageScrollStateChanged(int state)
     {
-        // Only state 1 reports a loop event, and only for the current page.
-        if (state == 1)
+        // Only a drag reports a loop event, and only for the current page.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING)
         {
             HelpFragment fragment = (HelpFragment) activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem());
             fragment.reportLoopEvent();

@@ -321,7 +321,7 @@ public class TextLayer implements OverlayLayer {
 
     /**
      * The size is clamped to [minTextSize, maxTextSize]. After re-wrapping, the offset between
-     * origin and the matrix translation (values 2 and 5) scales by the bitmap's growth. Example:
+     * origin and the matrix translation scales by the bitmap's growth. Example:
      * an offset of 100 becomes 200 when the width doubles.
      */
     public void scaleText(float factor, PointF origin) {
@@ -346,8 +346,8 @@ public class TextLayer implements OverlayLayer {
         float[] values = new float[9];
         matrix.getValues(values);
 
-        float originalCenterDX = values[2] - origin.x;
-        float originalCenterDY = values[5] - origin.y;
+        float originalCenterDX = values[Matrix.MTRANS_X] - origin.x;
+        float originalCenterDY = values[Matrix.MTRANS_Y] - origin.y;
 
         matrix.postTranslate(-originalCenterDX, -originalCenterDY);
         matrix.postTranslate(originalCenterDX * scaleX, originalCenterDY * scaleY);

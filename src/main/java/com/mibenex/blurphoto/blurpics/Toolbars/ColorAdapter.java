@@ -1,6 +1,7 @@
 package com.mibenex.blurphoto.blurpics.Toolbars;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.mibenex.blurphoto.blurpics.R;
@@ -26,12 +27,12 @@ public class ColorAdapter extends ItemAdapter<ColorViewHolder> {
     }
 
     /**
-     * Runs the common bind first, then shows the overlay only on the selected cell. 0 is VISIBLE
-     * and 4 is INVISIBLE, so hidden overlays keep their layout space.
+     * Runs the common bind first, then shows the overlay only on the selected cell. Hidden
+     * overlays are INVISIBLE, so they keep their layout space.
      */
     public void bindColorHolder(ColorViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.selectionOverlay.setVisibility(this.selectedPosition == position ? 0 : 4);
+        holder.selectionOverlay.setVisibility(this.selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.mibenex.blurphoto.blurpics.Toolbars;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.mibenex.blurphoto.blurpics.R;
@@ -26,12 +27,12 @@ public class FilteringAdapter extends ItemAdapter<FilterViewHolder> {
     }
 
     /**
-     * Common bind first, then the overlay is VISIBLE (0) only at selectedPosition and INVISIBLE
-     * (4) elsewhere, so the cell size never changes.
+     * Common bind first, then the overlay is VISIBLE only at selectedPosition and INVISIBLE
+     * elsewhere, so the cell size never changes.
      */
     public void bindFilterHolder(FilterViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.selectionOverlay.setVisibility(this.selectedPosition == position ? 0 : 4);
+        holder.selectionOverlay.setVisibility(this.selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

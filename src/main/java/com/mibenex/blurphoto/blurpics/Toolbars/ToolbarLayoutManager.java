@@ -6,10 +6,10 @@ import android.support.v7.widget.RecyclerView;
 
 public class ToolbarLayoutManager extends LinearLayoutManager {
     /**
-     * Orientation 0 is horizontal, not reversed.
+     * Horizontal, not reversed.
      */
     public ToolbarLayoutManager(Context context) {
-        super(context, 0, false);
+        super(context, LinearLayoutManager.HORIZONTAL, false);
     }
 
     /**

@@ -61,25 +61,23 @@ public class BlurPhotoViewCatLoading extends RelativeLayout {
     }
 
     private void setupAnimations(View view) {
-        // -1 is the value of Animation.INFINITE.
-        int repeatInfinitly = -1;
 
         // Rotates from 360 to 0 degrees around the view's own centre, one full turn every 2000 ms.
         spinAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        spinAnimation.setRepeatCount(repeatInfinitly);
+        spinAnimation.setRepeatCount(Animation.INFINITE);
 
         spinAnimation.setDuration(2000);
 
         leftAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        leftAnimation.setRepeatCount(repeatInfinitly);
+        leftAnimation.setRepeatCount(Animation.INFINITE);
 
         leftAnimation.setDuration(2000);
 
         rightAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        rightAnimation.setRepeatCount(repeatInfinitly);
+        rightAnimation.setRepeatCount(Animation.INFINITE);
 
         rightAnimation.setDuration(2000);
 
