@@ -92,14 +92,14 @@ public class BlurPhotoImage_Activity extends Activity implements View.OnClickLis
                 break;
             case R.id.btn_share:
                 String shareData = getResources().getString(R.string.app_name);
-                Intent sendIntent = new Intent("android.intent.action.SEND");
-                sendIntent.putExtra("android.intent.extra.SUBJECT", shareData);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareData);
                 // A null URI here means sharing is not possible, and the user gets a toast instead
                 // of a chooser.
                 Uri uri = getShareUri(getPackageName(), new File(this.imagePath));
                 if (uri != null) {
                     sendIntent.setType("image/jpg");
-                    sendIntent.putExtra("android.intent.extra.STREAM", uri);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(sendIntent, "Share Image"));
                     break;
                 } else {

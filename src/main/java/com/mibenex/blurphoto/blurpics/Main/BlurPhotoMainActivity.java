@@ -1,5 +1,6 @@
 package com.mibenex.blurphoto.blurpics.Main;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
@@ -81,8 +82,8 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
         if (intent != null && intent.getType() != null && Intent.normalizeMimeType(intent.getType()).toLowerCase().contains("image")) {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 scheme = intent.getData().toString();
-            } else if ("android.intent.action.SEND".equals(intent.getAction())) {
-                scheme = intent.getParcelableExtra("android.intent.extra.STREAM").toString();
+            } else if (Intent.ACTION_SEND.equals(intent.getAction())) {
+                scheme = intent.getParcelableExtra(Intent.EXTRA_STREAM).toString();
             }
         }
         return scheme;
@@ -199,7 +200,7 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
                 this.permissionCallback.onResult(true);
             } else {
                 // Request code 101 asks for storage read permission.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 101);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
         } else if (PhotoSource.CAMERA == photoSource) {
             // Camera use is refused outright when storage is unavailable, before camera permission
@@ -209,7 +210,7 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
             } else if (InfoWrapper.isCameraAvailable()) {
                 this.permissionCallback.onResult(true);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 72);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 72);
             }
         } else if (PhotoSource.PACKS == photoSource) {
             this.permissionCallback.onResult(true);

@@ -24,7 +24,7 @@ class StarterMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             this.activity.startActivity(new Intent(this.activity, BlurPhotoPrivacyPolicyActivity.class));
         } else if (item.getItemId() == R.id.rateus) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // With no app for the market: scheme, startActivity throws
                 // ActivityNotFoundException, caught below.
                 intent.setData(Uri.parse("market://details?id=" + this.activity.getPackageName()));
@@ -34,10 +34,10 @@ class StarterMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             }
         } else if (item.getItemId() == R.id.tellfriend) {
             Intent sendIntent = new Intent();
-            sendIntent.setAction("android.intent.action.SEND");
-            sendIntent.putExtra("android.intent.extra.SUBJECT", "Take a look at:");
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Take a look at:");
             // The package name is appended directly after the tellafriend string.
-            sendIntent.putExtra("android.intent.extra.TEXT", this.activity.getResources().getString(R.string.tellafriend) + this.activity.getPackageName());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, this.activity.getResources().getString(R.string.tellafriend) + this.activity.getPackageName());
             sendIntent.setType("text/plain");
             this.activity.startActivity(Intent.createChooser(sendIntent, "Share using"));
         }
