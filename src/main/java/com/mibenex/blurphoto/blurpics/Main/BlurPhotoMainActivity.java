@@ -3,6 +3,7 @@ package com.mibenex.blurphoto.blurpics.Main;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,15 +79,15 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
 
     @SuppressLint("NewApi")
     private String getImagePathFromIntent(Intent intent) {
-        String scheme = null;
+        String imagePath = null;
         if (intent != null && intent.getType() != null && Intent.normalizeMimeType(intent.getType()).toLowerCase().contains("image")) {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-                scheme = intent.getData().toString();
+                imagePath = intent.getData().toString();
             } else if (Intent.ACTION_SEND.equals(intent.getAction())) {
-                scheme = intent.getParcelableExtra(Intent.EXTRA_STREAM).toString();
+                imagePath = intent.getParcelableExtra(Intent.EXTRA_STREAM).toString();
             }
         }
-        return scheme;
+        return imagePath;
     }
 
     private void registerBackStackListener() {
@@ -132,28 +133,28 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
             }
             if (HistoryMode.POP == historyMode || HistoryMode.POP_OFF == historyMode) {
 
-                // Flag 1 is POP_BACK_STACK_INCLUDE. With a null name, POP_OFF clears the whole
-                // stack, while POP (flag 0) removes only the top entry.
-                getFragmentManager().popBackStack(null, HistoryMode.POP_OFF == historyMode ? 1 : 0);
+                // With a null name, POP_OFF (POP_BACK_STACK_INCLUSIVE) clears the whole stack, while
+                // POP (flag 0) removes only the top entry.
+                getFragmentManager().popBackStack(null, HistoryMode.POP_OFF == historyMode ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
 
 
             } else {
-                FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 if (HistoryMode.REPLACE == historyMode) {
 
                     // REPLACE is not added to the back stack, so Back does not undo it.
-                    beginTransaction.replace(R.id.fragment_container, fragment);
+                    transaction.replace(R.id.fragment_container, fragment);
 
                 } else if (historyMode == HistoryMode.ADD) {
                     // The tag and the back stack name are both the class simple name. The POP
                     // branch relies on this when it looks a fragment up by tag from the entry
                     // name.
-                    beginTransaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
-                    beginTransaction.addToBackStack(fragment.getClass().getSimpleName());
+                    transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+                    transaction.addToBackStack(fragment.getClass().getSimpleName());
 
 
                 }
-                beginTransaction.commit();
+                transaction.commit();
                 StatisticsManager.addToolNameEvent(fragment);
                 return popCount;
             }
@@ -295,8 +296,8 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
         if (!cameras.isEmpty()) PrefWrapper.set("key_camera_package", cameras.get(0).activityInfo.packageName);
         restoreSession();
         adsManager = new AdHelper();
-        RelativeLayout ll = findViewById(R.id.adds);
-        adsManager.loadFacebookBanner(getApplicationContext(), ll, true);
+        RelativeLayout adContainer = findViewById(R.id.adds);
+        adsManager.loadFacebookBanner(getApplicationContext(), adContainer, true);
         adsManager.loadFacebookInterstitial(getApplicationContext());
 
     }
