@@ -11,6 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.mibenex.blurphoto.blurpics.ActiveChangeListener;
+import com.mibenex.blurphoto.blurpics.BaseFragment;
+import com.mibenex.blurphoto.blurpics.CanvasFragment;
+import com.mibenex.blurphoto.blurpics.HistoryMode;
+import com.mibenex.blurphoto.blurpics.Layers.LayerRemoveView;
+import com.mibenex.blurphoto.blurpics.Layers.MarchingAntsLayer;
+import com.mibenex.blurphoto.blurpics.Layers.UndoRedoHandler;
+import com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem;
+import com.mibenex.blurphoto.blurpics.Toolbars.ToolbarItem;
+import com.mibenex.blurphoto.blurpics.Utils.Highlight.HighlightStep;
 import com.mibenex.blurphoto.blurpics.picker.MediaPickerFragment;
 import com.mibenex.blurphoto.blurpics.picker.PhotoPickerFragment;
 import com.mibenex.blurphoto.blurpics.R;
@@ -38,14 +48,14 @@ import us.quasatro.quasatro.Utils.PrefWrapper;
  * Main editing screen. It shows the canvas, moves, scales and rotates the active layer by gesture,
  * and opens tools from the toolbar. Each gesture becomes one undo step.
  */
-public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment implements com.mibenex.blurphoto.blurpics.Layers.UndoRedoHandler,
-        com.mibenex.blurphoto.blurpics.ActiveChangeListener,
+public class HomeFragment extends CanvasFragment implements UndoRedoHandler,
+        ActiveChangeListener,
         UIInteraction.OnDownListener, UIInteraction.OnLongPressListener, UIInteraction.OnPan1Listener, UIInteraction.OnPan2Listener,
         UIInteraction.OnPinchListener, UIInteraction.OnRotateListener, UIInteraction.OnUpListener {
 
-    private com.mibenex.blurphoto.blurpics.Layers.MarchingAntsLayer cutContourOverlay;
+    private MarchingAntsLayer cutContourOverlay;
 
-    com.mibenex.blurphoto.blurpics.Layers.LayerRemoveView layerEditor;
+    LayerRemoveView layerEditor;
 
     /**
      * Count of move, zoom and rotate events since the last touch down.
@@ -100,7 +110,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
             if (foreground.hasCutContour()) {
 
                 if (null == cutContourOverlay) {
-                    cutContourOverlay = new com.mibenex.blurphoto.blurpics.Layers.MarchingAntsLayer();
+                    cutContourOverlay = new MarchingAntsLayer();
                 }
 
                 // The path comes from the background layer's cutContour for this foreground.
@@ -118,12 +128,12 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
     }
 
     private void showMainAnnotation() {
-        final ArrayList<com.mibenex.blurphoto.blurpics.Utils.Highlight.HighlightStep> highlights = new ArrayList<>();
+        final ArrayList<HighlightStep> highlights = new ArrayList<>();
 
         // Three highlight steps, shown in this order and registered under the key main_annotation.
-        highlights.add(new com.mibenex.blurphoto.blurpics.Utils.Highlight.HighlightStep(false, 0, R.id.canvas_view, 0, R.id.quasatro_toolbar, 0, null, null));
-        highlights.add(new com.mibenex.blurphoto.blurpics.Utils.Highlight.HighlightStep(true, R.id.image_picker_menu, R.id.quasatro_toolbar, R.id.item_label, 0, -1, getString(R.string.Cut), getString(R.string.for_better_results_cut_image_first)));
-        highlights.add(new com.mibenex.blurphoto.blurpics.Utils.Highlight.HighlightStep(true, 0, R.id.image_picker_menu, 0, 0, -1, null, null));
+        highlights.add(new HighlightStep(false, 0, R.id.canvas_view, 0, R.id.quasatro_toolbar, 0, null, null));
+        highlights.add(new HighlightStep(true, R.id.image_picker_menu, R.id.quasatro_toolbar, R.id.item_label, 0, -1, getString(R.string.Cut), getString(R.string.for_better_results_cut_image_first)));
+        highlights.add(new HighlightStep(true, 0, R.id.image_picker_menu, 0, 0, -1, null, null));
 
         communicator.setHighlights(highlights, "main_annotation");
     }
@@ -150,14 +160,14 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
         if (null != communicator) {
             // With no remembered album id, MediaPickerFragment opens. Otherwise
             // PhotoPickerFragment opens.
-            final com.mibenex.blurphoto.blurpics.BaseFragment fragment = PrefWrapper.get("key_last_picker_album_id", "").isEmpty() ?
+            final BaseFragment fragment = PrefWrapper.get("key_last_picker_album_id", "").isEmpty() ?
                     MediaPickerFragment.newInstance(allowBackHome, newCanvas) :
                     PhotoPickerFragment.newInstance(allowBackHome);
 
             fragment.setEnterTopDown();
             fragment.setExitTopUp();
 
-            communicator.navigate(fragment, com.mibenex.blurphoto.blurpics.HistoryMode.ADD, null);
+            communicator.navigate(fragment, HistoryMode.ADD, null);
         }
     }
 
@@ -184,41 +194,41 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
 
     // The last argument of each item is the tool id passed to Validator.validateToolOpen
     @Override
-    protected List<com.mibenex.blurphoto.blurpics.Toolbars.ToolbarItem> getToolbarItems(Context context) {
+    protected List<ToolbarItem> getToolbarItems(Context context) {
         // Items appear in the toolbar in list order. Values 6, 10 and 11 are handled directly in
         // onToolbarItemSelected.
-        List<com.mibenex.blurphoto.blurpics.Toolbars.ToolbarItem> items = new ArrayList<>();
+        List<ToolbarItem> items = new ArrayList<>();
 
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_cut, context.getString(R.string.Cut), 1,
+        items.add(new ResourceItem(R.drawable.icn_cut, context.getString(R.string.Cut), 1,
                 0));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_refine, context.getString(R.string.Refine), 1,
+        items.add(new ResourceItem(R.drawable.icn_refine, context.getString(R.string.Refine), 1,
                 13));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_add_blur, context.getString(R.string.Blur), 1,
+        items.add(new ResourceItem(R.drawable.icn_add_blur, context.getString(R.string.Blur), 1,
                 1));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_grey, context.getString(R.string.Gray), 1
+        items.add(new ResourceItem(R.drawable.icn_grey, context.getString(R.string.Gray), 1
                 ,
                 2));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_filters, context.getString(R.string.Filters)
+        items.add(new ResourceItem(R.drawable.icn_filters, context.getString(R.string.Filters)
                 , 1,
                 3));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_adjust, context.getString(R.string.Adjust), 1,
+        items.add(new ResourceItem(R.drawable.icn_adjust, context.getString(R.string.Adjust), 1,
                 4));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_double_exposure, context.getString(R.string.d_exposure), 1, 14));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_opacity, context.getString(R.string.Blend), 1,
+        items.add(new ResourceItem(R.drawable.icn_double_exposure, context.getString(R.string.d_exposure), 1, 14));
+        items.add(new ResourceItem(R.drawable.icn_opacity, context.getString(R.string.Blend), 1,
                 9));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_text, context.getString(R.string.Text), 1,
+        items.add(new ResourceItem(R.drawable.icn_text, context.getString(R.string.Text), 1,
                 12));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_crop, context.getString(R.string.Crop), 1
+        items.add(new ResourceItem(R.drawable.icn_crop, context.getString(R.string.Crop), 1
                 ,
                 5));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_clone, context.getString(R.string.Clone), 1,
+        items.add(new ResourceItem(R.drawable.icn_clone, context.getString(R.string.Clone), 1,
                 6));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_shadow, context.getString(R.string.Shadow
+        items.add(new ResourceItem(R.drawable.icn_shadow, context.getString(R.string.Shadow
         ), 1, 7));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.img_perspective, context.getString(R.string
+        items.add(new ResourceItem(R.drawable.img_perspective, context.getString(R.string
                 .Perspective), 1, 8));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_flip_h, context.getString(R.string.flip_h), 1, 10));
-        items.add(new com.mibenex.blurphoto.blurpics.Toolbars.ResourceItem(R.drawable.icn_flip_v, context.getString(R.string.flip_v), 1, 11));
+        items.add(new ResourceItem(R.drawable.icn_flip_h, context.getString(R.string.flip_h), 1, 10));
+        items.add(new ResourceItem(R.drawable.icn_flip_v, context.getString(R.string.flip_v), 1, 11));
         return items;
     }
 
@@ -256,7 +266,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
     public void onDown(final PointF screenPoint) {
         // Any touch dismisses an open layer remove view.
         if (null != layerEditor) {
-            final RelativeLayout rootView = (RelativeLayout) getView().findViewById(com.mibenex.blurphoto.blurpics.R.id.fragment_root_layout);
+            final RelativeLayout rootView = getView().findViewById(R.id.fragment_root_layout);
 
             rootView.removeView(layerEditor);
             layerEditor = null;
@@ -273,7 +283,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
 
         // Share stays disabled while paused and is enabled again in onFragmentResume.
         pickerMenu.collapse();
-        topToolbar.enableMenuItem(com.mibenex.blurphoto.blurpics.R.id.edit_share, false);
+        topToolbar.enableMenuItem(R.id.edit_share, false);
     }
 
     @Override
@@ -282,7 +292,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
 
         // Redraws on resume, so changes made while another fragment was on top appear.
         refreshCanvas();
-        topToolbar.enableMenuItem(com.mibenex.blurphoto.blurpics.R.id.edit_share, true);
+        topToolbar.enableMenuItem(R.id.edit_share, true);
     }
 
     /*-----------------OnLongPressListener-----------------*/
@@ -293,8 +303,8 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
             final int index = Renderer.layerAtPoint(quasatroCanvas, screenPoint);
 
             if (-1 != index) {
-                final RelativeLayout rootView = (RelativeLayout) getView().findViewById(com.mibenex.blurphoto.blurpics.R.id.fragment_root_layout);
-                layerEditor = new com.mibenex.blurphoto.blurpics.Layers.LayerRemoveView(getActivity(), null);
+                final RelativeLayout rootView = getView().findViewById(R.id.fragment_root_layout);
+                layerEditor = new LayerRemoveView(getActivity(), null);
                 layerEditor.setListener(new LayerRemovedListener(this, rootView));
                 final ForegroundLayer foreground = quasatroCanvas.layerAtIndex(index);
                 layerEditor.bind(foreground, index);
@@ -393,8 +403,8 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
 
     @Override
     @SuppressLint("NewApi")
-    public void onToolbarItemSelected(com.mibenex.blurphoto.blurpics.Toolbars.ToolbarItem item, int width, int
-            position) {
+    public void onToolbarItemSelected(ToolbarItem item, int position, int
+            selectedIndex) {
         // Validator decides, from the canvas and the item value, whether to open, share or report
         // an error.
         final Validator.Response response = Validator.validateToolOpen(quasatroCanvas, item.getValue());
@@ -438,7 +448,7 @@ public class HomeFragment extends com.mibenex.blurphoto.blurpics.CanvasFragment 
     public void onToolbarMenuClicked(MenuItem
                                              menuItem) {
         super.onToolbarMenuClicked(menuItem);
-        if (com.mibenex.blurphoto.blurpics.R.id.edit_share == menuItem.getItemId()) {
+        if (R.id.edit_share == menuItem.getItemId()) {
             // Exports the session canvas from QuasatroApplication, then finishes the main
             // activity right after starting the save.
             Exporter.saveImage(Renderer.exportImage(QuasatroApplication.get().getCanvas()), new ImageSavedListener(this));

@@ -2,6 +2,8 @@ package com.mibenex.blurphoto.blurpics.Main;
 
 import android.widget.RelativeLayout;
 
+import com.mibenex.blurphoto.blurpics.Layers.OnLayerRemoveListener;
+
 import us.quasatro.quasatro.Canvas.CanvasState;
 import us.quasatro.quasatro.Canvas.ForegroundLayer;
 
@@ -9,7 +11,7 @@ import us.quasatro.quasatro.Canvas.ForegroundLayer;
  * Removes a layer from HomeFragment's canvas when the remove view reports it, and records it as
  * one undo step.
  */
-class LayerRemovedListener implements com.mibenex.blurphoto.blurpics.Layers.OnLayerRemoveListener {
+class LayerRemovedListener implements OnLayerRemoveListener {
     final HomeFragment fragment;
     private final RelativeLayout rootLayout;
 

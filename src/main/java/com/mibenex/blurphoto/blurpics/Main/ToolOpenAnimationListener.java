@@ -1,5 +1,8 @@
 package com.mibenex.blurphoto.blurpics.Main;
 
+import com.mibenex.blurphoto.blurpics.CanvasFragment;
+import com.mibenex.blurphoto.blurpics.HistoryMode;
+
 import us.quasatro.quasatro.Canvas.Layer;
 import us.quasatro.quasatro.General.Validator;
 import us.quasatro.quasatro.Tools.CutCorrectFragment;
@@ -27,11 +30,11 @@ class ToolOpenAnimationListener implements Popper.ToolbarAnimationListener {
 
                 // A layer that is already cut out opens the cut correction tool instead of the cut selection
                 if (null != response.getToolClass() && layer.isCutout() && response.getToolClass().equals(CutSelectFragment.class)) {
-                    fragment.communicator.navigate(com.mibenex.blurphoto.blurpics.CanvasFragment.newInstance(CutCorrectFragment.class), com.mibenex.blurphoto.blurpics.HistoryMode.ADD, null);
+                    fragment.communicator.navigate(CanvasFragment.newInstance(CutCorrectFragment.class), HistoryMode.ADD, null);
                 } else {
                     // Any other tool opens as a new CanvasFragment of the response's tool class,
                     // with HistoryMode.ADD.
-                    fragment.communicator.navigate(com.mibenex.blurphoto.blurpics.CanvasFragment.newInstance(response.getToolClass()), com.mibenex.blurphoto.blurpics.HistoryMode.ADD, null);
+                    fragment.communicator.navigate(CanvasFragment.newInstance(response.getToolClass()), HistoryMode.ADD, null);
                 }
             } catch (Exception e) {
 
