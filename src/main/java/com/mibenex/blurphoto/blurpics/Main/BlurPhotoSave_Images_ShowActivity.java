@@ -106,9 +106,9 @@ public class BlurPhotoSave_Images_ShowActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 11) {
             // On API 11 and later execute() runs tasks one at a time. The thread pool keeps this
             // load from waiting behind other AsyncTasks.
-            new LoadImagesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new LoadImagesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new LoadImagesTask(this).execute(new Void[0]);
+            new LoadImagesTask(this).execute();
         }
     }
 }

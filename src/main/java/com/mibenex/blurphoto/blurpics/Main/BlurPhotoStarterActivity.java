@@ -18,7 +18,7 @@ import us.quasatro.quasatro.General.QuasatroApplication;
  */
 public class BlurPhotoStarterActivity extends Activity implements
         View.OnClickListener {
-    Intent i;
+    Intent intent;
 
     @Override
     public void onClick(View v) {
@@ -28,16 +28,16 @@ public class BlurPhotoStarterActivity extends Activity implements
                 // does not pick up the previous canvas.
                 Canvas canvas = new Canvas();
                 QuasatroApplication.get().resetSession(canvas);
-                i = new Intent(getApplicationContext(),
+                intent = new Intent(getApplicationContext(),
                         BlurPhotoMainActivity.class);
-                startActivity(i);
+                startActivity(intent);
                 break;
 
             case R.id.btncreation:
 
-                i = new Intent(getApplicationContext(),
+                intent = new Intent(getApplicationContext(),
                         BlurPhotoSave_Images_ShowActivity.class);
-                startActivity(i);
+                startActivity(intent);
 
                 break;
 

@@ -35,12 +35,12 @@ public class GalleryAdapter extends BaseAdapter {
     /**
      * Positions outside the list throw IndexOutOfBoundsException.
      */
-    public String getPath(int i) {
-        return this.paths.get(i);
+    public String getPath(int position) {
+        return this.paths.get(position);
     }
 
-    public void removeItem(int i) {
-        this.paths.remove(i);
+    public void removeItem(int position) {
+        this.paths.remove(position);
         // Redraws the grid without the removed path.
         notifyDataSetChanged();
     }
@@ -51,18 +51,18 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getPath(i);
+    public Object getItem(int position) {
+        return getPath(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so they shift after removeItem.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ImageView imageView;
         // Only new cells are inflated and tagged with a holder; recycled views reuse the holder
         // from their tag.
@@ -77,10 +77,10 @@ public class GalleryAdapter extends BaseAdapter {
         }
         GalleryViewHolder galleryViewHolder = (GalleryViewHolder) view.getTag();
         imageView = galleryViewHolder.image;
-        BitmapFactory.decodeFile(this.paths.get(i));
+        BitmapFactory.decodeFile(this.paths.get(position));
         try {
             // Any exception here is only printed, and the view is still returned.
-            Glide.with(this.context).load(Uri.fromFile(new File(this.paths.get(i)))).into(imageView);
+            Glide.with(this.context).load(Uri.fromFile(new File(this.paths.get(position)))).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

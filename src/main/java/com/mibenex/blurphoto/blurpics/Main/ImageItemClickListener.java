@@ -19,9 +19,9 @@ class ImageItemClickListener implements OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         this.task.activity.selectedIndex = position;
-        Intent i_secondactivity = new Intent(this.task.activity.getApplicationContext(), BlurPhotoImage_Activity.class);
-        i_secondactivity.putExtra("imageID", this.task.activity.galleryAdapter.getPath(position));
+        Intent intent = new Intent(this.task.activity.getApplicationContext(), BlurPhotoImage_Activity.class);
+        intent.putExtra("imageID", this.task.activity.galleryAdapter.getPath(position));
         // Request code 101 marks this result; selectedIndex records which item was opened.
-        this.task.activity.startActivityForResult(i_secondactivity, 101);
+        this.task.activity.startActivityForResult(intent, 101);
     }
 }
