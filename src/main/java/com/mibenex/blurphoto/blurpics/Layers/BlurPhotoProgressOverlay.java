@@ -118,7 +118,7 @@ public class BlurPhotoProgressOverlay extends RelativeLayout {
         findViewById(R.id.load_progress_cat).setVisibility(INVISIBLE);
 
         if (ProgressStyle.CIRCULAR == style) {
-            ((RelativeLayout) findViewById(R.id.load_progress_circular)).setVisibility(VISIBLE);
+            findViewById(R.id.load_progress_circular).setVisibility(VISIBLE);
         } else if (ProgressStyle.LINEAR == style) {
             linearLayer = new ProcessingLayer(this);
             addLayer(linearLayer);

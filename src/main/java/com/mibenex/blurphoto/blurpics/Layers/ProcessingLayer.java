@@ -43,14 +43,14 @@ public class ProcessingLayer implements OverlayLayer {
 
         // Centre of the template view. Before layout, its width and height are 0 and the box
         // centres on the origin.
-        float left = template.getWidth() / 2.0f;
-        float top = template.getHeight() / 2.0f;
+        float centerX = template.getWidth() / 2.0f;
+        float centerY = template.getHeight() / 2.0f;
 
         float w = QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.d100);
         float h = QuasatroApplication.get().getResources().getDimensionPixelSize(R.dimen.d24);
 
         // The box is 2 * d100 wide and 2 * d24 tall around that centre.
-        bounds = new RectF(left - w, top - h, left + w, top + h);
+        bounds = new RectF(centerX - w, centerY - h, centerX + w, centerY + h);
 
         cornerRadius = QuasatroApplication.get().getResources().getDimension(R.dimen.d7);
         padding = QuasatroApplication.get().getResources().getDimension(R.dimen.d15);

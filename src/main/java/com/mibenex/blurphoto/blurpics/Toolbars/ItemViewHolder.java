@@ -22,12 +22,11 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         this.itemView.setOnTouchListener(null);
         // type 0 follows the adapter selection, 3 stays pressed, 2 keeps its own toggle state
         if (item.getType() == 0) {
-            View view = this.itemView;
             // Compared with the adapter's selection, not toolbar.selectedIndex.
             if (position != this.toolbar.adapter.getSelectedPosition()) {
                 selected = false;
             }
-            view.setSelected(selected);
+            this.itemView.setSelected(selected);
         } else if (3 == item.getType()) {
             this.itemView.setPressed(true);
             this.itemView.setOnTouchListener(new ItemTouchListener(this));

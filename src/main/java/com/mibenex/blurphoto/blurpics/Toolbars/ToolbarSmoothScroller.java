@@ -18,7 +18,7 @@ class ToolbarSmoothScroller extends LinearSmoothScroller {
      */
     @Override
     protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-        return 200.0f / ((float) displayMetrics.densityDpi);
+        return 200.0f / displayMetrics.densityDpi;
     }
 
     /**

@@ -80,8 +80,8 @@ public class BlurPhotoHighlightLayout extends RelativeLayout {
             if (textView.getText().equals(label)) {
                 matchingIndex = i;
             }
-            ImageView parent_image = child.findViewById(R.id.img_parent);
-            if (parent_image != null && parent_image.getDrawable() == null) {
+            ImageView parentImage = child.findViewById(R.id.img_parent);
+            if (parentImage != null && parentImage.getDrawable() == null) {
                 return -1;
             }
         }
