@@ -148,7 +148,7 @@ public abstract class CanvasFragment extends BaseFragment implements OnItemSelec
     }
 
     @Override
-    public void onToolbarItemSelected(ToolbarItem item, int itemId, int toolId) {}
+    public void onToolbarItemSelected(ToolbarItem item, int position, int selectedIndex) {}
 
     @Override
     public void onFragmentPause() {

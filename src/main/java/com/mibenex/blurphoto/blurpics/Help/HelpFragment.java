@@ -275,7 +275,7 @@ public abstract class HelpFragment extends android.support.v4.app.Fragment imple
     }
 
     @Override
-    public void onToolbarItemSelected(ToolbarItem item, int index, int position) {
+    public void onToolbarItemSelected(ToolbarItem item, int position, int selectedIndex) {
 
     }
 

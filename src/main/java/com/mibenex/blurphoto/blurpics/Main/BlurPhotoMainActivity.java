@@ -343,12 +343,12 @@ public class BlurPhotoMainActivity extends BaseActivity implements DialogInterfa
     }
 
     @Override
-    public void onWindowUpdated(RectF rectF) {
+    public void onWindowUpdated(RectF frame) {
         // Forwards canvas window changes to whichever fragment is currently shown. It does nothing
         // if the container is empty.
         BaseFragment baseFragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
         if (baseFragment != null) {
-            baseFragment.onLayoutChanged(rectF);
+            baseFragment.onLayoutChanged(frame);
         }
     }
 }

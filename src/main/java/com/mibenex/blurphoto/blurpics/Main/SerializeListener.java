@@ -25,9 +25,9 @@ class SerializeListener implements OnSerializeListener {
         this.activity.navigate(CanvasFragment.newInstance(HomeFragment.class), HistoryMode.REPLACE, null);
         // Show the drawer no earlier than two seconds after app start.
         long delta = System.currentTimeMillis() - QuasatroApplication.get().getAppStartTime();
-        Handler h = new Handler();
+        Handler handler = new Handler();
         // new Handler() posts to the calling thread's looper. Example: started 500 ms ago gives a
         // 1500 ms delay; 2000 ms or more gives 0.
-        h.postDelayed(new DelayedDrawerShower(this), delta < 2000 ? 2000 - delta : 0);
+        handler.postDelayed(new DelayedDrawerShower(this), delta < 2000 ? 2000 - delta : 0);
     }
 }
