@@ -1,5 +1,6 @@
 package com.mibenex.blurphoto.blurpics.Main;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -21,7 +22,7 @@ public class BlurPhotoPrivacyPolicyActivity extends android.support.v7.app.AppCo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        progressDialog = new ProgressDialog(this, 5);
+        progressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(true);
