@@ -146,7 +146,7 @@ public class TextLayer implements OverlayLayer {
                 // Spreads the width the words leave unused over the gaps, plus one normal space.
                 // Example: max 300, words 240, 4 words gives 20 + space width. A single-word line
                 // gets no gap.
-                float space = (lines.get(i).size() - 1 == 0) ? 0 : (maxLineBounds.x - lineLength) / (float) (lines.get(i).size() - 1);
+                float space = (lines.get(i).size() - 1 == 0) ? 0 : (maxLineBounds.x - lineLength) / (lines.get(i).size() - 1);
                 space += textPaint.measureText(" ");
                 for (int j = 0; j < lines.get(i).size(); j++) {
                     String word = lines.get(i).get(j);

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.mibenex.blurphoto.blurpics.R;
-import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +133,7 @@ public class BlurPhotoImage_Activity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.errowsnew_calli_dslr);
         adsManager = new AdHelper();
-        adsManager.loadBannerAd((AdView) findViewById(R.id.adView));
+        adsManager.loadBannerAd(findViewById(R.id.adView));
         adsManager.loadInterstitial(getApplicationContext());
         this.context = this;
         // Assumes the launching intent carries extras. Otherwise getExtras() returns null and this

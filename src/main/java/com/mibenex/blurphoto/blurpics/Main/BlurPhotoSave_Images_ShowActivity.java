@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.mibenex.blurphoto.blurpics.R;
-import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class BlurPhotoSave_Images_ShowActivity extends Activity {
         setContentView(R.layout.errowsactivity_save__images__show);
         this.backButton = findViewById(R.id.btn_back_image);
         this.backButton.setOnClickListener(new ShowActivityBackClickListener(this));
-        new AdHelper().loadBannerAd((AdView) findViewById(R.id.adView));
+        new AdHelper().loadBannerAd(findViewById(R.id.adView));
         this.gridView = findViewById(R.id.gridView1);
         if (Build.VERSION.SDK_INT >= 11) {
             // On API 11 and later execute() runs tasks one at a time. The thread pool keeps this

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.mibenex.blurphoto.blurpics.R;
-import com.google.android.gms.ads.AdView;
 
 import us.quasatro.quasatro.Canvas.Canvas;
 import us.quasatro.quasatro.General.QuasatroApplication;
@@ -70,6 +69,6 @@ public class BlurPhotoStarterActivity extends Activity implements
         // Both ad calls catch their own exceptions, so the start screen still opens if ad loading
         // fails.
         adHelper.loadBanner(getApplicationContext(), layout, false);
-        adHelper.loadBannerAd((AdView) findViewById(R.id.adView));
+        adHelper.loadBannerAd(findViewById(R.id.adView));
     }
 }

@@ -24,7 +24,6 @@ import com.mibenex.blurphoto.blurpics.Utils.Highlight.HighlightStep;
 import com.mibenex.blurphoto.blurpics.picker.MediaPickerFragment;
 import com.mibenex.blurphoto.blurpics.picker.PhotoPickerFragment;
 import com.mibenex.blurphoto.blurpics.R;
-import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import java.util.ArrayList;
@@ -253,8 +252,8 @@ public class HomeFragment extends CanvasFragment implements UndoRedoHandler,
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
         pickerMenu = view.findViewById(R.id.image_picker_menu);
-        ((FloatingActionButton) view.findViewById(R.id.btn_add_foreground)).setOnClickListener(new MainFragmentClickListener(this));
-        ((FloatingActionButton) view.findViewById(R.id.btn_change_background)).setOnClickListener(new BackgroundClickListener(this));
+        view.findViewById(R.id.btn_add_foreground).setOnClickListener(new MainFragmentClickListener(this));
+        view.findViewById(R.id.btn_change_background).setOnClickListener(new BackgroundClickListener(this));
 
         popper.initViews(new int[]{R.id.top_toolbar}, new int[]{R.id.quasatro_toolbar});
 
