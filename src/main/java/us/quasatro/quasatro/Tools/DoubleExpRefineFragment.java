@@ -115,7 +115,7 @@ public class DoubleExpRefineFragment extends FilterFragment implements UndoRedoH
     }
 
     @Override
-    public void onActiveChanged(int old, int next) {
+    public void onActiveChanged(int newId, int oldId) {
         Image img = quasatroCanvas.activeImage();
         // The renderer must track the new active layer and its pixel size, or later strokes land
         // in the previous layer's mask.
