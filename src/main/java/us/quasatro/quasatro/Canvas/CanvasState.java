@@ -5,17 +5,17 @@ import us.quasatro.quasatro.Base.Handles;
 public class CanvasState extends StateBase
 {
     //===== CONSTRUCTOR ===========================
-    public CanvasState(Canvas oldCanvas, Layer oldWholeCanvas)
+    public CanvasState(Canvas oldCanvas, Layer layer)
     {
-        // oldCanvas and oldWholeCanvas must be non-null, because their handles are read for each
+        // oldCanvas and layer must be non-null, because their handles are read for each
         // native init call.
-        super(init(oldCanvas.getHandle(), oldWholeCanvas.getHandle()));
-        coreHandle = init(oldCanvas.getHandle(), oldWholeCanvas.getHandle());
+        super(init(oldCanvas.getHandle(), layer.getHandle()));
+        coreHandle = init(oldCanvas.getHandle(), layer.getHandle());
     }
     //===== INIT ==================================
-    private static long init(long oldCanvasHandle, long oldWholeCanvasHandle)
+    private static long init(long oldCanvasHandle, long layerHandle)
     {
-        return Handles.put(new StateCores.MembershipCore(CanvasCore.of(oldCanvasHandle), (ForegroundLayer) Handles.get(oldWholeCanvasHandle)));
+        return Handles.put(new StateCores.MembershipCore(CanvasCore.of(oldCanvasHandle), (ForegroundLayer) Handles.get(layerHandle)));
     }
     //===== RELEASE ===============================
     private void release(long handle)
