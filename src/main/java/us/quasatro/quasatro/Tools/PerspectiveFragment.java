@@ -188,7 +188,7 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
   }
 
   @Override
-  public void onDown(PointF pointF) {
+  public void onDown(PointF point) {
     this.perspectiveGrid = new GridLayer(this.quasatroCanvas.layer().boundingRect());
     this.canvasOverlay.addLayer(this.perspectiveGrid);
   }
@@ -261,8 +261,8 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
   }
 
   @Override
-  public void onUp(PointF pointF) {
-    super.onUp(pointF);
+  public void onUp(PointF point) {
+    super.onUp(point);
     this.canvasOverlay.removeLayer(this.perspectiveGrid);
   }
 }

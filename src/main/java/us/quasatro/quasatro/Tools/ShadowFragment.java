@@ -160,14 +160,14 @@ public class ShadowFragment extends FilterFragment implements ActiveChangeListen
   }
 
   @Override
-  public void onDown(PointF pointF) {
+  public void onDown(PointF point) {
     // Picks the handle that later move-mode pan steps drag.
-    this.shadowContour.selectNearestHandle(pointF);
+    this.shadowContour.selectNearestHandle(point);
   }
 
   @Override
-  public void onLayoutChanged(RectF rectF) {
-    super.onLayoutChanged(rectF);
+  public void onLayoutChanged(RectF layoutRect) {
+    super.onLayoutChanged(layoutRect);
     updateUI();
   }
 

@@ -72,8 +72,8 @@ public class TextAlignFragment extends FilterFragment {
   }
 
   @Override
-  public void onLayoutChanged(RectF rectF) {
-    super.onLayoutChanged(rectF);
+  public void onLayoutChanged(RectF layoutRect) {
+    super.onLayoutChanged(layoutRect);
     RectF textBounds = this.quasatroCanvas.layer().boundingRect();
     // The text and the shade both use the layer's bounding rect.
     RectF scissorBounds = this.quasatroCanvas.layer().boundingRect();
@@ -88,7 +88,7 @@ public class TextAlignFragment extends FilterFragment {
   }
 
   @Override
-  public void onTap1(PointF pointF) {
+  public void onTap1(PointF point) {
     // A tap pops this screen and opens text entry with the current state, so edits made here carry
     // over.
     this.communicator.navigate(null, HistoryMode.POP, null);

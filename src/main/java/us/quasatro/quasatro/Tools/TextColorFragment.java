@@ -74,14 +74,14 @@ public class TextColorFragment extends FilterFragment implements TextColorToobar
   }
 
   @Override
-  public void onLayoutChanged(RectF rectF) {
-    super.onLayoutChanged(rectF);
+  public void onLayoutChanged(RectF layoutRect) {
+    super.onLayoutChanged(layoutRect);
     // The text bounds and the second bounds are the same layer rect.
     this.textLayer.onBoundsChanged(this.quasatroCanvas.layer().boundingRect(), this.quasatroCanvas.layer().boundingRect());
   }
 
   @Override
-  public void onTap1(PointF pointF) {
+  public void onTap1(PointF point) {
     // A tap pops this screen and opens text entry with the current state, including the chosen
     // colour.
     this.communicator.navigate(null, HistoryMode.POP, null);
