@@ -60,13 +60,13 @@ public class CropFragment extends FilterFragment implements OnPan1FastListener, 
      */
     private Image getCroppedImage()
     {
-        Canvas quasatroCanvas = QuasatroApplication.get().getCanvas();
+        Canvas canvas = QuasatroApplication.get().getCanvas();
 
         PointF lt = cropContour.getTopLeft();
         PointF rb = cropContour.getBottomRight();
-        RectF bound = quasatroCanvas.layer().boundingRect();
-        float proportionWidth = quasatroCanvas.layer().image().width();
-        float proportionHeight = quasatroCanvas.layer().image().height();
+        RectF bound = canvas.layer().boundingRect();
+        float proportionWidth = canvas.layer().image().width();
+        float proportionHeight = canvas.layer().image().height();
 
         // Taking max minus min keeps the span positive whichever corner is dragged past the other.
         float widthProportionalRatio = (Math.max(rb.x, lt.x) - Math.min(rb.x, lt.x)) / bound.width();
@@ -87,7 +87,7 @@ public class CropFragment extends FilterFragment implements OnPan1FastListener, 
         PointF posLT = new PointF(tlx, tly);
         PointF posRB = new PointF(brx, bry);
 
-        return Image.crop(quasatroCanvas.layer().image(), sizeBox, posLT, posRB);
+        return Image.crop(canvas.layer().image(), sizeBox, posLT, posRB);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CropFragment extends FilterFragment implements OnPan1FastListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View colorsView = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         
         RectF boundPixCanvas = quasatroCanvas.layer().boundingRect();
         // The contour starts out covering the whole layer bounding rect.
@@ -123,7 +123,7 @@ public class CropFragment extends FilterFragment implements OnPan1FastListener, 
 
         popper.initViews(new int[] {R.id.top_toolbar}, new int[] {R.id.quasatro_toolbar});
         
-        return colorsView;
+        return view;
     }
 
     @Override
