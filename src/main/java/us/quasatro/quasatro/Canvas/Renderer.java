@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 
-// Stand-in for the native renderer: composes the canvas with android.graphics into a Bitmap.
 public class Renderer
 {
     /**
