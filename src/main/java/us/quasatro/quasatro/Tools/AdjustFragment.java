@@ -74,7 +74,7 @@ public class AdjustFragment extends FilterFragment implements ActiveChangeListen
 
         if (!bundles.containsKey(quasatroCanvas.activeIndex())) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("adjust_values", activeFilter.getParams());
+            bundle.putSerializable(AdjustFilter.KEY_ADJUST_VALUES, activeFilter.getParams());
             bundles.put(quasatroCanvas.activeIndex(), bundle);
         }
 
@@ -157,13 +157,13 @@ public class AdjustFragment extends FilterFragment implements ActiveChangeListen
         // Saves the outgoing layer's values before switching. This relies on oldId already having
         // a bundle, which initAdjustFilter and the seeding below guarantee.
         Bundle oldBundle = bundles.get(oldId);
-        oldBundle.putSerializable("adjust_values", activeFilter.getParams());
+        oldBundle.putSerializable(AdjustFilter.KEY_ADJUST_VALUES, activeFilter.getParams());
         bundles.put(oldId, oldBundle);
 
         // A layer seen for the first time starts from default AdjustValues.
         if (!bundles.containsKey(newId)) {
             Bundle newBundle = new Bundle();
-            newBundle.putSerializable("adjust_values", new AdjustValues());
+            newBundle.putSerializable(AdjustFilter.KEY_ADJUST_VALUES, new AdjustValues());
             bundles.put(newId, newBundle);
         }
 
@@ -255,7 +255,7 @@ public class AdjustFragment extends FilterFragment implements ActiveChangeListen
         // Stores the new values right away, so a layer switch or applyFunction sees the latest
         // edit.
         Bundle activeBundle = bundles.get(quasatroCanvas.activeIndex());
-        activeBundle.putSerializable("adjust_values", activeFilter.getParams());
+        activeBundle.putSerializable(AdjustFilter.KEY_ADJUST_VALUES, activeFilter.getParams());
         bundles.put(quasatroCanvas.activeIndex(), activeBundle);
 
         // Starts a filtering pass; results arrive in onFilteringDone.
