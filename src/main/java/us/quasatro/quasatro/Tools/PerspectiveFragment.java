@@ -165,7 +165,7 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
     // Stores the outgoing layer's slider value under the current item, then loads the incoming
     // layer's value for the same item, or 0 if it has none (for example after a reset).
     perspectiveParams.get(indexFrom).put(currentToolbarItem, getSliderValue());
-    setSliderAbsValue(perspectiveParams.get(indexTo).containsKey(currentToolbarItem) ? perspectiveParams.get(indexTo).get(currentToolbarItem).intValue() : 0.0f);
+    setSliderAbsValue(perspectiveParams.get(indexTo).containsKey(currentToolbarItem) ? perspectiveParams.get(indexTo).get(currentToolbarItem) : 0.0f);
   }
 
   @Override
@@ -203,11 +203,11 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
     if ((value < max && delta.x > 0.0f) || (value > min && delta.x < 0.0f)) {
       HashMap<Integer, Integer> layerParams = this.perspectiveParams.get(this.quasatroCanvas.activeIndex());
       // Keys that are missing, for example after a reset clears the map, count as 0.
-      int rotateV = layerParams.containsKey(this.KEY_ROTATE_VERTICAL) ? layerParams.get(this.KEY_ROTATE_VERTICAL).intValue() : 0;
-      int rotateH = layerParams.containsKey(this.KEY_ROTATE_HORIZONTAL) ? layerParams.get(this.KEY_ROTATE_HORIZONTAL).intValue() : 0;
-      int rotate2d = layerParams.containsKey(this.KEY_ROTATE_2D) ? layerParams.get(this.KEY_ROTATE_2D).intValue() : 0;
-      int scaleH = layerParams.containsKey(this.KEY_SCALE_HORIZONTAL) ? layerParams.get(this.KEY_SCALE_HORIZONTAL).intValue() : 0;
-      int scaleV = layerParams.containsKey(this.KEY_SCALE_VERTICAL) ? layerParams.get(this.KEY_SCALE_VERTICAL).intValue() : 0;
+      int rotateV = layerParams.containsKey(this.KEY_ROTATE_VERTICAL) ? layerParams.get(this.KEY_ROTATE_VERTICAL) : 0;
+      int rotateH = layerParams.containsKey(this.KEY_ROTATE_HORIZONTAL) ? layerParams.get(this.KEY_ROTATE_HORIZONTAL) : 0;
+      int rotate2d = layerParams.containsKey(this.KEY_ROTATE_2D) ? layerParams.get(this.KEY_ROTATE_2D) : 0;
+      int scaleH = layerParams.containsKey(this.KEY_SCALE_HORIZONTAL) ? layerParams.get(this.KEY_SCALE_HORIZONTAL) : 0;
+      int scaleV = layerParams.containsKey(this.KEY_SCALE_VERTICAL) ? layerParams.get(this.KEY_SCALE_VERTICAL) : 0;
       // The horizontal pan amount is doubled before it reaches the slider.
       setSliderValue(delta.x * 2.0f);
       value = getSliderValue();
@@ -242,17 +242,17 @@ public class PerspectiveFragment extends FilterFragment implements ActiveChangeL
     if (prevItemID > 0) {
       layerParams.put(prevItemID, getSliderValue());
     }
-    if (this.KEY_RESET.intValue() == itemID) {
+    if (this.KEY_RESET == itemID) {
       // Copies the untouched quad back to the active layer. Clearing the map then makes every
       // parameter read as 0.
       this.quasatroCanvas.activeLayer().applyQuad(this.constCanvas.activeLayer());
       layerParams.clear();
-    } else if (this.KEY_ROTATE_VERTICAL.intValue() == itemID || this.KEY_ROTATE_HORIZONTAL.intValue() == itemID) {
+    } else if (this.KEY_ROTATE_VERTICAL == itemID || this.KEY_ROTATE_HORIZONTAL == itemID) {
       setSliderRange(-70, 70);
-    } else if (this.KEY_ROTATE_2D.intValue() == itemID) {
+    } else if (this.KEY_ROTATE_2D == itemID) {
       // 2D rotation allows a full turn (±180). Perspective rotations stop at ±70.
       setSliderRange(-180, 180);
-    } else if (this.KEY_SCALE_HORIZONTAL.intValue() == itemID || this.KEY_SCALE_VERTICAL.intValue() == itemID) {
+    } else if (this.KEY_SCALE_HORIZONTAL == itemID || this.KEY_SCALE_VERTICAL == itemID) {
       setSliderRange(-100, 100);
     }
     // Loads the stored value for the new item, or 0 if it has none.

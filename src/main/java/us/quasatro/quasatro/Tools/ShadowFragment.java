@@ -70,11 +70,11 @@ public class ShadowFragment extends FilterFragment implements ActiveChangeListen
     if (shadowScissor != null) {
       canvasOverlay.removeLayer(shadowScissor);
     }
-    if (MODE_OPACITY.intValue() == quasatroToolbar.getSelectedItem()) {
+    if (MODE_OPACITY == quasatroToolbar.getSelectedItem()) {
       // The slider scales are alpha×100 and blur×200. The defaults 0.5 and 0.25 therefore both
       // show as 50.
       setSliderAbsValue(layer.shadowAlpha() * 100.0f);
-    } else if (MODE_BLUR.intValue() == quasatroToolbar.getSelectedItem()) {
+    } else if (MODE_BLUR == quasatroToolbar.getSelectedItem()) {
       setSliderAbsValue(layer.shadowBlur() * 200.0f);
     } else {
       // Move mode has no slider value. Only this mode shows the corner contour and the outside
@@ -175,17 +175,17 @@ public class ShadowFragment extends FilterFragment implements ActiveChangeListen
   public void onPan1Fast(PointF delta, PointF current) {
     ForegroundLayer layer = this.quasatroCanvas.activeLayer();
     int mode = quasatroToolbar.getSelectedItem();
-    if (MODE_MOVE.intValue() == mode) {
+    if (MODE_MOVE == mode) {
       layer.moveShadow(this.shadowContour.getSelectedConnections(), delta);
       // Re-reads the quad from the layer, so the contour follows the moved shadow.
       this.shadowContour.setQuad(layer.shadowQuad());
       this.canvasOverlay.invalidate();
-    } else if (MODE_OPACITY.intValue() == mode) {
+    } else if (MODE_OPACITY == mode) {
       setSliderValue(delta.x);
       // Slider to alpha divides by 100. For example, 30 becomes 0.3. Blur divides by 200, so 100
       // becomes 0.5.
       layer.setShadowAlpha(getSliderValue() / 100.0f);
-    } else if (MODE_BLUR.intValue() == mode) {
+    } else if (MODE_BLUR == mode) {
       setSliderValue(delta.x);
       layer.setShadowBlur(getSliderValue() / 200.0f);
     }
