@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The filter tools (jobs 12c-12f) opened from the home toolbar: choose an item, drag the strength,
+ * The filter tools opened from the home toolbar: choose an item, drag the strength,
  * apply or cancel, then read the session canvas's pixels.
  */
 @RunWith(RobolectricTestRunner.class)
