@@ -163,11 +163,11 @@ public class StatisticsManager {
     }
 
     /**
-     * helpName is compared against the tutorial_* integer resources, not a resource id. A value
+     * tutorial is compared against the tutorial_* integer resources, not a resource id. A value
      * matching none of them gives an empty tool name.
      */
-    public static void addHelpStartedEvent(int helpName, boolean isAutoPopup) {
-        String name = getHelpToolName(helpName);
+    public static void addHelpStartedEvent(int tutorial, boolean isAutoPopup) {
+        String name = getHelpToolName(tutorial);
         int value = isAutoPopup ? 1 : 0;
         Bundle bundle = new Bundle();
         bundle.putString(EVENT_TOOL, name);
