@@ -1,5 +1,6 @@
 package us.quasatro.quasatro.Canvas;
 
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -355,7 +356,7 @@ final class CanvasCore
 
             if (Math.abs(sx - 1.0f) > 1e-3f || Math.abs(sy - 1.0f) > 1e-3f)
             {
-                mask = new Image(android.graphics.Bitmap.createScaledBitmap(mask.getBitmap(),
+                mask = new Image(Bitmap.createScaledBitmap(mask.getBitmap(),
                     (int) bgImage.width(), (int) bgImage.height(), true));
                 bounds.set((int) Math.floor(bounds.left * sx), (int) Math.floor(bounds.top * sy),
                     (int) Math.ceil(bounds.right * sx), (int) Math.ceil(bounds.bottom * sy));

@@ -2,6 +2,7 @@ package us.quasatro.quasatro.Canvas;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import java.util.ArrayList;
 
@@ -201,7 +202,7 @@ public class ForegroundLayer extends Layer
 
         if (null == quad)
         {
-            quad = new Quad(new android.graphics.RectF(0, 0, w, h));
+            quad = new Quad(new RectF(0, 0, w, h));
         }
 
         setQuadPoints(quad, points);
