@@ -228,7 +228,7 @@ public class CutCorrectFragment extends FilterFragment implements OnDownListener
     public void onDown(PointF p)
     {
         // Width relative to the layer's screen height, as in CutSelectFragment
-        float relWidth = ((float) bottomSeekBar.getProgress()) / activeLayer.boundingRect().height();
+        float relWidth = bottomSeekBar.getProgress() / activeLayer.boundingRect().height();
         int selected = quasatroToolbar.getSelectedItem();
         if (ITEM_ERASE == selected)
         {

@@ -174,7 +174,7 @@ public class CutSelectFragment extends FilterFragment implements OnDownListener,
     {
         // Stroke width is the seekbar value relative to the layer's screen height. For example,
         // progress 40 over a height of 800 gives 0.05.
-        lineRenderer.addItem(((float) bottomSeekBar.getProgress()) / activeLayer.boundingRect().height(), false);
+        lineRenderer.addItem(bottomSeekBar.getProgress() / activeLayer.boundingRect().height(), false);
     }
 
     @Override

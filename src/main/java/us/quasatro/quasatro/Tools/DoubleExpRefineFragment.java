@@ -194,7 +194,7 @@ public class DoubleExpRefineFragment extends FilterFragment implements UndoRedoH
         // Brush size relative to the layer's on-screen size: the seek bar value divided by the
         // longer of the quad's left edge (ll to tl) and bottom edge (ll to lr). For example, size
         // 60 with edges of 300 and 400 gives 0.15.
-        float adjustSize = (float)sizeSeeker.getProgress() / (float)Math.max(Math.sqrt(Math.pow(selectedRect.ll().x - selectedRect.tl().x, 2) + Math.pow(selectedRect.ll().y - selectedRect.tl().y, 2)),
+        float adjustSize = sizeSeeker.getProgress() / (float)Math.max(Math.sqrt(Math.pow(selectedRect.ll().x - selectedRect.tl().x, 2) + Math.pow(selectedRect.ll().y - selectedRect.tl().y, 2)),
                 Math.sqrt(Math.pow(selectedRect.ll().x - selectedRect.lr().x, 2) + Math.pow(selectedRect.ll().y - selectedRect.lr().y, 2)));
         lineRenderer.addItem(adjustSize, quasatroCanvas.activeIndex(), image.width(), image.height());
     }
