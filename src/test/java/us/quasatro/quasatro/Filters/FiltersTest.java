@@ -199,7 +199,6 @@ public class FiltersTest
         }
     }
 
-    //===== HELPERS ===============================
     private interface Column
     {
         int colour(int x);

@@ -80,7 +80,6 @@ public class UIInteractionTest
             "rotate " + (float) (-Math.PI / 2) + " 10.0 40.0", "up"), log);
     }
 
-    //===== HELPERS ===============================
     private void send(int action, float x, float y)
     {
         time += 16;

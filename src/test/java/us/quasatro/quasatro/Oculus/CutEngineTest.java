@@ -143,7 +143,6 @@ public class CutEngineTest
         assertEquals(2, canvas.layersCount());
     }
 
-    //===== HELPERS ================================
     /** One 10 px stroke through the x, y pairs on a 100 x 100 mask. */
     private static Image strokes(float... xy)
     {

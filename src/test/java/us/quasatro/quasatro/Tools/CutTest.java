@@ -197,7 +197,6 @@ public class CutTest
         assertEquals(Color.BLACK, cut.getPixel(50, 140));
     }
 
-    //===== STEPS ================================
     private static File cutoutFolder()
     {
         return new File(QuasatroApplication.get().getFilesDir(), QuasatroApplication.get().getString(R.string.pix_dir_name));

@@ -173,7 +173,6 @@ public class FilterToolsTest
         assertEquals(Color.GRAY, background().getPixel(150, 80));
     }
 
-    //===== STEPS =================================
     private void open(Canvas session)
     {
         for (int tutorial = 0; tutorial <= 5; tutorial++)
@@ -278,7 +277,6 @@ public class FilterToolsTest
         TestApp.idle(300);
     }
 
-    //===== CANVAS ================================
     private static int preview(CanvasFragment tool)
     {
         return tool.quasatroCanvas.layer().image().getBitmap().getPixel(60, 40);

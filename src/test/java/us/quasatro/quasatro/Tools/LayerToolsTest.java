@@ -44,7 +44,6 @@ public class LayerToolsTest
     // Home toolbar positions.
     private static final int DOUBLE_EXPOSURE = 6, BLEND = 7, CROP = 9, SHADOW = 11, PERSPECTIVE = 12;
 
-    //===== JOBS ==================================
     @Test
     public void cropToSquareKeepsTheLayerOverTheSamePixels()
     {
@@ -274,7 +273,6 @@ public class LayerToolsTest
         assertNull(fg.blendMask());
     }
 
-    //===== RULES =================================
     @Test
     public void cropTakesTheNormalisedBoxClampedToTheImage()
     {
@@ -295,7 +293,6 @@ public class LayerToolsTest
         assertEquals(0xFFFFFFFF, c.getBitmap().getPixel(10, 10));
     }
 
-    //===== HELPERS ===============================
     private static BlurPhotoMainActivity editor(Bitmap... more)
     {
         Canvas canvas = TestApp.canvas(TestApp.photo(200, 100, 0xFFFFFFFF, 0xFF000000), TestApp.photo(40, 40, 0xFFFF0000, 0xFFFF0000));

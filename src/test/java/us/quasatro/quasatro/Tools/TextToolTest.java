@@ -45,7 +45,6 @@ public class TextToolTest
     private static final int TEXT = 8;                                     // home toolbar position
     private static final int FONT = 0, COLOR = 1, ALIGN = 2, SPACING = 3, SHADOW = 4, OPACITY = 5;
 
-    //===== JOBS ==================================
     @Test
     public void typedTextShowsAndIsMovedScaledRotatedAndStyled()
     {
@@ -181,7 +180,6 @@ public class TextToolTest
         assertTrue(text.textLayer.getBitmap().getHeight() > layerWith("Hi", 300).getBitmap().getHeight());
     }
 
-    //===== RULES =================================
     @Test
     public void textLayerStateComesBackThroughTheBundle()
     {
@@ -251,7 +249,6 @@ public class TextToolTest
         assertEquals(90f, layer.quad().lr().y, 1e-4f);
     }
 
-    //===== HELPERS ===============================
     private static BlurPhotoMainActivity editor()
     {
         BlurPhotoMainActivity activity = TestApp.openEditor(TestApp.canvas(TestApp.photo(200, 100, 0xFF202020, 0xFF404040),
